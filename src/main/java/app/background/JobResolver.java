@@ -1,0 +1,36 @@
+package app.background;
+
+import android.app.Notification;
+
+import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.l_2;
+
+import com.dorbefen.locationmanager.util.BackgroundTaskWorker;
+import com.dorbefen.locationmanager.workers.LocationRequestJob;
+import com.dorbefen.locationmanager.workers.SingleLocationJob;
+
+/**
+ * Hands the notification and completer to a static a method on one of three job types. Kinds 0 and
+ * 1 pick the first two, and anything else picks SingleLocationJob.
+ */
+public final class JobResolver implements l_2 {
+    public final int kind;
+    public final Notification notification;
+
+    public JobResolver(Notification notification, int kind) {
+        this.kind = kind;
+        this.notification = notification;
+    }
+
+    @Override
+    public final Object a(k_2 completer) {
+        switch (this.kind) {
+            case 0:
+                return BackgroundTaskWorker.a(this.notification, completer);
+            case 1:
+                return LocationRequestJob.a(this.notification, completer);
+            default:
+                return SingleLocationJob.a(this.notification, completer);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dispatch;
+
+import com.dorbefen.locationmanager.service.FgsLaunchGate;
+import com.dorbefen.locationmanager.util.TSEventBus;
+
+/**
+ * Forwards each event-bus object to FgsLaunchGate. Kind 0 goes to d, and any other kind goes to b.
+ */
+public final class FgsEventListener implements TSEventBus.Listener {
+    public final int kind;
+
+    public FgsEventListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onEvent(Object obj) {
+        switch (this.kind) {
+            case 0:
+                FgsLaunchGate.d(obj);
+                return;
+            default:
+                FgsLaunchGate.b(obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.dispatch;
+
+import com.dorbefen.locationmanager.service.AbstractService;
+
+/**
+ * Passes the stored index to the service. Kind 0 calls c, and every other kind calls d.
+ */
+public final class ServiceIndexRunnable implements Runnable {
+    public final int kind;
+    public final int index;
+    public final AbstractService service;
+
+    public ServiceIndexRunnable(AbstractService abstractService, int index, int kind) {
+        this.kind = kind;
+        this.service = abstractService;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.service.c(this.index);
+                return;
+            default:
+                this.service.d(this.index);
+                return;
+        }
+    }
+}

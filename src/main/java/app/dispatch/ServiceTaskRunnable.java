@@ -1,0 +1,38 @@
+package app.dispatch;
+
+import com.dorbefen.locationmanager.service.AbstractService;
+
+/**
+ * Runs one of five service methods chosen by kind when executed. Any kind other than 0 to 3 falls
+ * through to l().
+ */
+public final class ServiceTaskRunnable implements Runnable {
+    public final int kind;
+    public final AbstractService service;
+
+    public ServiceTaskRunnable(AbstractService abstractService, int kind) {
+        this.kind = kind;
+        this.service = abstractService;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.service.h();
+                return;
+            case 1:
+                this.service.j();
+                return;
+            case 2:
+                this.service.k();
+                return;
+            case 3:
+                this.service.i();
+                return;
+            default:
+                this.service.l();
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.dispatch;
+
+import com.google.android.material.button.MaterialButton;
+import com.dorbefen.locationmanager.service.GeofencingService;
+import com.dorbefen.locationmanager.workers.LocationRequestJob;
+
+/**
+ * The target is cast by kind only when run() executes. A target of the wrong type for its kind
+ * fails with ClassCastException at that point, not at construction.
+ */
+public final class TargetActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public TargetActionRunnable(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((GeofencingService) this.target).v();
+                return;
+            case 1:
+                ((com.dorbefen.locationmanager.service.a_2) this.target).c();
+                return;
+            case 2:
+                ((LocationRequestJob) this.target).a();
+                return;
+            default:
+                MaterialButton.a((MaterialButton) this.target);
+                return;
+        }
+    }
+}

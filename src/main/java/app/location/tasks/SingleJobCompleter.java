@@ -1,0 +1,32 @@
+package app.location.tasks;
+
+import android.view.View;
+
+import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.l_2;
+
+import com.dorbefen.locationmanager.workers.SingleLocationJob;
+
+import io.flutter.util.ViewUtils;
+
+/**
+ * target is cast according to the role in use: to SingleLocationJob in a and to a Class array in
+ * run. A mismatch throws ClassCastException.
+ */
+public final class SingleJobCompleter implements l_2, ViewUtils.ViewVisitor {
+    public final Object target;
+
+    public SingleJobCompleter(Object job) {
+        this.target = job;
+    }
+
+    @Override
+    public Object a(k_2 completer) {
+        return ((SingleLocationJob) this.target).a(completer);
+    }
+
+    @Override
+    public boolean run(View view) {
+        return ViewUtils.b((Class[]) this.target, view);
+    }
+}

@@ -1,0 +1,339 @@
+package app.tasks
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.location.Location
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.view.Window
+
+import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.n_2
+import androidx.fragment.app.G0_2
+import androidx.fragment.app.p
+import androidx.fragment.app.u0_2
+import androidx.fragment.app.z0_2
+import androidx.work.impl.WorkDatabase
+
+import cancellation.WorkCanceller
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
+import com.dorbefen.locationmanager.BootReceiver
+import com.dorbefen.locationmanager.common.g0_2
+import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation
+import com.dorbefen.locationmanager.adapter.callback.TSCallback
+import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback
+import com.dorbefen.locationmanager.event.EventManager
+import com.dorbefen.locationmanager.geofence.PolygonGeofencingProcessor
+import com.dorbefen.locationmanager.geofence.TSGeofence
+import com.dorbefen.locationmanager.http.TransistorAuthorizationToken
+import com.dorbefen.locationmanager.lifecycle.LifecycleManager
+import com.dorbefen.locationmanager.location.TSLocationManager
+import com.dorbefen.locationmanager.logger.TSSQLiteAppender
+import com.dorbefen.locationmanager.scheduler.ScheduleAlarmReceiver
+import com.dorbefen.locationmanager.service.FgsLaunchGate
+import dispatch.ScheduledTask
+import emoji.FontLoaderTask
+import emoji.FontMetadataLoader
+import emoji.ForwardingLoadCallback
+import emoji.MetadataLoader
+import execution.ExecutionListener
+import execution.Processor
+import execution.StartToken
+import execution.WorkController
+import execution.WorkerWrapper
+import extras.StartExtras
+import functions.Producer
+import ids.WorkIds
+
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
+import io.sentry.IScope
+import io.sentry.ReplayRecording
+import io.sentry.SpanContext
+import io.sentry.android.replay.ReplayCache
+import io.sentry.android.replay.ScreenshotRecorder
+import io.sentry.android.replay.ScreenshotRecorderConfig
+import io.sentry.android.replay.util.PersistableLinkedList
+import io.sentry.cache.PersistingScopeObserver
+import io.sentry.flutter.SentryFlutterReplayRecorder
+import model.LoaderCallback
+import model.StartLauncher
+import scheduling.EventScheduler
+import sql.SqlQuery
+import store.EventStore
+import transport.TransportContext
+import transport.TransportEvent
+import transport.TransportRequest
+import upload.UploadBackend
+
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Runnable that holds up to three captured values and runs one of several tasks,
+ * selected by [kind].
+ */
+class DispatchRunnable(
+    val firstArg: Any?,
+    val secondArg: Any?,
+    val thirdArg: Any?,
+    val kind: Int,
+) : Runnable {
+
+    /**
+     * Kind 1 runs the same guarded producer path as kind 0.
+     */
+    constructor(cancelled: AtomicBoolean, completer: k_2<Any?>, function: Producer) :
+            this(cancelled, completer, function, 1)
+
+    /**
+     * Only the context and event are kept; the request argument is not stored, so kind 21 never
+     * sees it.
+     */
+    constructor(scheduler: EventScheduler, context: TransportContext, request: TransportRequest, event: TransportEvent) :
+            this(scheduler, context, event, 21)
+
+    /**
+     * Dispatches on kind. Any value not matched below, including negatives and anything above 24,
+     * falls through to the final branch. Each branch casts its arguments, so a kind paired with
+     * the wrong values throws ClassCastException.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val ref = firstArg as AtomicBoolean;
+                val callback = secondArg as k_2<Any?>;
+                val fn = thirdArg as Producer;
+                // If the flag is already set, the producer never runs and this runnable never
+                // touches the completer.
+                if (!ref.get()) {
+                    // A result goes to a(). Any throwable from the producer, errors included, goes
+                    // to c() instead of escaping run().
+                    try {
+                        val result = fn.invoke();
+                        callback.a(result)
+                    } catch (th: Throwable) {
+                        callback.c(th)
+                    }
+                }
+            }
+            1 -> {
+                val ref = firstArg as AtomicBoolean;
+                val callback = secondArg as k_2<Any?>;
+                val fn = thirdArg as Producer
+                // Same rule as kind 0: a set flag skips both the producer and the completer.
+                if (!ref.get()) {
+                    try {
+                        val result = fn.invoke();
+                        callback.a(result)
+                    } catch (th: Throwable) {
+                        callback.c(th)
+                    }
+                }
+            }
+            2 -> {
+                val registry = firstArg as Processor
+                val listener = secondArg as n_2<*>
+                val work = thirdArg as WorkerWrapper
+                var isRunning = true
+                // The get() call blocks until the future completes. If waiting is interrupted or
+                // the future failed, the flag stays true.
+                try {
+                    isRunning = listener.b.get() as Boolean
+                } catch (e: InterruptedException) {
+                    // keep the default when the result is unavailable
+                } catch (e: ExecutionException) {
+                    // keep the default when the result is unavailable
+                }
+                synchronized(registry.lock) {
+                    val workKey = WorkIds.idOf(work.workSpec)
+                    val workSpecId = workKey.workSpecId
+                    val spec = registry.findWorker(workSpecId)
+                    // The entry is removed only if it still maps to this exact wrapper, so a
+                    // different worker registered under the same id is left in place.
+                    if (spec === work) {
+                        registry.removeWorker(workSpecId)
+                    }
+                    WorkLogger.get()
+                    // Listeners are notified while the lock is still held, each with the same key
+                    // and flag.
+                    for (weakManager in registry.listeners as ArrayList<ExecutionListener>) {
+                        weakManager.onExecuted(workKey, isRunning)
+                    }
+                }
+            }
+            3 -> {
+                val receiver = firstArg as StartLauncher
+                val bundle = thirdArg as StartExtras
+                val record = secondArg as StartToken
+                (receiver.processor as Processor).startWork(record, bundle);
+            }
+            4 -> {
+                // Cancel each unfinished work spec enqueued under the given name
+                val tag = secondArg as String
+                val batch = thirdArg as WorkController
+                val id = (firstArg as WorkDatabase);
+                val workSpecDao = id.u()
+                // One bind parameter: the unique work name.
+                val query = SqlQuery.acquire(
+                    1,
+                    "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)"
+                )
+                query.bindString(1, tag)
+                val database = workSpecDao.database
+                database.b()
+                val cursor: Cursor = database.m(query)
+                val batchIds: List<String> = try {
+                    val ids = ArrayList<String>(cursor.count)
+                    while (cursor.moveToNext()) {
+                        ids.add(cursor.getString(0))
+                    }
+                    ids
+                } finally {
+                    // The cursor is closed and the query released even if reading a row throws.
+                    cursor.close()
+                    query.release()
+                }
+
+                // Cancelling starts only after the cursor is closed. A name with no matching rows
+                // gives an empty list and cancels nothing.
+                for (workSpecId in batchIds) {
+                    WorkCanceller.cancelById(batch, workSpecId)
+                }
+            }
+            5 -> {
+                val loaderTask = firstArg as FontLoaderTask
+                val loadCallback = secondArg as LoaderCallback
+                val option = thirdArg as ThreadPoolExecutor
+                try {
+                    val emojiCompat = EmojiConfigs.create(loaderTask.context)
+                    // A missing config is thrown so that it reaches the same failure path as
+                    // errors from loading.
+                    if (emojiCompat == null) {
+                        throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    }
+                    val metadataLoader = emojiCompat.loader as FontMetadataLoader
+                    // The executor is assigned under the loader's lock before load() is called.
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = option
+                    }
+
+                    (emojiCompat.loader as MetadataLoader).load(ForwardingLoadCallback(loadCallback, option))
+                } catch (th: Throwable) {
+                    // On any failure the callback is told and the pool is shut down. On success
+                    // the pool is handed to the forwarding callback instead.
+                    loadCallback.onFailed(th)
+                    option.shutdown()
+                }
+            }
+            6 -> {
+            val viewGroup = firstArg as ViewGroup
+            val view = secondArg as View
+            val transition = thirdArg as androidx.fragment.app.e_2
+            // The view is released from the group's pending transition before the animator is
+            // notified.
+            viewGroup.endViewTransition(view)
+            val animator = transition.c.a
+            animator.c(transition) }
+            7 -> {
+            val viewGroup = (firstArg as G0_2).c
+            val outFragment = (secondArg as G0_2).c
+            val sharedElements = thirdArg as p
+            val popping = sharedElements.o
+            val transitionImpl: z0_2? = u0_2.a
+            if (popping) {
+                outFragment.getEnterTransitionCallback()
+            } else {
+                viewGroup.getEnterTransitionCallback()
+            }
+            }
+            8 -> {
+            (firstArg as BootReceiver).b(secondArg as Context, thirdArg as Intent) }
+            9 -> {
+                g0_2.b_2.a(firstArg as g0_2, secondArg as Context, thirdArg as Intent)
+            }
+            10 -> {
+                TSLocationManagerActivity.a(firstArg as Intent, secondArg as Context, thirdArg as String)
+            }
+            11 -> {
+                BackgroundGeolocation.a(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback);
+            }
+            12 -> {
+                val arg1 = firstArg as FlutterFirebaseCorePlugin;
+                val arg2 = secondArg as FirebaseApp;
+                val arg3 = thirdArg as TaskCompletionSource<Map<String, Any?>>;
+                FlutterFirebaseCorePlugin.n(arg1, arg2, arg3);
+            }
+            13 -> {
+                val firstArg = firstArg as FlutterFirebaseMessagingPlugin;
+                val secondArg = secondArg as Map<String, Any>
+                val thirdArg = thirdArg as TaskCompletionSource<Map<String, Any?>>
+                FlutterFirebaseMessagingPlugin.p(firstArg, secondArg, thirdArg);
+            }
+            14 -> {
+                ScreenshotRecorder.c(firstArg as ScreenshotRecorder, secondArg as Window, thirdArg as View) }
+            15 -> {
+            PersistableLinkedList.a(firstArg as PersistableLinkedList, secondArg as ReplayRecording, thirdArg as ReplayCache) 
+            }
+            16 -> {
+            PersistingScopeObserver.b(firstArg as PersistingScopeObserver, secondArg as SpanContext, thirdArg as IScope)
+            }
+            17 -> {
+            SentryFlutterReplayRecorder.b(firstArg as SentryFlutterReplayRecorder, secondArg as String, thirdArg as ScreenshotRecorderConfig) }
+            18 -> {
+                val firstArg = firstArg as EventManager
+                val p0 = secondArg as EventManager.c_2
+                val p1 = thirdArg
+                firstArg.a(p0, p1)
+            }
+            19 -> {
+            PolygonGeofencingProcessor.a(firstArg as Context, secondArg as TSGeofence, thirdArg as Location) }
+            20 -> {
+            TransistorAuthorizationToken.a(firstArg as String, secondArg as TSCallback, thirdArg as Context) }
+            21 -> {
+                val firstArg = firstArg as EventScheduler
+                val secondArg = secondArg as TransportContext
+                val backendName = secondArg.backendName
+                val thirdArg = thirdArg as TransportEvent
+                // Exceptions from the lookup, decoration or storing are logged and swallowed, so
+                // they never leave run(). The casts above sit outside this guard.
+                try {
+                    val isPresent = firstArg.backendRegistry.get(backendName)
+                    // An unregistered backend name is logged and the event is not stored.
+                    if (isPresent == null) {
+                        val Log = "Transport backend '$backendName' is not registered"
+                        EventScheduler.LOGGER.warning(Log)
+                        IllegalArgumentException(Log)
+                    } else {
+                        // The backend decorates the event before it is stored, and storing runs
+                        // inside the store's critical section.
+                        val decoratedEvent = (isPresent as UploadBackend).decorate(thirdArg)
+                        val executor = firstArg.guard
+                        val transportContext: TransportContext = secondArg
+                        (executor as EventStore).runCriticalSection(ScheduledTask(firstArg, transportContext, decoratedEvent, 6))
+                    }
+                } catch (e: Exception) {
+                    EventScheduler.LOGGER.warning("Error scheduling event " + e.message)
+                }
+            }
+            22 -> {
+                LifecycleManager.a(firstArg as View, secondArg as ViewTreeObserver, thirdArg as ViewTreeObserver.OnWindowFocusChangeListener)
+            }
+            23 -> {
+                (firstArg as TSSQLiteAppender).a(secondArg as Runnable, thirdArg as Runnable)
+            }
+            24 -> {
+                ScheduleAlarmReceiver.a(firstArg as Context, secondArg as String, thirdArg as Runnable);
+            }
+            else -> {
+            FgsLaunchGate.c(firstArg as FgsLaunchGate, secondArg as Context, thirdArg as BroadcastReceiver.PendingResult) }
+        }
+    }
+
+}

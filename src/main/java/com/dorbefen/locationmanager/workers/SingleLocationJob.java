@@ -1,0 +1,247 @@
+package com.dorbefen.locationmanager.workers;
+
+import O0.A_2;
+import O0.G;
+import O0.H;
+import O0.h_2;
+import O0.j_2;
+import O0.n_2;
+import O0.s_2;
+import O0.u_2;
+import O0.v_2;
+import O0.w_2;
+import O0.z_2;
+
+import X0.p;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.content.Context;
+import android.location.Location;
+
+import androidx.concurrent.futures.k_2;
+import androidx.work.WorkerParameters;
+
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
+import com.dorbefen.locationmanager.event.SingleLocationResult;
+import com.dorbefen.locationmanager.location.LocationAuthorization;
+import com.dorbefen.locationmanager.location.TSLocationManager;
+import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.util.TSEventBus;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One-shot background work: fetch a "current location" via
+ * {@link FusedLocationProviderClient#getCurrentLocation} and emit on
+ * {@link com.dorbefen.locationmanager.util.TSEventBus} under id
+ * {@code "singleLocation"} ({@link SingleLocationResult}).
+ */
+public class SingleLocationJob extends w_2 {
+
+    public static final String KEY_ACTION              = "action";
+    public static final String KEY_PRIORITY            = "priority";
+    public static final String KEY_GRANULARITY         = "granularity";
+    public static final String KEY_MAX_UPDATE_AGE_MS   = "maxUpdateAgeMs";
+    public static final String KEY_DURATION_MS         = "durationMs";
+    /**
+     * A fallback age of 0 or less disables the getLastLocation fallback, and a failed fetch then
+     * emits null.
+     */
+    public static final String KEY_FALLBACK_MAX_AGE_MS = "fallbackMaxAgeMs";
+
+    /**
+     * Defaults apply when the key is absent from the input data.
+     */
+    public static final int    DEFAULT_PRIORITY            = 100;
+    public static final int    DEFAULT_GRANULARITY         = 2;
+    public static final long   DEFAULT_MAX_UPDATE_AGE_MS   = 0L;
+    public static final long   DEFAULT_DURATION_MS         = 30_000L;
+    public static final long   DEFAULT_FALLBACK_MAX_AGE_MS = 60_000L;
+
+    public k_2 completer;
+    public final AtomicBoolean completed = new AtomicBoolean(false);
+    public final CancellationTokenSource cts = new CancellationTokenSource();
+
+    public static void enqueue(Context context, int action, j_2 extras) {
+        // Unique work name per action value, e.g. action 3 gives "single-location:3".
+        G.t(context).m("single-location:" + action, buildWorkRequest(context, action, extras));
+    }
+
+    public SingleLocationJob(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public Q1.a_2 startWork() {
+        return G.s(this::attachCompleter);
+    }
+
+    @Override
+    public Q1.a_2 getForegroundInfoAsync() {
+        Notification notification = ForegroundNotificationFactory.createNotification(getApplicationContext());
+        return G.s(foregroundCompleter -> provideForegroundInfo(notification, foregroundCompleter));
+    }
+
+    public static Object provideForegroundInfo(Notification notification, k_2 foregroundCompleter) {
+        foregroundCompleter.a(new n_2(9942585, notification, 0));
+        return "SingleLocationJob.getForegroundInfoAsync";
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+        // Cancels the pending getCurrentLocation before finishing. A later callback can still
+        // emit, but it cannot complete the work again.
+        cts.cancel();
+        finishWith(new s_2());
+    }
+
+    /**
+     * The completer is stored before the request starts so that a result emitted synchronously can
+     * still complete the work.
+     */
+    public final Object attachCompleter(k_2 completer) {
+        this.completer = completer;
+        requestCurrentLocation();
+        return "[SingleLocationJob action="
+                + getInputData().b(0, KEY_ACTION)
+                + " workId=" + getId() + "]";
+    }
+
+    @SuppressLint("MissingPermission")
+    public final void requestCurrentLocation() {
+        j_2 data = getInputData();
+        int action = data.b(0, KEY_ACTION);
+        // Read once and carried through every fallback path, so all paths use the same limit.
+        final long fallbackMaxAgeMs = data.c(DEFAULT_FALLBACK_MAX_AGE_MS, KEY_FALLBACK_MAX_AGE_MS);
+
+        CurrentLocationRequest locationRequest = new CurrentLocationRequest.Builder()
+                .setPriority(data.b(DEFAULT_PRIORITY, KEY_PRIORITY))
+                .setGranularity(data.b(DEFAULT_GRANULARITY, KEY_GRANULARITY))
+                .setMaxUpdateAgeMillis(data.c(DEFAULT_MAX_UPDATE_AGE_MS, KEY_MAX_UPDATE_AGE_MS))
+                .setDurationMillis(data.c(DEFAULT_DURATION_MS, KEY_DURATION_MS))
+                .build();
+
+        FusedLocationProviderClient client =
+                LocationServices.getFusedLocationProviderClient(getApplicationContext());
+
+        try {
+            // Listeners are added without an executor, so they run on the main thread.
+            client.getCurrentLocation(locationRequest, cts.getToken())
+                    .addOnSuccessListener(location -> handleLocation(action, data, client, fallbackMaxAgeMs, location))
+                    .addOnFailureListener(e -> handleCurrentLocationFailure(client, action, fallbackMaxAgeMs, data, e));
+        } catch (SecurityException e) {
+            TSLog.logger.error(TSLog.error("SingleLocationJob SecurityException: " + e.getMessage()));
+            // A SecurityException from the current-location call falls back to the last known
+            // location instead of failing outright.
+            fallbackToLastLocation(client, action, fallbackMaxAgeMs, data);
+        }
+    }
+
+    public final void handleLocation(int action, j_2 inputExtras, FusedLocationProviderClient client,
+                                     long fallbackMaxAgeMs, Location location) {
+        // A null current location is not emitted directly. The last-known fallback is tried first.
+        if (location != null) { emitResult(action, location, inputExtras); return; }
+        fallbackToLastLocation(client, action, fallbackMaxAgeMs, inputExtras);
+    }
+
+    public final void handleCurrentLocationFailure(FusedLocationProviderClient client, int action,
+                                                   long fallbackMaxAgeMs, j_2 inputExtras, Exception e) {
+        TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
+        fallbackToLastLocation(client, action, fallbackMaxAgeMs, inputExtras);
+    }
+
+    @SuppressLint("MissingPermission")
+    public final void fallbackToLastLocation(FusedLocationProviderClient client, int action,
+                                             long fallbackMaxAgeMs, j_2 inputExtras) {
+        if (fallbackMaxAgeMs <= 0L) {
+            TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
+            emitResult(action, null, inputExtras);
+            return;
+        }
+        try {
+            client.getLastLocation()
+                    .addOnSuccessListener(loc -> {
+                        if (loc == null) {
+                            TSLog.logger.warn(TSLog.warn("SingleLocationJob: getLastLocation null"));
+                            emitResult(action, null, inputExtras);
+                        } else {
+                            // Age is measured against wall-clock time. With the default 60_000 ms
+                            // limit, a fix taken 90_000 ms ago is rejected ("90s > 60s"). A fix at
+                            // exactly the limit is accepted. A fix stamped ahead of the current
+                            // clock gives a negative age and is accepted. The log truncates to
+                            // whole seconds, so 59_999 ms shows as 59s.
+                            long ageMs = System.currentTimeMillis() - loc.getTime();
+                            if (ageMs > fallbackMaxAgeMs) {
+                                TSLog.logger.warn(TSLog.warn("SingleLocationJob: getLastLocation stale (age="
+                                        + (ageMs / 1000L) + "s > " + (fallbackMaxAgeMs / 1000L) + "s)"));
+                                emitResult(action, null, inputExtras);
+                            } else {
+                                emitResult(action, loc, inputExtras);
+                            }
+                        }
+                    })
+                    .addOnFailureListener(e -> handleLastLocationFailure(action, inputExtras, e));
+        } catch (SecurityException e) {
+            TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation SecurityException: " + e.getMessage()));
+            emitResult(action, null, inputExtras);
+        }
+    }
+
+    public final void handleLastLocationFailure(int action, j_2 inputExtras, Exception e) {
+        TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation failure: " + e.getMessage()));
+        emitResult(action, null, inputExtras);
+    }
+
+    /**
+     * Every path ends here, and on all fallback failures the location is null. It reaches
+     * materializeExtras and SingleLocationResult as null.
+     */
+    public final void emitResult(int action, Location location, j_2 inputExtras) {
+        /* Populate the location's extras before emitting. */
+        TSLocationManager.materializeExtras(location);
+
+        /* Broadcast the result on the TSEventBus under "singleLocation". */
+        TSEventBus.get().emit("singleLocation",
+                new SingleLocationResult(action, location, inputExtras));
+        // The event is emitted even if onStopped already finished the work. Only the second
+        // completion is skipped.
+        finishWith(new u_2());
+    }
+
+    public final void finishWith(v_2 result) {
+        // First call wins. The result is dropped if no completer is attached. Exceptions from the
+        // completer are swallowed.
+        if (!completed.compareAndSet(false, true)) return;
+        k_2 c = completer;
+        if (c != null) {
+            try {
+                c.a(result);
+            } catch (Throwable ignored) {}
+        }
+    }
+
+    public static A_2 buildWorkRequest(Context ctx, int action, j_2 extras) {
+        h_2 dataBuilder = new h_2(0);
+        Integer actionValue = action;
+        dataBuilder.a.put(KEY_ACTION, actionValue);
+        if (extras != null) dataBuilder.c(extras.a);
+
+        H builder = new z_2(SingleLocationJob.class);
+        // The whole input data, action included, later becomes the inputExtras passed to
+        // SingleLocationResult.
+        j_2 input = dataBuilder.b();
+        ((p) builder.b).e = input;
+        // Mark the work expedited when allowed.
+        if (LocationAuthorization.canRunExpeditedWork(ctx)) {
+            ((p) builder.b).q = true;
+            ((p) builder.b).r = 1;
+        }
+        return (A_2) builder.b();
+    }
+}

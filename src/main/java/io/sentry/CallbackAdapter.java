@@ -1,0 +1,49 @@
+package io.sentry;
+
+import io.sentry.hints.Flushable;
+import io.sentry.util.HintUtils;
+
+/**
+ * Adapter implementing several callback interfaces; each forwards the captured value to a static
+ * helper.
+ */
+public final class CallbackAdapter
+    implements HintUtils.SentryConsumer, ScopeCallback, Sentry.OptionsConfiguration {
+
+  public final int kind; // run(): 1 = Hub.c, otherwise Hub.b
+  public final Object capture;
+
+  public CallbackAdapter(int kind, Object capture) {
+    this.kind = kind;
+    this.capture = capture;
+  }
+
+  /**
+   * accept and configure ignore kind; only run(IScope) branches on it.
+   */
+  @Override
+  public void accept(Object temporary) {
+    // Flushable hint
+    EnvelopeSender.b((EnvelopeSender) capture, (Flushable) temporary);
+  }
+
+  @Override
+  public void configure(SentryOptions options) {
+    // Here capture must be a String, while the other roles need an EnvelopeSender,
+    // PropagationContext or ITransaction.
+    Sentry.c((String) capture, options);
+  }
+
+  @Override
+  public void run(IScope scope) {
+    switch (kind) {
+      case 1:
+        Hub.c(scope, (PropagationContext) capture);
+        return;
+      case 0:
+      default:
+        Hub.b((ITransaction) capture, scope);
+        return;
+    }
+  }
+}

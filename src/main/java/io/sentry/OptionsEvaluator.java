@@ -1,0 +1,33 @@
+package io.sentry;
+
+import io.sentry.util.LazyEvaluator;
+
+/** Evaluator passing the captured options to a SentryOptions helper chosen by kind. */
+public final class OptionsEvaluator implements LazyEvaluator.Evaluator {
+
+  public final int kind; // 0=b, 1=d, else c
+
+  public final SentryOptions options;
+
+  /**
+   * Parameters are options then kind. Kind 2 and every unknown value evaluate through
+   * SentryOptions.c.
+   */
+  public OptionsEvaluator(SentryOptions options, int kind) {
+    this.kind = kind;
+    this.options = options;
+  }
+
+  @Override
+  public final Object evaluate() {
+    switch (kind) {
+      case 0:
+        return SentryOptions.b(options);
+      case 1:
+        return SentryOptions.d(options);
+      case 2:
+      default:
+        return SentryOptions.c(options);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package io.sentry;
+
+/** Supplies the next value read from the captured reader by a helper chosen by kind. */
+public final class ReaderValueSupplier implements JsonObjectDeserializer.NextValue {
+
+  public final int kind; // 0 = JsonObjectDeserializer.d, otherwise JsonObjectDeserializer.b
+
+  public final JsonObjectReader reader;
+
+  /**
+   * Parameters are reader then kind.
+   */
+  public ReaderValueSupplier(JsonObjectReader reader, int kind) {
+    this.kind = kind;
+    this.reader = reader;
+  }
+
+  @Override
+  public final Object nextValue() {
+    // Any kind other than 0, including negative values, reads through JsonObjectDeserializer.b.
+    switch (kind) {
+      case 0:
+        return JsonObjectDeserializer.d(reader);
+      case 1:
+      default:
+        return JsonObjectDeserializer.b(reader);
+    }
+  }
+}

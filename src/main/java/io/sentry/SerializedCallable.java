@@ -1,0 +1,46 @@
+package io.sentry;
+
+import io.sentry.clientreport.ClientReport;
+
+import java.util.concurrent.Callable;
+
+/** Callable passing a serializer (or hub) and a value to a helper chosen by kind. */
+public final class SerializedCallable implements 
+        Callable {
+
+  public final int kind; // 0=SentryEnvelopeItem.n, 1=.r, 2=.d, 3=.k, 4=.v, else SentryWrapper.b
+
+  /**
+   * For kinds 0 to 4 this must be an ISerializer. For kind 5 and any other kind it must be an
+   * IHub, with value a Callable.
+   */
+  public final Object serializer;
+  public final Object value;
+
+  public SerializedCallable(int kind, Object serializer, Object value) {
+    this.kind = kind;
+    this.serializer = serializer;
+    this.value = value;
+  }
+
+  @Override
+  public final Object call() throws Exception {
+    // value's type depends on kind: SentryBaseEvent, UserFeedback, ClientReport, CheckIn or
+    // Session. A mismatch throws ClassCastException.
+    switch (kind) {
+      case 0:
+        return SentryEnvelopeItem.n((ISerializer) serializer, (SentryBaseEvent) value);
+      case 1:
+        return SentryEnvelopeItem.r((ISerializer) serializer, (UserFeedback) value);
+      case 2:
+        return SentryEnvelopeItem.d((ISerializer) serializer, (ClientReport) value);
+      case 3:
+        return SentryEnvelopeItem.k((ISerializer) serializer, (CheckIn) value);
+      case 4:
+        return SentryEnvelopeItem.v((ISerializer) serializer, (Session) value);
+      case 5:
+      default:
+        return SentryWrapper.b((IHub) serializer, (Callable) value);
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package io.sentry;
+
+import io.sentry.hints.Retryable;
+import io.sentry.util.HintUtils;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Callback over three captured values, implementing Scope.IWithSession, SpanFinishedCallback and
+ * SentryConsumer.
+ */
+public final class SessionEventCallback
+    implements Scope.IWithSession, SpanFinishedCallback, HintUtils.SentryConsumer {
+
+  /**
+   * These fields have different types in each role, so an instance built for one role throws
+   * ClassCastException if used through another.
+   */
+  public final Object owner;
+  public final Object instance;
+  public final Object extra;
+
+  public SessionEventCallback(Object owner, Object instance, Object extra) {
+    this.owner = owner;
+    this.instance = instance;
+    this.extra = extra;
+  }
+
+  /**
+   * There is no kind; the interface method invoked alone decides which helper runs.
+   */
+  @Override
+  public void accept(Session session) {
+    io.sentry.SentryClient.b(
+        (io.sentry.SentryClient) owner, (SentryEvent) instance, (Hint) extra, session);
+  }
+
+  @Override
+  public void execute(Span span) {
+    io.sentry.SentryTracer.e(
+        (io.sentry.SentryTracer) owner,
+        (SpanFinishedCallback) instance,
+        (AtomicReference) extra,
+        span);
+  }
+
+  @Override
+  public void accept(Object temporary) {
+    io.sentry.EnvelopeSender.d(
+        (io.sentry.EnvelopeSender) owner,
+        (Throwable) instance,
+        (File) extra,
+        (Retryable) temporary);
+  }
+}

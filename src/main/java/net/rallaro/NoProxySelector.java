@@ -1,0 +1,27 @@
+package net.rallaro;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
+public final class NoProxySelector extends ProxySelector {
+    public static final NoProxySelector INSTANCE = new NoProxySelector();
+
+    /**
+     * Nothing to record here, because select() never chooses a proxy.
+     */
+    @Override
+    public final void connectFailed(URI uri, SocketAddress socketAddress, IOException iOException) {
+    }
+
+    @Override
+    public final List select(URI uri) {
+        if (uri != null) {
+            return android.support.v4.media.session.a_2.w(Proxy.NO_PROXY);
+        }
+        throw new IllegalArgumentException("uri must not be null");
+    }
+}

@@ -1,0 +1,128 @@
+package util.collect;
+
+import androidx.datastore.preferences.protobuf.a0_2;
+
+import arrays.ArrayUtils;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+public final class ArrayMap extends BaseArrayMap implements Map {
+    public a0_2 entrySetCache;
+    public KeySetView keySetCache;
+    public ValuesView valuesCache;
+
+    public ArrayMap(int capacity) {
+        super(capacity);
+    }
+
+    /**
+     * Copies every entry of other into a new map, reserving room for all of them first.
+     */
+    public ArrayMap(BaseArrayMap other) {
+        super(0);
+        int i;
+        i = 0;
+        int oSize = other.size;
+        allocate(super.size + oSize);
+        if (super.size == 0) {
+            // Empty map: copy the backing arrays directly instead of inserting one by one
+            if (oSize > 0) {
+                ArrayUtils.copyInts(0, 0, oSize, other.hashes, super.hashes);
+                // Each entry takes two array slots, so 3 entries copy 6 slots.
+                ArrayUtils.copyObjects(other.array, super.array, 0, 0, oSize << 1);
+                super.size = oSize;
+            }
+        } else {
+            for (; i < oSize; i++) {
+                put(other.keyAt(i), other.valueAt(i));
+            }
+        }
+    }
+
+    /**
+     * Views are created on first request and the same instance is returned afterwards.
+     */
+    @Override
+    public final Set entrySet() {
+        a0_2 cache = entrySetCache;
+        if (cache == null) {
+            cache = new a0_2(1, this);
+            this.entrySetCache = cache;
+        }
+        return cache;
+    }
+
+    /**
+     * Returns true for an empty collection.
+     */
+    public final boolean containsAllKeys(Collection keys) {
+        for (Object key : keys) {
+            if (!super.containsKey(key)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean removeAllKeys(Collection keys) {
+        int oSize = this.size;
+        for (Object obj : keys) {
+            super.remove(obj);
+        }
+        // Reports a change only if the size dropped, so keys absent from the map give false.
+        if (oSize != this.size) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final Set keySet() {
+        KeySetView cache = keySetCache;
+        if (cache == null) {
+            cache = new KeySetView(this);
+            this.keySetCache = cache;
+        }
+        return cache;
+    }
+
+    public final boolean retainAllKeys(Collection keys) {
+        int oSize = this.size;
+        // Walks from the end, so a removal at i cannot move the lower positions still to be
+        // checked.
+        int i = oSize - 1;
+        while (i >= 0) {
+            if (!keys.contains(keyAt(i))) {
+                removeAt(i);
+            }
+            i--;
+        }
+        if (oSize != this.size) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void putAll(Map map) {
+        int oSize = this.size;
+        // Grows once for the combined size before inserting. Keys already present mean fewer
+        // entries are added than were reserved.
+        allocate(map.size() + oSize);
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    @Override
+    public final Collection values() {
+        ValuesView cache = valuesCache;
+        if (cache == null) {
+            cache = new ValuesView(this);
+            this.valuesCache = cache;
+        }
+        return cache;
+    }
+}
