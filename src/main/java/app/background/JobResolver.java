@@ -28,9 +28,9 @@ public final class JobResolver implements l_2 {
             case 0:
                 return BackgroundTaskWorker.a(this.notification, completer);
             case 1:
-                return LocationRequestJob.a(this.notification, completer);
+                return LocationRequestJob.provideForegroundInfo(this.notification, completer);
             default:
-                return SingleLocationJob.a(this.notification, completer);
+                return SingleLocationJob.provideForegroundInfo(this.notification, completer);
         }
     }
 }

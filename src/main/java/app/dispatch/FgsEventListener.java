@@ -17,10 +17,10 @@ public final class FgsEventListener implements TSEventBus.Listener {
     public final void onEvent(Object obj) {
         switch (this.kind) {
             case 0:
-                FgsLaunchGate.d(obj);
+                FgsLaunchGate.handleFgsLaunched(obj);
                 return;
             default:
-                FgsLaunchGate.b(obj);
+                FgsLaunchGate.handleFgsLaunchFailed(obj);
                 return;
         }
     }

@@ -27,7 +27,7 @@ public final class TargetActionRunnable implements Runnable {
                 ((com.dorbefen.locationmanager.service.a_2) this.target).c();
                 return;
             case 2:
-                ((LocationRequestJob) this.target).a();
+                ((LocationRequestJob) this.target).requestCurrentLocation();
                 return;
             default:
                 MaterialButton.a((MaterialButton) this.target);

@@ -332,7 +332,7 @@ class DispatchRunnable(
                 ScheduleAlarmReceiver.a(firstArg as Context, secondArg as String, thirdArg as Runnable);
             }
             else -> {
-            FgsLaunchGate.c(firstArg as FgsLaunchGate, secondArg as Context, thirdArg as BroadcastReceiver.PendingResult) }
+            (firstArg as FgsLaunchGate).launchAfterDelay(secondArg as Context, thirdArg as BroadcastReceiver.PendingResult) }
         }
     }
 

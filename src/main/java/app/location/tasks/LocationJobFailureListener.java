@@ -19,11 +19,11 @@ public final class LocationJobFailureListener implements OnFailureListener, l_2 
 
     @Override
     public Object a(k_2 completer) {
-        return job.a(completer);
+        return job.attachCompleter(completer);
     }
 
     @Override
     public void onFailure(Exception exception) {
-        job.a(exception);
+        job.onLocationFailure(exception);
     }
 }

@@ -2,7 +2,7 @@ package app.location.tasks;
 
 import android.location.Location;
 
-import app.tasks.ResultCallback;
+import workdata.JobData;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -15,12 +15,12 @@ import com.dorbefen.locationmanager.workers.SingleLocationJob;
  */
 public final class LocationTaskListener implements OnSuccessListener, OnFailureListener {
     public final FusedLocationProviderClient client;
-    public final ResultCallback callback;
+    public final JobData callback;
     public final SingleLocationJob job;
     public final long startMillis;
     public final int requestId;
 
-    public LocationTaskListener(SingleLocationJob job, int requestId, ResultCallback callback, FusedLocationProviderClient client, long startMillis) {
+    public LocationTaskListener(SingleLocationJob job, int requestId, JobData callback, FusedLocationProviderClient client, long startMillis) {
         this.job = job;
         this.requestId = requestId;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class LocationTaskListener implements OnSuccessListener, OnFailureL
      * Sets the same fields as the other constructor. The two are told apart only by the order of
      * their parameter types.
      */
-    public LocationTaskListener(SingleLocationJob job, FusedLocationProviderClient client, int requestId, long startMillis, ResultCallback callback) {
+    public LocationTaskListener(SingleLocationJob job, FusedLocationProviderClient client, int requestId, long startMillis, JobData callback) {
         this.job = job;
         this.client = client;
         this.requestId = requestId;
@@ -42,13 +42,13 @@ public final class LocationTaskListener implements OnSuccessListener, OnFailureL
 
     @Override
     public void onFailure(Exception exception) {
-        job.a(client, requestId, startMillis, callback, exception);
+        job.handleCurrentLocationFailure(client, requestId, startMillis, callback, exception);
     }
 
     @Override
     public void onSuccess(Object location) {
         // The success result is cast to Location, so any other result type throws
         // ClassCastException.
-        job.a(requestId, callback, client, startMillis, (Location) location);
+        job.handleLocation(requestId, callback, client, startMillis, (Location) location);
     }
 }

@@ -22,7 +22,7 @@ public final class SingleJobCompleter implements l_2, ViewUtils.ViewVisitor {
 
     @Override
     public Object a(k_2 completer) {
-        return ((SingleLocationJob) this.target).a(completer);
+        return ((SingleLocationJob) this.target).attachCompleter(completer);
     }
 
     @Override

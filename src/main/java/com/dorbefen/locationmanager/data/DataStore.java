@@ -1,6 +1,6 @@
 package com.dorbefen.locationmanager.data;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 
@@ -116,7 +116,7 @@ public final class DataStore {
                 return;
             }
 
-            if (EventDispatcher.getDefault().hasSubscriberFor(PersistEvent.class)) {
+            if (EventBus.getDefault().hasSubscriberForEvent(PersistEvent.class)) {
                 PublicKeyStore keyStore = PublicKeyStore.getInstance();
                 final String url = PublicKeyStore.target;
                 // If the target is not writable, nothing is posted and these locations are not
@@ -138,10 +138,10 @@ public final class DataStore {
             // The same params object is attached to every event.
             JSONObject params = config.http().params;
             if (location != null) {
-                EventDispatcher.getDefault().post(new PersistEvent(contextRef.get(), location, params));
+                EventBus.getDefault().post(new PersistEvent(contextRef.get(), location, params));
             } else if (locations != null) {
                 for (TSLocation location : locations) {
-                    EventDispatcher.getDefault().post(new PersistEvent(contextRef.get(), location, params));
+                    EventBus.getDefault().post(new PersistEvent(contextRef.get(), location, params));
                 }
             }
         }

@@ -94,6 +94,21 @@ class BGGeo private constructor(private val context: Context) {
             get() = INSTANCE ?: throw IllegalStateException(
                 "BGGeo.init(context) must be called before accessing BGGeo.instance"
             )
+
+        /** Body of the authorization listener registered by [onAuthorization]. */
+        @JvmStatic
+        fun dispatchAuthorization(
+            callback: Function1<AuthorizationEvent, Unit>,
+            event: com.dorbefen.locationmanager.event.AuthorizationEvent
+        ) {
+            callback(AuthorizationEvent(event))
+        }
+
+        /** Body of the notification-action listener registered by [onNotificationAction]. */
+        @JvmStatic
+        fun dispatchNotificationAction(action: String?, callback: (String?) -> Unit) {
+            callback(action)
+        }
     }
 
     // ── Tracking Methods ────────────────────────────────────────────────────
@@ -455,10 +470,7 @@ class BGGeo private constructor(private val context: Context) {
         // Authorization events go through EventManager rather than the adapter, keyed by the
         // string "authorization".
         val eventManager = EventManager.getInstance(context)
-        val listener =
-            EventManager.EventListener<com.dorbefen.locationmanager.event.AuthorizationEvent> { event ->
-                callback(AuthorizationEvent(event))
-            }
+        val listener = EventForwarder(0, callback)
         // The same listener object is captured for removal, because removeListener needs that
         // exact instance.
         eventManager.addListener("authorization", listener)
@@ -473,7 +485,7 @@ class BGGeo private constructor(private val context: Context) {
 
     /** Subscribe to notification action events. */
     fun onNotificationAction(callback: Function1<String, Unit>): EventSubscription {
-        val subscription = adapter.onNotificationAction { action -> callback(action) }
+        val subscription = adapter.onNotificationAction(NotificationActionForwarder(callback))
         return EventSubscription { subscription.close() }
     }
 

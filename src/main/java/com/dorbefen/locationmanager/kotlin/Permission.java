@@ -1,8 +1,8 @@
 package com.dorbefen.locationmanager.kotlin;
 
-import H2.a_2;
+import kotlin.enums.EnumEntries;
 
-import X0.f_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Location / motion permission categories.
@@ -15,14 +15,14 @@ public enum Permission {
    * Built once at class initialization from values(); getEntries always returns this same
    * instance.
    */
-  private static final a_2 $ENTRIES = f_2.s(values());
+  private static final EnumEntries<Permission> $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   Permission(String value) {
     this.value = value;
   }
 
-  public static a_2 getEntries() {
+  public static EnumEntries<Permission> getEntries() {
     return $ENTRIES;
   }
 

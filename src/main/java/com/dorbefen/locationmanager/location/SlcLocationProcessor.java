@@ -1,6 +1,6 @@
 package com.dorbefen.locationmanager.location;
 
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.location.Location;
@@ -96,7 +96,7 @@ public final class SlcLocationProcessor {
             if (samplingMode == 0) {
                 // This runs only for motionchange locations and always after the "location" event
                 // has fired.
-                AppEventBus.getDefault().post(new MotionChangeEvent(event));
+                EventBus.getDefault().post(new MotionChangeEvent(event));
             }
 
             // Optional persistence

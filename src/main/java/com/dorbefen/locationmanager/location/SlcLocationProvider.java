@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import jobdata.JobInputData;
+import workdata.JobData;
 
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -470,7 +470,7 @@ public class SlcLocationProvider {
         LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
-        JobInputData inputData = new JobInputData(values);
+        JobData inputData = new JobData(values);
         android.support.v4.media.session.a_2.J(inputData);
         // Enqueues a stationary, persisted single-location job under action 1, which
         // onSingleLocationEvent accepts.
@@ -571,7 +571,7 @@ public class SlcLocationProvider {
         LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
-        JobInputData inputData = new JobInputData(values);
+        JobData inputData = new JobData(values);
         android.support.v4.media.session.a_2.J(inputData);
         SingleLocationJob.enqueue(context, 1, inputData);
     }

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
+import app.dispatch.FgsEventListener;
+import app.tasks.DispatchRunnable;
+
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.GeofencingEvent;
@@ -266,17 +269,17 @@ public class FgsLaunchGate extends BroadcastReceiver {
         synchronized (FgsLaunchGate.class) {
             if (sFgsLaunchedToken != null && !sFgsLaunchedToken.isEmpty()) return;
             sFgsLaunchedToken = TSEventBus.get().on(EVENT_FGS_LAUNCHED,
-                    FgsLaunchGate::handleFgsLaunched);
+                    new FgsEventListener(0));
             sFgsFailedToken   = TSEventBus.get().on(EVENT_FGS_LAUNCH_FAILED,
-                    FgsLaunchGate::handleFgsLaunchFailed);
+                    new FgsEventListener(1));
         }
     }
 
-    private static void handleFgsLaunched(Object event) {
+    public static void handleFgsLaunched(Object event) {
         notifyServiceReadyInternal(FgsLaunchEvent.fromObject(event));
     }
 
-    private static void handleFgsLaunchFailed(Object event) {
+    public static void handleFgsLaunchFailed(Object event) {
         String serviceName = event instanceof String ? (String) event : null;
         notifyServiceLaunchFailedInternal(serviceName);
     }
@@ -632,7 +635,7 @@ public class FgsLaunchGate extends BroadcastReceiver {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The drain runs on the main thread after serviceLaunchDelay ms and takes
                 // sQueueLock again there.
-                handler.postDelayed(() -> launchAfterDelay(context, pending), serviceLaunchDelay);
+                handler.postDelayed(new DispatchRunnable(this, context, pending, 25), serviceLaunchDelay);
             } else {
                 // Zero delay: drain the queue immediately.
                 sDelayWindowActive.set(false);
@@ -641,7 +644,7 @@ public class FgsLaunchGate extends BroadcastReceiver {
         }
     }
 
-    private void launchAfterDelay(Context context, PendingResult pending) {
+    public void launchAfterDelay(Context context, PendingResult pending) {
         try {
             launchQueuedServices(context);
         } finally {

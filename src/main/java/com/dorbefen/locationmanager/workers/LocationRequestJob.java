@@ -1,19 +1,13 @@
 package com.dorbefen.locationmanager.workers;
 
-import J3.f_2;
+import org.greenrobot.eventbus.EventBus;
 
-import O0.A_2;
 import O0.G;
-import O0.H;
-import O0.j_2;
 import O0.n_2;
 import O0.s_2;
 import O0.u_2;
 import O0.v_2;
 import O0.w_2;
-import O0.z_2;
-
-import X0.p;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -24,6 +18,10 @@ import android.os.Looper;
 
 import androidx.concurrent.futures.k_2;
 import androidx.work.WorkerParameters;
+
+import app.tasks.PeriodicRequestBuilder;
+import app.tasks.RequestBuilder;
+import app.tasks.WorkRequest;
 
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -41,6 +39,8 @@ import com.dorbefen.locationmanager.logger.TSLog;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import workdata.JobData;
 
 /**
  * Foreground work: fetch the current device location via Google Play
@@ -157,7 +157,7 @@ public class LocationRequestJob extends w_2 {
                             this::onLocationFailure);
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SecurityException while attempting to fetch location: " + e.getMessage()));
-            f_2.b().h(new SecurityExceptionEvent(e, request.getAction()));
+            EventBus.getDefault().post(new SecurityExceptionEvent(e, request.getAction()));
             finishWith(new s_2());
         }
     }
@@ -227,20 +227,20 @@ public class LocationRequestJob extends w_2 {
         }
     }
 
-    public static A_2 buildWorkRequest(Context ctx, int requestId) {
-        H builder = new z_2(LocationRequestJob.class);
+    public static WorkRequest buildWorkRequest(Context ctx, int requestId) {
+        RequestBuilder builder = new PeriodicRequestBuilder(LocationRequestJob.class);
         LinkedHashMap<String, Object> values = new LinkedHashMap<>();
         // Only the id travels in the input data. The request itself is looked up in
         // TSLocationManager on every pass.
         values.put(KEY_REQUEST_ID, requestId);
-        j_2 input = new j_2(values);
+        JobData input = new JobData(values);
         android.support.v4.media.session.a_2.J(input);
-        ((p) builder.b).e = input;
+        builder.getWorkSpec().input = input;
         // Mark the work expedited when allowed.
         if (LocationAuthorization.canRunExpeditedWork(ctx)) {
-            ((p) builder.b).q = true;
-            ((p) builder.b).r = 1;
+            builder.getWorkSpec().expedited = true;
+            builder.getWorkSpec().outOfQuotaPolicy = 1;
         }
-        return (A_2) builder.b();
+        return builder.build();
     }
 }

@@ -1,18 +1,12 @@
 package com.dorbefen.locationmanager.workers;
 
-import O0.A_2;
 import O0.G;
-import O0.H;
 import O0.h_2;
-import O0.j_2;
 import O0.n_2;
 import O0.s_2;
 import O0.u_2;
 import O0.v_2;
 import O0.w_2;
-import O0.z_2;
-
-import X0.p;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -21,6 +15,10 @@ import android.location.Location;
 
 import androidx.concurrent.futures.k_2;
 import androidx.work.WorkerParameters;
+
+import app.tasks.PeriodicRequestBuilder;
+import app.tasks.RequestBuilder;
+import app.tasks.WorkRequest;
 
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -34,6 +32,8 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import workdata.JobData;
 
 /**
  * One-shot background work: fetch a "current location" via
@@ -67,7 +67,7 @@ public class SingleLocationJob extends w_2 {
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final CancellationTokenSource cts = new CancellationTokenSource();
 
-    public static void enqueue(Context context, int action, j_2 extras) {
+    public static void enqueue(Context context, int action, JobData extras) {
         // Unique work name per action value, e.g. action 3 gives "single-location:3".
         G.t(context).m("single-location:" + action, buildWorkRequest(context, action, extras));
     }
@@ -115,7 +115,7 @@ public class SingleLocationJob extends w_2 {
 
     @SuppressLint("MissingPermission")
     public final void requestCurrentLocation() {
-        j_2 data = getInputData();
+        JobData data = getInputData();
         int action = data.b(0, KEY_ACTION);
         // Read once and carried through every fallback path, so all paths use the same limit.
         final long fallbackMaxAgeMs = data.c(DEFAULT_FALLBACK_MAX_AGE_MS, KEY_FALLBACK_MAX_AGE_MS);
@@ -143,7 +143,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void handleLocation(int action, j_2 inputExtras, FusedLocationProviderClient client,
+    public final void handleLocation(int action, JobData inputExtras, FusedLocationProviderClient client,
                                      long fallbackMaxAgeMs, Location location) {
         // A null current location is not emitted directly. The last-known fallback is tried first.
         if (location != null) { emitResult(action, location, inputExtras); return; }
@@ -151,14 +151,14 @@ public class SingleLocationJob extends w_2 {
     }
 
     public final void handleCurrentLocationFailure(FusedLocationProviderClient client, int action,
-                                                   long fallbackMaxAgeMs, j_2 inputExtras, Exception e) {
+                                                   long fallbackMaxAgeMs, JobData inputExtras, Exception e) {
         TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
         fallbackToLastLocation(client, action, fallbackMaxAgeMs, inputExtras);
     }
 
     @SuppressLint("MissingPermission")
     public final void fallbackToLastLocation(FusedLocationProviderClient client, int action,
-                                             long fallbackMaxAgeMs, j_2 inputExtras) {
+                                             long fallbackMaxAgeMs, JobData inputExtras) {
         if (fallbackMaxAgeMs <= 0L) {
             TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
             emitResult(action, null, inputExtras);
@@ -193,7 +193,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void handleLastLocationFailure(int action, j_2 inputExtras, Exception e) {
+    public final void handleLastLocationFailure(int action, JobData inputExtras, Exception e) {
         TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation failure: " + e.getMessage()));
         emitResult(action, null, inputExtras);
     }
@@ -202,7 +202,7 @@ public class SingleLocationJob extends w_2 {
      * Every path ends here, and on all fallback failures the location is null. It reaches
      * materializeExtras and SingleLocationResult as null.
      */
-    public final void emitResult(int action, Location location, j_2 inputExtras) {
+    public final void emitResult(int action, Location location, JobData inputExtras) {
         /* Populate the location's extras before emitting. */
         TSLocationManager.materializeExtras(location);
 
@@ -226,22 +226,22 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public static A_2 buildWorkRequest(Context ctx, int action, j_2 extras) {
+    public static WorkRequest buildWorkRequest(Context ctx, int action, JobData extras) {
         h_2 dataBuilder = new h_2(0);
         Integer actionValue = action;
         dataBuilder.a.put(KEY_ACTION, actionValue);
-        if (extras != null) dataBuilder.c(extras.a);
+        if (extras != null) dataBuilder.c(extras.values);
 
-        H builder = new z_2(SingleLocationJob.class);
+        RequestBuilder builder = new PeriodicRequestBuilder(SingleLocationJob.class);
         // The whole input data, action included, later becomes the inputExtras passed to
         // SingleLocationResult.
-        j_2 input = dataBuilder.b();
-        ((p) builder.b).e = input;
+        JobData input = dataBuilder.b();
+        builder.getWorkSpec().input = input;
         // Mark the work expedited when allowed.
         if (LocationAuthorization.canRunExpeditedWork(ctx)) {
-            ((p) builder.b).q = true;
-            ((p) builder.b).r = 1;
+            builder.getWorkSpec().expedited = true;
+            builder.getWorkSpec().outOfQuotaPolicy = 1;
         }
-        return (A_2) builder.b();
+        return builder.build();
     }
 }

@@ -1,0 +1,5 @@
+package com.dorbefen.locationmanager.adapter.callback;
+
+public interface TSNotificationActionCallback {
+    void onClick(String action);
+}

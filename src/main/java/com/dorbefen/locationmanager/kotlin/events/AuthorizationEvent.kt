@@ -1,0 +1,9 @@
+package com.dorbefen.locationmanager.kotlin.events
+
+import org.json.JSONObject
+
+/** Wraps the library event; every read goes through to it. */
+class AuthorizationEvent(private val event: com.dorbefen.locationmanager.event.AuthorizationEvent) {
+    fun toMap(): Map<String, Any> = event.toMap()
+    fun toJson(): JSONObject = event.toJson()
+}

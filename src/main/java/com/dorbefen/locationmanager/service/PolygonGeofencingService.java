@@ -1,0 +1,10 @@
+package com.dorbefen.locationmanager.service;
+
+import android.content.Intent;
+
+public class PolygonGeofencingService extends AbstractService {
+    @Override
+    protected boolean onHandleIntent(Intent intent) {
+        throw new UnsupportedOperationException("PENDING");
+    }
+}

@@ -1,0 +1,180 @@
+// Stand-in for the work runtime's WorkManager: runs unique work by name on the main looper; callback-to-future.
+package O0;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.l_2;
+import androidx.concurrent.futures.n_2;
+import androidx.work.WorkerParameters;
+
+import app.tasks.PeriodicRequest;
+import app.tasks.WorkRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import model.WorkSpec;
+
+/**
+ * A request enqueued under a name replaces (and stops) the work there. The worker is built through its
+ * (Context, WorkerParameters) constructor and started on the main looper; its result is kept by name.
+ * Periodic work runs again after its interval until it is replaced or cancelled.
+ */
+public final class G {
+    private static final String TAG = "WorkRuntime";
+    private static G instance;
+
+    private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    /** Enqueued or running work by unique name. */
+    private final Map<String, Work> works = new HashMap<>();
+    /** Result of the last run by unique name. */
+    private final Map<String, v_2> results = new HashMap<>();
+
+    private G(Context context) {
+        this.context = context;
+    }
+
+    /** The runtime of the application {@code context} belongs to. */
+    public static synchronized G t(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) instance = new G(app);
+        return instance;
+    }
+
+    /** Enqueues {@code request} as the unique work {@code uniqueName}, stopping the work it replaces. */
+    public void m(String uniqueName, WorkRequest request) {
+        Work work = new Work(uniqueName, request);
+        Work old;
+        synchronized (this) {
+            old = works.put(uniqueName, work);
+            results.remove(uniqueName);
+        }
+        if (old != null) old.stop();
+        main.post(work::run);
+    }
+
+    /** Cancels the unique work {@code uniqueName}, stopping its worker if it runs. */
+    public void cancel(String uniqueName) {
+        Work old;
+        synchronized (this) {
+            old = works.remove(uniqueName);
+        }
+        if (old != null) old.stop();
+    }
+
+    /** Callback-to-future: hands a completer to {@code resolver}; the future resolves when the completer does. */
+    public static <T> Q1.a_2<T> s(l_2<T> resolver) {
+        n_2<T> future = new n_2<>();
+        k_2<T> completer = new k_2<>(future);
+        try {
+            future.tag = resolver.a(completer);
+        } catch (Exception e) {
+            completer.c(e);
+        }
+        return future;
+    }
+
+    /** Test hook: the result (u_2 / s_2) of the last finished run of {@code uniqueName}, or null. */
+    public static v_2 getResult(String uniqueName) {
+        G g = current();
+        if (g == null) return null;
+        synchronized (g) {
+            return g.results.get(uniqueName);
+        }
+    }
+
+    /** Test hook: whether {@code uniqueName} is enqueued or running (periodic work until cancelled). */
+    public static boolean isRunning(String uniqueName) {
+        G g = current();
+        if (g == null) return false;
+        synchronized (g) {
+            return g.works.containsKey(uniqueName);
+        }
+    }
+
+    /** Test hook: the worker now running under {@code uniqueName}, or null. */
+    public static w_2 getWorker(String uniqueName) {
+        G g = current();
+        if (g == null) return null;
+        synchronized (g) {
+            Work work = g.works.get(uniqueName);
+            return work == null ? null : work.worker;
+        }
+    }
+
+    private static synchronized G current() {
+        return instance;
+    }
+
+    /** One enqueued request; guarded by the runtime's lock. */
+    private final class Work {
+        final String name;
+        final WorkRequest request;
+        w_2 worker;
+        boolean stopped;
+
+        Work(String name, WorkRequest request) {
+            this.name = name;
+            this.request = request;
+        }
+
+        void run() {
+            WorkSpec spec = request.getWorkSpec();
+            Q1.a_2<v_2> future;
+            try {
+                w_2 created = (w_2) spec.workerClass.getConstructor(Context.class, WorkerParameters.class)
+                        .newInstance(context, new WorkerParameters(request.getId(), spec.input));
+                synchronized (G.this) {
+                    if (stopped) return;
+                    worker = created;
+                }
+                // Expedited work asks for its foreground info; the promotion itself is not simulated.
+                if (spec.expedited) created.getForegroundInfoAsync();
+                future = created.startWork();
+            } catch (Exception e) {
+                Log.e(TAG, "Work " + name + " failed to start", e);
+                done(new s_2());
+                return;
+            }
+            future.addListener(() -> {
+                v_2 result;
+                try {
+                    result = future.get();
+                } catch (Exception e) {
+                    result = null;
+                }
+                // A failed, cancelled or null result counts as failure.
+                done(result != null ? result : new s_2());
+            }, Runnable::run);
+        }
+
+        void done(v_2 result) {
+            synchronized (G.this) {
+                // Replaced or cancelled work: its result is dropped.
+                if (stopped) return;
+                worker = null;
+                results.put(name, result);
+                if (!(request instanceof PeriodicRequest)) {
+                    works.remove(name);
+                    return;
+                }
+            }
+            main.postDelayed(this::run, request.getWorkSpec().intervalDuration);
+        }
+
+        void stop() {
+            w_2 running;
+            synchronized (G.this) {
+                stopped = true;
+                running = worker;
+                worker = null;
+            }
+            if (running != null) running.stop();
+        }
+    }
+}

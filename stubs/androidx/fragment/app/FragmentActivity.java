@@ -1,0 +1,32 @@
+// Stand-in for androidx FragmentActivity: hosts support fragments and routes permission results to the one that asked.
+package androidx.fragment.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FragmentActivity extends Activity {
+    private final FragmentManager fragmentManager = new FragmentManager(this);
+    /** The fragment that asked, by request code. */
+    private final Map<Integer, J> permissionRequesters = new HashMap<>();
+
+    public FragmentManager getSupportFragmentManager() {
+        return fragmentManager;
+    }
+
+    void requestPermissionsFromFragment(J fragment, String[] permissions, int requestCode) {
+        permissionRequesters.put(requestCode, fragment);
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        J fragment = permissionRequesters.remove(requestCode);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}

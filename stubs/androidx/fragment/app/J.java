@@ -1,0 +1,22 @@
+// Stand-in for androidx Fragment: a headless fragment that can ask its activity for permissions.
+package androidx.fragment.app;
+
+public class J {
+    FragmentManager manager;
+    String tag;
+    int containerId;
+    private boolean retainInstance;
+
+    public void setRetainInstance(boolean retain) {
+        retainInstance = retain;
+    }
+
+    /** Asks the host activity; the result comes back to {@link #onRequestPermissionsResult}. */
+    public final void requestPermissions(String[] permissions, int requestCode) {
+        if (manager == null) throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+        manager.host.requestPermissionsFromFragment(this, permissions, requestCode);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+}

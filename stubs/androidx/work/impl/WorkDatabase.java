@@ -1,0 +1,42 @@
+// Stand-in for the work runtime's Room database: the workspec and workname tables in a SQLiteDatabase.
+package androidx.work.impl;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import sql.SqlQuery;
+
+public final class WorkDatabase {
+    public final SQLiteDatabase db;
+
+    public WorkDatabase(SQLiteDatabase db) {
+        this.db = db;
+        db.execSQL("CREATE TABLE IF NOT EXISTS workspec (id TEXT PRIMARY KEY, state INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS workname (name TEXT NOT NULL, work_spec_id TEXT NOT NULL,"
+                + " PRIMARY KEY (name, work_spec_id))");
+    }
+
+    /** The work spec DAO. */
+    public Dao u() {
+        return new Dao(this);
+    }
+
+    /** Checks the database can take a query: throws IllegalStateException once it is closed. */
+    public void b() {
+        if (!db.isOpen()) {
+            throw new IllegalStateException("Cannot access the database after it was closed.");
+        }
+    }
+
+    public Cursor m(SqlQuery query) {
+        return db.rawQuery(query.sql, query.args);
+    }
+
+    public static final class Dao {
+        public final WorkDatabase database;
+
+        Dao(WorkDatabase database) {
+            this.database = database;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Play services' GeofencingRequest (a device service): fences to add and the initial trigger.
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class GeofencingRequest {
+    public static final int INITIAL_TRIGGER_ENTER = 1;
+    public static final int INITIAL_TRIGGER_EXIT = 2;
+    public static final int INITIAL_TRIGGER_DWELL = 4;
+
+    private final List<Geofence> geofences;
+    private final int initialTrigger;
+
+    GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+        this.geofences = Collections.unmodifiableList(geofences);
+        this.initialTrigger = initialTrigger;
+    }
+
+    public List<Geofence> getGeofences() { return geofences; }
+    /** A mask of INITIAL_TRIGGER_* values. */
+    public int getInitialTrigger() { return initialTrigger; }
+
+    public static final class Builder {
+        private final List<Geofence> geofences = new ArrayList<>();
+        private int initialTrigger = INITIAL_TRIGGER_ENTER;
+
+        public Builder addGeofence(Geofence geofence) { geofences.add(geofence); return this; }
+        public Builder addGeofences(List<Geofence> list) { geofences.addAll(list); return this; }
+        public Builder setInitialTrigger(int initialTrigger) { this.initialTrigger = initialTrigger; return this; }
+        public GeofencingRequest build() { return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger); }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a renamed marker interface of the bundled database library: a type that uses a shared Pool.
+package contracts;
+
+public interface Pooled {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the emoji library's metadata loader.
+package emoji;
+
+import model.LoaderCallback;
+
+public interface MetadataLoader {
+    void load(LoaderCallback callback);
+}

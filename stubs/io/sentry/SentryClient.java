@@ -1,0 +1,16 @@
+// Stand-in for Sentry's SentryClient's session updates.
+package io.sentry;
+
+public class SentryClient {
+    /** Ends the session. */
+    public static void a(Session session) {
+        session.ended = true;
+    }
+
+    /** Counts an event carrying an error against the session. */
+    public static void b(SentryClient client, SentryEvent event, Hint hint, Session session) {
+        if (event.throwable != null) {
+            session.errorCount++;
+        }
+    }
+}

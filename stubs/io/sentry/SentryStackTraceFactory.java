@@ -1,0 +1,19 @@
+// Stand-in for Sentry's SentryStackTraceFactory's frame filters.
+package io.sentry;
+
+import io.sentry.protocol.SentryStackFrame;
+
+public final class SentryStackTraceFactory {
+    private SentryStackTraceFactory() {
+    }
+
+    /** The frame is the app's own. */
+    public static boolean a(SentryStackFrame frame) {
+        return Boolean.TRUE.equals(frame.inApp);
+    }
+
+    /** The frame is not the app's own. */
+    public static boolean b(SentryStackFrame frame) {
+        return !a(frame);
+    }
+}

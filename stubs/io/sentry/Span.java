@@ -1,0 +1,9 @@
+// Stand-in for Sentry's Span (a type here).
+package io.sentry;
+
+public class Span {
+    /** A new span. */
+    public static Span a() {
+        return new Span();
+    }
+}

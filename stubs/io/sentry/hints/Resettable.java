@@ -1,0 +1,6 @@
+// Stand-in for Sentry's Resettable hint.
+package io.sentry.hints;
+
+public interface Resettable {
+    void reset();
+}

@@ -1,0 +1,5 @@
+// Stand-in for a renamed stream type of the bundled database library; its callers only declare it.
+package storage;
+
+public interface Flow {
+}
