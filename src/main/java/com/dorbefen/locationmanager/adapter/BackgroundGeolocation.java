@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -29,8 +30,12 @@ import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSNotificationActionCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSPowerSaveChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSSyncCallback;
+import com.dorbefen.locationmanager.common.ActivityRecognitionClients;
 import com.dorbefen.locationmanager.common.BootDetector;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
+import com.dorbefen.locationmanager.common.ItemSet;
+import com.dorbefen.locationmanager.common.MotionActivityDispatcher;
+import com.dorbefen.locationmanager.common.PermissionListener;
 import com.dorbefen.locationmanager.common.PermissionManager;
 import com.dorbefen.locationmanager.common.RegistrationMigration;
 import com.dorbefen.locationmanager.config.TSConfig;
@@ -51,13 +56,20 @@ import com.dorbefen.locationmanager.geofence.TSGeofence;
 import com.dorbefen.locationmanager.geofence.TSGeofenceManager;
 import com.dorbefen.locationmanager.http.HttpService;
 import com.dorbefen.locationmanager.kotlin.EventForwarder;
+import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.Odometer;
+import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
+import com.dorbefen.locationmanager.location.TSLocation;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
+import com.dorbefen.locationmanager.location.filter.LocationMetricsEngine;
 import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.motion.MotionActivityReceiver;
 import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
+import com.dorbefen.locationmanager.service.TrackingService;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -144,7 +156,8 @@ public class BackgroundGeolocation {
 
     /** Restarts what the stored config says is running. */
     private void resume() {
-        throw new UnsupportedOperationException("PENDING");
+        TSLog.logger.info(TSLog.info("Resuming tracking (mode " + TSConfig.getInstance(context).getTrackingMode() + ")"));
+        startTracking();
     }
 
     // ── System-event sources ────────────────────────────────────────────────
@@ -202,12 +215,102 @@ public class BackgroundGeolocation {
         return new LocationProviderChangeEvent(status, fine ? 0 : 1, gps, network, lm.isLocationEnabled());
     }
 
+    /** Enables location tracking once the permissions tracking needs are granted. */
     public void start(TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        LocationAuthorization.withPermission(context, new PermissionListener() {
+            @Override public void onGranted() {
+                TSConfig.getInstance(context).setTrackingMode(1);
+                startTracking();
+                getUiHandler().post(callback::onSuccess);
+            }
+
+            @Override public void onDenied(ItemSet states) {
+                TSLog.logger.warn(TSLog.warn("start refused, permission denied: " + states.items));
+                getUiHandler().post(() -> callback.onFailure("Permission denied: " + states.items));
+            }
+        });
     }
 
+    /** Stops tracking, geofences and monitoring. */
     public void stop(TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        TSConfig config = TSConfig.getInstance(context);
+        boolean wasEnabled = config.getEnabled();
+        config.setEnabled(false);
+        SlcLocationProvider.getInstance(context).stop();
+        ActivityRecognitionClients.getClient(context).removeActivityUpdates(MotionActivityReceiver.createPendingIntent(context));
+        TSGeofenceManager.getInstance(context).stop();
+        TrackingService.stop(context);
+        getUiHandler().removeCallbacks(heartbeat);
+        unregisterSources();
+        TSLog.logger.info(TSLog.off("Tracking stopped"));
+        if (wasEnabled) events().emit(EVENT_ENABLEDCHANGE, Boolean.FALSE);
+        getUiHandler().post(callback::onSuccess);
+    }
+
+    /**
+     * Starts what the config's tracking mode runs: the SLC provider (resuming the stored motion
+     * state with a motionchange), motion-activity updates and the foreground service in location
+     * mode, geofence monitoring in both modes, and the heartbeat.
+     */
+    private void startTracking() {
+        TSConfig config = TSConfig.getInstance(context);
+        boolean wasEnabled = config.getEnabled();
+        config.setEnabled(true);
+        registerSources();
+        Odometer odometer = Odometer.getInstance(context);
+        odometer.configure(config);
+        if (odometer.metricsEngine == null) odometer.setMetricsEngine(new LocationMetricsEngine(config.geo().filter));
+        if (config.isLocationTrackingMode()) {
+            SlcLocationProvider provider = SlcLocationProvider.getInstance(context);
+            provider.configureFromGeoState(config.geo());
+            provider.start();
+            provider.resumeMotionState(true);
+            if (!config.geo().disableMotionActivityUpdates) {
+                ActivityRecognitionClients.getClient(context).requestActivityUpdates(
+                        MotionActivityDispatcher.UPDATE_INTERVAL_MS, MotionActivityReceiver.createPendingIntent(context));
+            }
+            TrackingService.start(context);
+        }
+        TSGeofenceManager.getInstance(context).start();
+        scheduleHeartbeat();
+        TSLog.logger.info(TSLog.on("Tracking started, mode " + config.getTrackingMode()));
+        if (!wasEnabled) events().emit(EVENT_ENABLEDCHANGE, Boolean.TRUE);
+    }
+
+    /** Fires a heartbeat with the last known location every app.heartbeatInterval seconds while enabled. */
+    private final Runnable heartbeat = new Runnable() {
+        @Override public void run() {
+            TSLocationManager.getInstance(context).getLastLocation(new TSLocationManager.LocationCallback() {
+                @Override public void onLocation(Location location) {
+                    emitHeartbeat(location);
+                }
+
+                @Override public void onFailure(String error) {
+                    emitHeartbeat(null);
+                }
+            });
+            scheduleHeartbeat();
+        }
+    };
+
+    private void scheduleHeartbeat() {
+        getUiHandler().removeCallbacks(heartbeat);
+        int interval = TSConfig.getInstance(context).app().heartbeatInterval;
+        if (interval > 0 && TSConfig.getInstance(context).getEnabled()) {
+            getUiHandler().postDelayed(heartbeat, interval * 1000L);
+        }
+    }
+
+    private void emitHeartbeat(Location location) {
+        LocationEvent event = null;
+        if (location != null) {
+            try {
+                event = LocationEvent.buildWithTSLocation(new TSLocation(context, TSLocation.TYPE_HEARTBEAT, location));
+            } catch (JSONException e) {
+                TSLog.logger.error(TSLog.error("heartbeat: " + e.getMessage()));
+            }
+        }
+        events().emit(EVENT_HEARTBEAT, new HeartbeatEvent(event));
     }
 
     public void startGeofences(TSCallback callback) {
@@ -222,8 +325,13 @@ public class BackgroundGeolocation {
         TSScheduleManager.getInstance(context).stop();
     }
 
+    /** Moves the motion state now, with a motionchange location; ignored while disabled. */
     public void changePace(boolean isMoving) {
-        throw new UnsupportedOperationException("PENDING");
+        if (!TSConfig.getInstance(context).getEnabled()) {
+            TSLog.logger.warn(TSLog.warn("changePace ignored while tracking is disabled"));
+            return;
+        }
+        SlcLocationProvider.getInstance(context).requestMotionChange(isMoving, null);
     }
 
     // ── Positions and odometer ──────────────────────────────────────────────

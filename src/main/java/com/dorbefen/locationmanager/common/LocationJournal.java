@@ -3,11 +3,15 @@ package com.dorbefen.locationmanager.common;
 import android.content.Context;
 import android.location.Location;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-/** The recent accepted fixes, newest first. */
+/** The recent accepted fixes, newest first, in memory. */
 public class LocationJournal {
+    public static final int CAPACITY = 50;
+
     private static volatile LocationJournal instance;
+    private final ArrayDeque<Location> fixes = new ArrayDeque<>();
 
     public static LocationJournal getInstance(Context context) {
         if (instance == null) {
@@ -18,8 +22,19 @@ public class LocationJournal {
         return instance;
     }
 
-    public void add(Location location) { throw new UnsupportedOperationException("PENDING"); }
+    public synchronized void add(Location location) {
+        if (fixes.size() >= CAPACITY) fixes.pollLast();
+        fixes.addFirst(location);
+    }
 
     /** Up to {@code limit} fixes from the last {@code windowMs}, newest first. */
-    public ArrayList<Location> getRecent(long windowMs, int limit) { throw new UnsupportedOperationException("PENDING"); }
+    public synchronized ArrayList<Location> getRecent(long windowMs, int limit) {
+        ArrayList<Location> recent = new ArrayList<>();
+        long since = System.currentTimeMillis() - windowMs;
+        for (Location location : fixes) {
+            if (recent.size() >= limit || location.getTime() < since) break;
+            recent.add(location);
+        }
+        return recent;
+    }
 }

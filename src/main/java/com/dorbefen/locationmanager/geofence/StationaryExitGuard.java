@@ -4,7 +4,11 @@ import android.location.Location;
 
 import com.dorbefen.locationmanager.config.TSConfig;
 
-/** Judges whether a fix really left the stationary region. */
+/**
+ * Judges whether a fix really left the stationary region: the departure is spurious while the
+ * fix's accuracy circle still reaches into the region, and the fix is too poor to judge when its
+ * accuracy alone exceeds the radius.
+ */
 public final class StationaryExitGuard {
     private StationaryExitGuard() {}
 
@@ -24,5 +28,11 @@ public final class StationaryExitGuard {
         }
     }
 
-    public static Verdict evaluate(TSConfig config, Location anchor, Location probe) { throw new UnsupportedOperationException("PENDING"); }
+    public static Verdict evaluate(TSConfig config, Location anchor, Location probe) {
+        int configured = config.geo().stationaryRadius;
+        double radius = configured > 0 ? configured : StationaryGeofenceMonitor.DEFAULT_RADIUS_METERS;
+        double distance = probe.distanceTo(anchor);
+        double accuracy = probe.hasAccuracy() ? probe.getAccuracy() : radius;
+        return new Verdict(distance - accuracy <= radius, accuracy > radius, distance, accuracy, radius);
+    }
 }

@@ -7,6 +7,8 @@ import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSGeofenceExistsCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSGetGeofenceCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSGetGeofencesCallback;
+import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.location.SlcLocationProvider;
 
 import java.util.List;
 
@@ -44,7 +46,20 @@ public class TSGeofenceManager {
     public void stop() { throw new UnsupportedOperationException("PENDING"); }
 
     public void reRegisterStationaryRegion() { reRegisterStationaryRegion(false); }
-    public void reRegisterStationaryRegion(boolean initialTriggerExit) { throw new UnsupportedOperationException("PENDING"); }
-    public boolean isMonitoringStationaryRegion() { throw new UnsupportedOperationException("PENDING"); }
-    public Location getStationaryLocation() { throw new UnsupportedOperationException("PENDING"); }
+    /** Re-arms the stationary geofence at its anchor (the SLC provider's stationary monitor). */
+    public void reRegisterStationaryRegion(boolean initialTriggerExit) {
+        StationaryGeofenceMonitor monitor = SlcLocationProvider.getInstance(context).stationaryMonitor;
+        Location anchor = monitor.getCenter();
+        if (anchor == null) return;
+        int radius = TSConfig.getInstance(context).geo().stationaryRadius;
+        monitor.arm(anchor, radius > 0 ? radius : StationaryGeofenceMonitor.DEFAULT_RADIUS_METERS, initialTriggerExit);
+    }
+
+    public boolean isMonitoringStationaryRegion() {
+        return getStationaryLocation() != null;
+    }
+
+    public Location getStationaryLocation() {
+        return SlcLocationProvider.getInstance(context).stationaryMonitor.getCenter();
+    }
 }

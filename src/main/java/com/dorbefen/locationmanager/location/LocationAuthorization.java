@@ -22,4 +22,12 @@ public final class LocationAuthorization {
         return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /** Asks for what tracking needs; onGranted once location is granted. */
+    public static void withPermission(Context context, PermissionListener listener) {
+        java.util.List<String> perms = java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.dorbefen.locationmanager.common.PermissionManager.getInstance(context).requestPermissions(
+                canRunExpeditedWork(context) ? java.util.Collections.emptyList() : perms, listener);
+    }
 }
