@@ -260,27 +260,24 @@ public final class SpecIndex {
 
         // Range / format
         ValidationResult vr = checkValue(flat, coerced, s);
-        if (!vr.ok) return vr;
-
-        // Only the coerced value is returned here; the ok result from checkValue is used just as a
-        // pass signal.
-        return ValidationResult.ok(coerced);
+        // A failed check returns the spec's default (or an error) in place of the coerced value.
+        return vr;
     }
 
     public final ValidationResult checkValue(String flat, Object coerced, Spec s) {
         // Range
         if (coerced instanceof Number) {
             ValidationResult r = checkRange(flat, (Number) coerced, s);
-            if (!r.ok) return r;
+            if (!r.ok || r.value != coerced) return r;
         }
         // Format / enum
         if (coerced instanceof String) {
             ValidationResult r = checkFormat(flat, (String) coerced, s);
-            if (!r.ok) return r;
+            if (!r.ok || r.value != coerced) return r;
         } else {
             // Numeric enum check
             ValidationResult r = checkOneOf(flat, coerced, s);
-            if (!r.ok) return r;
+            if (!r.ok || r.value != coerced) return r;
         }
         return ValidationResult.ok(coerced);
     }
