@@ -116,6 +116,7 @@ public class BackgroundGeolocation {
 
     private BackgroundGeolocation(Context context) {
         this.context = context;
+        TSLog.appender = com.dorbefen.locationmanager.logger.TSSQLiteAppender.getInstance(context);
     }
 
     private EventManager events() {

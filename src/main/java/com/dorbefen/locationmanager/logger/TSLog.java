@@ -1,13 +1,23 @@
 package com.dorbefen.locationmanager.logger;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSEmailLogCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSGetLogCallback;
 import com.dorbefen.locationmanager.data.SQLQuery;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /**
  * The SDK's log: every message goes to logcat and, at or above the configured level, to the
@@ -34,6 +44,8 @@ public final class TSLog {
     public static volatile TSSQLiteAppender appender;
 
     public static final Logger logger = new Logger();
+
+    private static final String NOT_OPEN = "The log store is not open";
 
     private TSLog() {}
 
@@ -92,18 +104,63 @@ public final class TSLog {
     // ── Log store API ───────────────────────────────────────────────────────
 
     public static void getLog(SQLQuery query, TSGetLogCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        readLog(query, log -> ui(() -> callback.onSuccess(log)), callback::onFailure);
     }
 
+    /** Starts an ACTION_SEND addressed to {@code email} carrying the log as its text. */
     public static void emailLog(Activity activity, String email, SQLQuery query, TSEmailLogCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        readLog(query, log -> ui(() -> {
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_EMAIL, new String[]{email})
+                    .putExtra(Intent.EXTRA_SUBJECT, "Background Geolocation log")
+                    .putExtra(Intent.EXTRA_TEXT, log);
+            try {
+                activity.startActivity(intent);
+                callback.onSuccess();
+            } catch (ActivityNotFoundException e) {
+                callback.onFailure(e.getMessage());
+            }
+        }), callback::onFailure);
     }
 
+    /** POSTs the log as text/plain to {@code url}; a 2xx status succeeds, any other fails with it. */
     public static void uploadLog(Context context, String url, SQLQuery query, TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        readLog(query, log -> BackgroundGeolocation.getThreadPool().execute(() -> {
+            String error = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(log.getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                connection.disconnect();
+                if (status / 100 != 2) error = String.valueOf(status);
+            } catch (IOException e) {
+                error = e.toString();
+            }
+            String failure = error;
+            ui(() -> {
+                if (failure == null) callback.onSuccess(); else callback.onFailure(failure);
+            });
+        }), callback::onFailure);
     }
 
     public static void destroyLog(TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        TSSQLiteAppender store = appender;
+        if (store == null) ui(() -> callback.onFailure(NOT_OPEN));
+        else store.destroy(() -> ui(callback::onSuccess));
+    }
+
+    private static void readLog(SQLQuery query, Consumer<String> onLog, Consumer<String> onFailure) {
+        TSSQLiteAppender store = appender;
+        if (store == null) ui(() -> onFailure.accept(NOT_OPEN));
+        else store.read(query, onLog);
+    }
+
+    private static void ui(Runnable runnable) {
+        BackgroundGeolocation.getUiHandler().post(runnable);
     }
 }
