@@ -226,9 +226,15 @@ public final class Odometer {
         }
 
         LocationFilterResult result = filter.evaluate(m);
+        boolean accepted = result.decision != LocationFilterResult.Decision.REJECTED;
         // A rejected result, or one with a zero or negative delta, leaves every field unchanged
-        // and saves nothing.
-        if (result.decision != LocationFilterResult.Decision.REJECTED && result.selectedDelta > 0) {
+        // and saves nothing, except that an accepted fix with no reference location becomes the
+        // reference (else the odometer could never advance after start or setOdometer).
+        if (accepted && result.selectedDelta <= 0 && lastLocation == null) {
+            lastLocation = copyLocation(location);
+            saveState();
+        }
+        if (accepted && result.selectedDelta > 0) {
             odometer += result.selectedDelta;
             filter.accumulateAccuracy(m.accuracyCurrent);
             // The error is the square root of the filter's accumulated squared value, matching the

@@ -27,6 +27,9 @@ import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.GeoState;
+import com.dorbefen.locationmanager.event.EventManager;
+import com.dorbefen.locationmanager.event.LocationEvent;
+import com.dorbefen.locationmanager.event.LocationFilterEvent;
 import com.dorbefen.locationmanager.event.LocationUpdate;
 import com.dorbefen.locationmanager.geofence.StationaryGeofenceMonitor;
 import com.dorbefen.locationmanager.location.filter.LocationFilter;
@@ -39,6 +42,8 @@ import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
 import com.dorbefen.locationmanager.util.TSEventBus;
 import com.dorbefen.locationmanager.util.Util;
 import com.dorbefen.locationmanager.workers.SingleLocationJob;
+
+import org.json.JSONException;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -541,6 +546,14 @@ public class SlcLocationProvider {
             LocationFilterResult result = filter.evaluate(metrics);
             if (result.decision == LocationFilterResult.Decision.REJECTED) {
                 TSLog.logger.warn(TSLog.warn("SLC REJECTED: " + location + " metrics=" + metrics + " → " + result));
+                try {
+                    EventManager.getInstance(context).emit(BackgroundGeolocation.EVENT_LOCATIONFILTER,
+                            new LocationFilterEvent(LocationEvent.buildWithTSLocation(new TSLocation(context,
+                                    TSLocation.TYPE_TRACKING, location)), result.reason,
+                                    TSConfig.getInstance(context).geo().filter.trackingAccuracyThreshold, null));
+                } catch (JSONException e) {
+                    TSLog.logger.error(TSLog.error("locationfilter event: " + e.getMessage()));
+                }
                 return false;
             }
             // bestLocation is only replaced by a strictly more accurate fix. A fix of equal

@@ -1,5 +1,7 @@
 package com.dorbefen.locationmanager.location.filter;
 
+import java.util.Locale;
+
 /** The filter's decision on one fix and the distance it contributes. */
 public class LocationFilterResult {
     public enum Decision { ACCEPTED, REJECTED }
@@ -19,5 +21,9 @@ public class LocationFilterResult {
 
     public static LocationFilterResult reject(String reason, LocationMetrics metrics) {
         return new LocationFilterResult(Decision.REJECTED, reason, 0, metrics);
+    }
+
+    @Override public String toString() {
+        return String.format(Locale.US, "%s (%s) +%.1fm", decision, reason, selectedDelta);
     }
 }
