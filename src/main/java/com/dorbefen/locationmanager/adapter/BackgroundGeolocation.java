@@ -65,6 +65,7 @@ import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
 import com.dorbefen.locationmanager.location.filter.LocationMetricsEngine;
 import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.logger.TSSQLiteAppender;
 import com.dorbefen.locationmanager.motion.MotionActivityReceiver;
 import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
 import com.dorbefen.locationmanager.service.TrackingService;
@@ -128,7 +129,11 @@ public class BackgroundGeolocation {
 
     private BackgroundGeolocation(Context context) {
         this.context = context;
-        TSLog.appender = com.dorbefen.locationmanager.logger.TSSQLiteAppender.getInstance(context);
+        TSLog.appender = TSSQLiteAppender.getInstance(context);
+        TSConfig config = TSConfig.getInstance(context);
+        Odometer odometer = Odometer.getInstance(context);
+        odometer.configure(config);
+        odometer.setMetricsEngine(new LocationMetricsEngine(config.geo().filter));
     }
 
     private EventManager events() {
@@ -258,9 +263,6 @@ public class BackgroundGeolocation {
         boolean wasEnabled = config.getEnabled();
         config.setEnabled(true);
         registerSources();
-        Odometer odometer = Odometer.getInstance(context);
-        odometer.configure(config);
-        if (odometer.metricsEngine == null) odometer.setMetricsEngine(new LocationMetricsEngine(config.geo().filter));
         if (config.isLocationTrackingMode()) {
             SlcLocationProvider provider = SlcLocationProvider.getInstance(context);
             provider.configureFromGeoState(config.geo());
