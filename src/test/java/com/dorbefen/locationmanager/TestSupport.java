@@ -12,6 +12,7 @@ import android.os.SystemClock;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.FgsLaunchGate;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
@@ -69,6 +70,7 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         FgsLaunchGate.resetForTests();
+        TSLog.appender = null;
     }
 
     public static void grantLocation() {
