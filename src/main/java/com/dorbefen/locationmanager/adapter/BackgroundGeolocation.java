@@ -262,27 +262,40 @@ public class BackgroundGeolocation {
     // ── Store and sync ──────────────────────────────────────────────────────
 
     public void getLocations(LocationQuery query, TSGetLocationsCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        getThreadPool().execute(() -> {
+            var records = com.dorbefen.locationmanager.common.LocationStore.getInstance(context).query(query);
+            getUiHandler().post(() -> callback.onSuccess(records));
+        });
     }
 
     public int getCount() {
-        throw new UnsupportedOperationException("PENDING");
+        return com.dorbefen.locationmanager.common.LocationStore.getInstance(context).count();
     }
 
     public void insertLocation(JSONObject json, TSInsertLocationCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        getThreadPool().execute(() -> {
+            try {
+                String uuid = com.dorbefen.locationmanager.common.LocationStore.getInstance(context).insert(json);
+                getUiHandler().post(() -> callback.onSuccess(uuid));
+            } catch (org.json.JSONException e) {
+                getUiHandler().post(() -> callback.onFailure(e.getMessage()));
+            }
+        });
     }
 
     public void destroyLocation(String uuid) {
-        throw new UnsupportedOperationException("PENDING");
+        getThreadPool().execute(() -> com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroy(uuid));
     }
 
     public void destroyLocations() {
-        throw new UnsupportedOperationException("PENDING");
+        getThreadPool().execute(() -> com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroyAll());
     }
 
     public void destroyLocations(TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        getThreadPool().execute(() -> {
+            com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroyAll();
+            getUiHandler().post(callback::onSuccess);
+        });
     }
 
     public void sync(TSSyncCallback callback) {

@@ -6,4 +6,13 @@ import org.json.JSONObject
 class AuthorizationEvent(private val event: com.dorbefen.locationmanager.event.AuthorizationEvent) {
     fun toMap(): Map<String, Any> = event.toMap()
     fun toJson(): JSONObject = event.toJson()
+
+    val success: Boolean
+        get() = event.isSuccess
+
+    val error: String?
+        get() = event.error
+
+    val response: JSONObject?
+        get() = event.response
 }

@@ -6,4 +6,13 @@ import org.json.JSONObject
 class HttpEvent(private val event: com.dorbefen.locationmanager.event.HttpEvent) {
     fun toMap(): Map<String, Any> = event.toMap()
     fun toJson(): JSONObject = event.toJson()
+
+    val status: Int
+        get() = event.status
+
+    val success: Boolean
+        get() = event.isSuccess
+
+    val responseText: String?
+        get() = event.responseText
 }
