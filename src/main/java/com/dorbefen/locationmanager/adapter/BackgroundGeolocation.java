@@ -210,8 +210,17 @@ public class BackgroundGeolocation {
         throw new UnsupportedOperationException("PENDING");
     }
 
+    /** Geofences-only mode: monitors the geofences without tracking locations. */
     public void startGeofences(TSCallback callback) {
-        throw new UnsupportedOperationException("PENDING");
+        TSConfig config = TSConfig.getInstance(context);
+        boolean wasEnabled = config.getEnabled();
+        config.setTrackingMode(0);
+        config.setEnabled(true);
+        TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
+        manager.start();
+        if (!wasEnabled) events().emit(EVENT_ENABLEDCHANGE, Boolean.TRUE);
+        // Queued behind start(): the callback follows the registration.
+        manager.executor.execute(() -> getUiHandler().post(callback::onSuccess));
     }
 
     public boolean startSchedule() {
