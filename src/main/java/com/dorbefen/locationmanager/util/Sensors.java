@@ -1,6 +1,8 @@
 package com.dorbefen.locationmanager.util;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 /** Which motion sensors the device has. */
 public class Sensors {
@@ -20,8 +22,13 @@ public class Sensors {
         return instance;
     }
 
-    public boolean hasAccelerometer() { throw new UnsupportedOperationException("PENDING"); }
-    public boolean hasGyroscope() { throw new UnsupportedOperationException("PENDING"); }
-    public boolean hasMagnetometer() { throw new UnsupportedOperationException("PENDING"); }
-    public boolean hasSignificantMotion() { throw new UnsupportedOperationException("PENDING"); }
+    public boolean hasAccelerometer() { return has(Sensor.TYPE_ACCELEROMETER); }
+    public boolean hasGyroscope() { return has(Sensor.TYPE_GYROSCOPE); }
+    public boolean hasMagnetometer() { return has(Sensor.TYPE_MAGNETIC_FIELD); }
+    public boolean hasSignificantMotion() { return has(Sensor.TYPE_SIGNIFICANT_MOTION); }
+
+    private boolean has(int type) {
+        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return sm.getDefaultSensor(type) != null;
+    }
 }
