@@ -102,12 +102,4 @@ public final class LocationAuthorization {
     private static void post(Runnable task) {
         BackgroundGeolocation.getUiHandler().post(task);
     }
-
-    /** Asks for what tracking needs; onGranted once location is granted. */
-    public static void withPermission(Context context, PermissionListener listener) {
-        java.util.List<String> perms = java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        com.dorbefen.locationmanager.common.PermissionManager.getInstance(context).requestPermissions(
-                canRunExpeditedWork(context) ? java.util.Collections.emptyList() : perms, listener);
-    }
 }
