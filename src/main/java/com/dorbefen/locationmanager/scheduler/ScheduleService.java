@@ -4,11 +4,12 @@ import android.content.Intent;
 
 import com.dorbefen.locationmanager.service.AbstractService;
 
-/** Applies a schedule switch in the foreground. */
+/** Applies a schedule switch in the foreground (launched by the FGS gate for tslocationmanager://service/schedule). */
 public class ScheduleService extends AbstractService {
 
     @Override
     protected boolean onHandleIntent(Intent intent) {
-        throw new UnsupportedOperationException("PENDING");
+        TSScheduleManager.getInstance(this).evaluate();
+        return false;
     }
 }
