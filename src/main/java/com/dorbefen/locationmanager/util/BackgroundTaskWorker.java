@@ -2,7 +2,6 @@ package com.dorbefen.locationmanager.util;
 
 import O0.G;
 import O0.n_2;
-import O0.u_2;
 import O0.w_2;
 
 import android.app.Notification;
@@ -16,8 +15,8 @@ import app.background.JobResolver;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 
 /**
- * Worker for background tasks under the foreground notification. Nothing names the work it runs,
- * so it completes with success at once.
+ * Worker that holds the process (under the foreground notification when expedited) while a
+ * {@link BackgroundTaskManager.a_2} task runs: its future stays pending until the task ends and stops the work.
  */
 public class BackgroundTaskWorker extends w_2 {
 
@@ -27,10 +26,7 @@ public class BackgroundTaskWorker extends w_2 {
 
     @Override
     public Q1.a_2 startWork() {
-        return G.s(completer -> {
-            completer.a(new u_2());
-            return "BackgroundTaskWorker.startWork";
-        });
+        return G.s(completer -> "BackgroundTaskWorker.startWork");
     }
 
     @Override
