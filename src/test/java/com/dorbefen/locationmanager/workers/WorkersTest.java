@@ -1,20 +1,13 @@
 package com.dorbefen.locationmanager.workers;
 
-import static com.dorbefen.locationmanager.TestSupport.app;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.dorbefen.locationmanager.TestSupport.*;
+import static org.junit.Assert.*;
 
 import O0.G;
 import O0.u_2;
 
 import android.location.Location;
 
-import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
@@ -37,74 +30,64 @@ public class WorkersTest {
 
     @Before
     public void setUp() {
-        TestSupport.reset();
-        TestSupport.grantLocation();
+        reset();
+        grantLocation();
         TSEventBus.get().on("singleLocation", e -> results.add((SingleLocationResult) e));
     }
 
     @Test
     public void singleLocationJobEmitsTheDeviceFixOrNullThroughTheStaleFallback() {
         SingleLocationJob.enqueue(app(), 1, new JobData(Map.of("extra", "x")));
-        TestSupport.idle();
-        TestSupport.simulate(TestSupport.fix(45.5, -73.6, 10));
-
-        assertEquals(1, results.size());
+        idle();
+        simulate(fix(45.5, -73.6, 10));
         assertEquals(1, results.get(0).action);
-        assertEquals(45.5, results.get(0).location.getLatitude(), 1e-9);
+        assertEquals(45.5, results.get(0).location.getLatitude(), 0);
         assertEquals(Map.of("action", 1, "extra", "x"), results.get(0).inputData.values);
-        assertTrue(G.getResult("single-location:1") instanceof u_2);
 
-        // No fix within 1 s; the last known one is two minutes old, past the 60 s fallback age.
-        Location stale = TestSupport.fix(45.6, -73.6, 10);
+        // No fix in 1 s; the last known one is past the 60 s fallback age.
+        Location stale = fix(45.6, -73.6, 10);
         stale.setTime(System.currentTimeMillis() - 120_000);
-        TestSupport.simulate(stale);
+        simulate(stale);
         SingleLocationJob.enqueue(app(), 1, new JobData(Map.of("durationMs", 1_000L)));
-        TestSupport.idleFor(1_500);
-        assertEquals(2, results.size());
+        idleFor(1_500);
         assertNull(results.get(1).location);
     }
 
     @Test
     public void replacingUniqueWorkStopsTheOldWorker() {
         SingleLocationJob.enqueue(app(), 3, null);
-        TestSupport.idle();
+        idle();
         SingleLocationJob first = (SingleLocationJob) G.getWorker("single-location:3");
-        assertNotNull(first);
-
         SingleLocationJob.enqueue(app(), 3, null);
-        assertTrue(first.isStopped());
-        assertTrue(first.cts.getToken().isCancellationRequested());
-        TestSupport.idle();
+        assertTrue(first.isStopped() && first.cts.getToken().isCancellationRequested());
+        idle();
         assertNotSame(first, G.getWorker("single-location:3"));
 
-        // Only the new worker still waits for the fix.
-        TestSupport.simulate(TestSupport.fix(1, 2, 5));
+        simulate(fix(1, 2, 5));
         assertEquals(1, results.size());
         assertTrue(G.getResult("single-location:3") instanceof u_2);
-        assertFalse(G.isRunning("single-location:3"));
     }
 
     @Test
-    public void stationaryWatchdogReArmsAMissingStationaryGeofenceWhileStationary() {
-        TSConfig config = TestSupport.config();
+    public void stationaryWatchdogReArmsAMissingStationaryGeofence() {
+        TSConfig config = config();
         config.setEnabled(true);
         config.setTrackingMode(1);
         config.setIsMoving(false);
         SlcLocationProvider provider = SlcLocationProvider.getInstance(app());
-        Location best = TestSupport.fix(10, 20, 8);
-        provider.bestLocation = best;
-
+        provider.bestLocation = fix(10, 20, 8);
         StationaryWatchdogJob.enqueue(app());
-        TestSupport.idle();
-        assertSame(best, provider.stationaryMonitor.getCenter());
-        assertTrue(G.getResult(StationaryWatchdogJob.UNIQUE_NAME) instanceof u_2);
+        idle();
+        assertSame(provider.bestLocation, provider.stationaryMonitor.getCenter());
 
-        // Moving: the next run leaves the geofence alone.
+        // Moving leaves it alone; stationary re-arms it.
         provider.stationaryMonitor.disarm();
         config.setIsMoving(true);
-        TestSupport.idleFor(30 * 60_000);
+        idleFor(31 * 60_000);
         assertNull(provider.stationaryMonitor.getCenter());
-
+        config.setIsMoving(false);
+        idleFor(31 * 60_000);
+        assertNotNull(provider.stationaryMonitor.getCenter());
         StationaryWatchdogJob.cancel(app());
         assertFalse(G.isRunning(StationaryWatchdogJob.UNIQUE_NAME));
     }

@@ -1,0 +1,40 @@
+package app.background;
+
+import static org.junit.Assert.*;
+
+import android.app.Notification;
+
+import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.n_2;
+
+import com.dorbefen.locationmanager.TestSupport;
+import com.dorbefen.locationmanager.util.BackgroundTaskManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundForwardersTest {
+    @Test
+    public void kindsReachTheTaskStepsAndForegroundInfo() throws Exception {
+        StringBuilder steps = new StringBuilder();
+        BackgroundTaskManager.a_2 task = new BackgroundTaskManager.a_2(TestSupport.app(), "t", null, 0) {
+            @Override public void h() { steps.append('h'); }
+            @Override public void i() { steps.append('i'); }
+            @Override public void j() { steps.append('j'); }
+            @Override public void g() { steps.append('g'); }
+            @Override public void f() { steps.append('f'); }
+        };
+        for (int kind = 0; kind < 5; kind++) new BackgroundTaskRunnable(task, kind).run();
+        assertEquals("hijgf", steps.toString());
+
+        Notification notification = new Notification();
+        String[] workers = {"BackgroundTaskWorker", "LocationRequestJob", "SingleLocationJob"};
+        for (int kind = 0; kind < 3; kind++) {
+            n_2<Object> info = new n_2<>();
+            assertEquals(workers[kind] + ".getForegroundInfoAsync", new JobResolver(notification, kind).a(new k_2<>(info)));
+            assertSame(notification, ((O0.n_2) info.get()).notification);
+        }
+    }
+}

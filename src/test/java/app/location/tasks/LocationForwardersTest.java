@@ -1,0 +1,53 @@
+package app.location.tasks;
+
+import static com.dorbefen.locationmanager.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.n_2;
+import androidx.work.WorkerParameters;
+
+import com.dorbefen.locationmanager.event.SingleLocationResult;
+import com.dorbefen.locationmanager.util.TSEventBus;
+import com.dorbefen.locationmanager.workers.SingleLocationJob;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import workdata.JobData;
+
+/** Not LocationJobFailureListener: LocationRequestJob needs TSLocationManager (PENDING here). */
+@RunWith(RobolectricTestRunner.class)
+public class LocationForwardersTest {
+    @Test
+    public void rolesReachTheSingleLocationJob() throws Exception {
+        reset();
+        grantLocation();
+        List<SingleLocationResult> results = new ArrayList<>();
+        TSEventBus.get().on("singleLocation", e -> results.add((SingleLocationResult) e));
+        JobData data = new JobData(Map.of("action", 2));
+        SingleLocationJob job = new SingleLocationJob(app(), new WorkerParameters(UUID.randomUUID(), data));
+        n_2<Object> done = new n_2<>();
+        assertTrue(new SingleJobCompleter(job).a(new k_2<>(done)).toString().startsWith("[SingleLocationJob action=2"));
+
+        // Fallback age 0: a failure emits null.
+        LocationTaskListener listener =
+                new LocationTaskListener(job, 2, data, LocationServices.getFusedLocationProviderClient(app()), 0L);
+        listener.onFailure(new Exception());
+        assertTrue(done.isDone());
+        listener.onSuccess(fix(1, 2, 3));
+        assertNull(results.get(0).location);
+        assertEquals(1, results.get(1).location.getLatitude(), 0);
+
+        assertTrue(new SingleJobCompleter(new Class[] {View.class}).run(new View(app())));
+    }
+}
