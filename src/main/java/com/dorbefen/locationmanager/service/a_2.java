@@ -1,6 +1,17 @@
 package com.dorbefen.locationmanager.service;
 
-/** PENDING: a service task run through TargetActionRunnable kind 1. */
+/**
+ * A step a service posts through app/dispatch's TargetActionRunnable (kind 1). Nothing in the tree
+ * tells more, so {@link #c()} runs the step it holds.
+ */
 public class a_2 {
-    public void c() { throw new UnsupportedOperationException("PENDING"); }
+    private final Runnable step;
+
+    public a_2(Runnable step) {
+        this.step = step;
+    }
+
+    public void c() {
+        step.run();
+    }
 }

@@ -82,14 +82,15 @@ class TrackingTest {
         drive(0.0)
         assertEquals(listOf(false, true), motion)
         drive(); drive()
-        assertEquals(listOf("motionchange", "motionchange", null, null), locations)
-        TestSupport.await { stored() == 4 }
+        // Each fix that settles a motion change also reaches the provider's updates as a tracking location.
+        assertEquals(listOf(null, "motionchange", null, "motionchange", null, null), locations)
+        TestSupport.await { stored() == 6 }
 
         call { BGGeo.instance.stop() }
         assertFalse(config.enabled)
         assertFalse(provider.isRunning)
         drive()
-        assertEquals(4, locations.size)
+        assertEquals(6, locations.size)
     }
 
     @Test
