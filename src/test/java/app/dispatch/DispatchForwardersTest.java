@@ -25,9 +25,7 @@ public class DispatchForwardersTest {
         new ServiceIndexRunnable(service, 7, 0).run();
         new ServiceIndexRunnable(service, 8, 1).run();
         new TargetActionRunnable(0, service).run();
-        new TargetActionRunnable(1, new a_2() {
-            @Override public void c() { calls.append('a'); }
-        }).run();
+        new TargetActionRunnable(1, new a_2(() -> calls.append('a'))).run();
         assertEquals("hjkilc7d8va", calls.toString());
     }
 }
