@@ -51,13 +51,13 @@ public final class SlcLocationFetchListener implements OnSuccessListener, OnFail
      * here.
      */
     @Override public void onSuccess(Object location) {
-        provider.onCurrentLocation(persist, isMoving, callback,
+        provider.onCurrentLocation(isMoving, persist, callback,
                 this.client, (Location) location);
     }
 
     @Override public void onFailure(Exception e) {
         // Failure carries the same client, flags and callback, so the provider can handle it in
         // the same context as success.
-        provider.onCurrentLocationFailure(client, persist, isMoving, callback, e);
+        provider.onCurrentLocationFailure(client, isMoving, persist, callback, e);
     }
 }

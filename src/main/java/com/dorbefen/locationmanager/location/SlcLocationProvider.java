@@ -292,11 +292,11 @@ public class SlcLocationProvider {
         // A null result, a task failure and a synchronous SecurityException all end in
         // fallbackToLastLocation.
         try {
+            SlcLocationFetchListener listener =
+                    new SlcLocationFetchListener(this, client, persist, isMoving, successBlock);
             client.getCurrentLocation(freshLocationRequest, cts.getToken())
-                  .addOnSuccessListener(freshLocation ->
-                          onCurrentLocation(isMoving, persist, successBlock, client, freshLocation))
-                  .addOnFailureListener(e ->
-                          onCurrentLocationFailure(client, isMoving, persist, successBlock, e));
+                  .addOnSuccessListener(listener)
+                  .addOnFailureListener(listener);
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error(
                     "SlcLocationProvider.requestMotionChange SecurityException: "
