@@ -87,7 +87,7 @@ class EventsTest {
         val actions = mutableListOf<String>()
         BGGeo.instance.onProviderChange { providers.add(it.gps) }
         BGGeo.instance.onPowerSaveChange { powerSave.add(it.isPowerSaveMode) }
-        BGGeo.instance.onConnectivityChange { connectivity.add(it.toMap()["connected"] as Boolean) }
+        BGGeo.instance.onConnectivityChange { connectivity.add(it.connected) }
         BGGeo.instance.onNotificationAction { actions.add(it) }
         ready()
 

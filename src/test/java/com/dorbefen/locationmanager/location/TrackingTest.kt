@@ -147,7 +147,7 @@ class TrackingTest {
     @Test
     fun activityResultsFireActivityChangeAndStartMotion() {
         val activities = mutableListOf<String>()
-        BGGeo.instance.onActivityChange { activities.add(it.toMap()["activity"] as String) }
+        BGGeo.instance.onActivityChange { activities.add(it.activity) }
         startTracking()
         fun deliver(type: Int, confidence: Int) {
             val intent = Intent(app, MotionActivityReceiver::class.java)

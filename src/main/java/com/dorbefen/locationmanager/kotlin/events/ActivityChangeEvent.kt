@@ -6,4 +6,10 @@ import org.json.JSONObject
 class ActivityChangeEvent(private val event: com.dorbefen.locationmanager.event.ActivityChangeEvent) {
     fun toMap(): Map<String, Any> = event.toMap()
     fun toJson(): JSONObject = event.toJson()
+
+    /** e.g. "still", "walking", "in_vehicle". */
+    val activity: String
+        get() = event.activity
+    val confidence: Int
+        get() = event.confidence
 }

@@ -6,4 +6,7 @@ import org.json.JSONObject
 class ConnectivityChangeEvent(private val event: com.dorbefen.locationmanager.event.ConnectivityChangeEvent) {
     fun toMap(): Map<String, Any> = event.toMap()
     fun toJson(): JSONObject = event.toJson()
+
+    val connected: Boolean
+        get() = event.hasConnection()
 }
