@@ -32,6 +32,32 @@ class LocationStoreTest {
 
     private fun uuids(rows: List<Map<String, Any?>>) = rows.map { it["uuid"] }
 
+    /** An app's EventBus subscriber to PersistEvent. */
+    class PersistSubscriber {
+        val received = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+        @org.greenrobot.eventbus.Subscribe
+        fun onPersist(event: com.dorbefen.locationmanager.event.PersistEvent) {
+            received.add(event.location.uuid)
+        }
+    }
+
+    @Test
+    fun persistGoesToAnEventBusSubscriberInsteadOfTheStore() {
+        val subscriber = PersistSubscriber()
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber)
+        try {
+            val app = TestSupport.app()
+            val location = com.dorbefen.locationmanager.location.TSLocation(app, 1, TestSupport.fix(45.0, -73.0, 5f))
+            com.dorbefen.locationmanager.data.DataStore.getInstance(app).tryPersist(location, true)
+            TestSupport.await { subscriber.received.isNotEmpty() }
+            assertEquals(listOf(location.uuid), subscriber.received)
+            assertEquals(0, store.getCount())
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber)
+        }
+    }
+
     @Test
     fun insertThenAllAndCount() {
         val uuid = run { store.insert(mapOf("lat" to 10.5, "lng" to 20.5)) }
