@@ -318,15 +318,12 @@ public class BackgroundGeolocation {
 
     /** Geofences-only mode: monitors the geofences without tracking locations. */
     public void startGeofences(TSCallback callback) {
-        TSConfig config = TSConfig.getInstance(context);
-        boolean wasEnabled = config.getEnabled();
-        config.setTrackingMode(0);
-        config.setEnabled(true);
-        TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
-        manager.start();
-        if (!wasEnabled) events().emit(EVENT_ENABLEDCHANGE, Boolean.TRUE);
-        // Queued behind start(): the callback follows the registration.
-        manager.executor.execute(() -> getUiHandler().post(callback::onSuccess));
+        SlcLocationProvider.getInstance(context).stop();
+        TrackingService.stop(context);
+        TSConfig.getInstance(context).setTrackingMode(0);
+        startTracking();
+        // Queued behind the geofence manager's start: the callback follows the registration.
+        TSGeofenceManager.getInstance(context).executor.execute(() -> getUiHandler().post(callback::onSuccess));
     }
 
     public boolean startSchedule() {
