@@ -1,19 +1,15 @@
 package com.dorbefen.locationmanager.common
 
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.kotlin.DataStore
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LocationStoreTest {
     private val store get() = BGGeo.instance.store
@@ -22,12 +18,6 @@ class LocationStoreTest {
     fun setUp() {
         TestSupport.reset()
         BGGeo.init(TestSupport.app())
-    }
-
-    private fun <T> run(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
     }
 
     private fun uuids(rows: List<Map<String, Any?>>) = rows.map { it["uuid"] }
@@ -60,9 +50,9 @@ class LocationStoreTest {
 
     @Test
     fun insertThenAllAndCount() {
-        val uuid = run { store.insert(mapOf("lat" to 10.5, "lng" to 20.5)) }
-        assertEquals("given", run { store.insert(mapOf("uuid" to "given", "lat" to 1.0)) })
-        val rows = run { store.all() }
+        val uuid = call { store.insert(mapOf("lat" to 10.5, "lng" to 20.5)) }
+        assertEquals("given", call { store.insert(mapOf("uuid" to "given", "lat" to 1.0)) })
+        val rows = call { store.all() }
         assertEquals(listOf(uuid, "given"), uuids(rows))
         assertEquals(10.5, rows[0]["lat"])
         assertEquals(2, store.getCount())
@@ -71,20 +61,20 @@ class LocationStoreTest {
     @Test
     fun queryFollowsTimestampOrderLimitAndOffset() {
         for ((uuid, day) in listOf("b" to 2, "a" to 1, "c" to 3)) {
-            run { store.insert(mapOf("uuid" to uuid, "timestamp" to "2024-01-0${day}T00:00:00.000Z")) }
+            call { store.insert(mapOf("uuid" to uuid, "timestamp" to "2024-01-0${day}T00:00:00.000Z")) }
         }
-        assertEquals(listOf("a", "b", "c"), uuids(run { store.all(order = DataStore.ORDER_ASC) }))
-        assertEquals(listOf("c", "b"), uuids(run { store.all(limit = 2, order = DataStore.ORDER_DESC) }))
-        assertEquals(listOf("b"), uuids(run { store.all(limit = 1, offset = 1) }))
+        assertEquals(listOf("a", "b", "c"), uuids(call { store.all(order = DataStore.ORDER_ASC) }))
+        assertEquals(listOf("c", "b"), uuids(call { store.all(limit = 2, order = DataStore.ORDER_DESC) }))
+        assertEquals(listOf("b"), uuids(call { store.all(limit = 1, offset = 1) }))
     }
 
     @Test
     fun destroyOneThenAll() {
-        for (uuid in listOf("a", "b", "c")) run { store.insert(mapOf("uuid" to uuid)) }
+        for (uuid in listOf("a", "b", "c")) call { store.insert(mapOf("uuid" to uuid)) }
         store.destroy("b")
         TestSupport.await { store.getCount() == 2 }
-        assertEquals(listOf("a", "c"), uuids(run { store.all() }))
-        run { store.destroyAllAsync() }
+        assertEquals(listOf("a", "c"), uuids(call { store.all() }))
+        call { store.destroyAllAsync() }
         assertEquals(0, store.getCount())
     }
 }

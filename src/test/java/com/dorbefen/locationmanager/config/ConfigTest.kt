@@ -1,6 +1,7 @@
 package com.dorbefen.locationmanager.config
 
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.config.meta.ConfigSpec
 import com.dorbefen.locationmanager.config.meta.FieldIndex
 import com.dorbefen.locationmanager.config.meta.SpecIndex
@@ -8,11 +9,6 @@ import com.dorbefen.locationmanager.config.meta.StateFactory
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.kotlin.config.LogLevel
 import com.dorbefen.locationmanager.kotlin.config.TrackingMode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,7 +27,6 @@ class ProbeState(
     @JvmField @ConfigSpec(deprecatedFor = "probe.mode") var old: Int
 )
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ConfigTest {
     @Before
@@ -40,16 +35,10 @@ class ConfigTest {
         BGGeo.init(TestSupport.app())
     }
 
-    private fun <T> run(block: suspend () -> T): T {
-        val d: Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
-    }
-
     @Test
     fun readyConfiguresPersistsAndSurvivesRestart() {
         assertTrue(BGGeo.instance.getState().isFirstBoot)
-        run {
+        call {
             BGGeo.instance.ready {
                 it.geo.distanceFilter = 50f
                 it.http.url = "http://127.0.0.1/locations"
@@ -72,14 +61,14 @@ class ConfigTest {
 
     @Test
     fun laterReadyWithFirstRunStartsFromDefaults() {
-        run { BGGeo.instance.ready { it.geo.distanceFilter = 50f; it.http.autoSyncThreshold = 7 } }
+        call { BGGeo.instance.ready { it.geo.distanceFilter = 50f; it.http.autoSyncThreshold = 7 } }
         TSConfig.clearInstance()
-        run { BGGeo.instance.ready(isFirstRun = true) { it.http.autoSyncThreshold = 3 } }
+        call { BGGeo.instance.ready(isFirstRun = true) { it.http.autoSyncThreshold = 3 } }
         val config = TSConfig.getInstance(TestSupport.app())
         assertEquals(10f, config.geo().distanceFilter)
         assertEquals(3, config.http().autoSyncThreshold)
         // Without isFirstRun the block isn't applied and the stored config stays.
-        run { BGGeo.instance.ready(isFirstRun = false) { it.http.autoSyncThreshold = 9 } }
+        call { BGGeo.instance.ready(isFirstRun = false) { it.http.autoSyncThreshold = 9 } }
         assertEquals(3, config.http().autoSyncThreshold)
     }
 

@@ -1,12 +1,9 @@
 package com.dorbefen.locationmanager.geofence
 
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.kotlin.Geofence
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,13 +24,6 @@ class GeofencingTest {
         TestSupport.reset()
         TestSupport.grantLocation()
         BGGeo.init(TestSupport.app())
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> call(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
     }
 
     private fun circle(id: String, extras: Map<String, Any> = emptyMap()) = Geofence.Builder().setIdentifier(id)

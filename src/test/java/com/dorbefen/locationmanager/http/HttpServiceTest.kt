@@ -1,6 +1,7 @@
 package com.dorbefen.locationmanager.http
 
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.config.TSConfig
 import com.dorbefen.locationmanager.data.DataStore
 import com.dorbefen.locationmanager.kotlin.BGGeo
@@ -10,10 +11,6 @@ import com.dorbefen.locationmanager.kotlin.events.HttpEvent
 import com.dorbefen.locationmanager.location.TSLocation
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HttpServiceTest {
     class Request(val path: String, val headers: Headers, val body: String)
@@ -57,18 +53,12 @@ class HttpServiceTest {
     @After
     fun tearDown() = server.stop(0)
 
-    private fun <T> run(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
-    }
+    private fun insert(vararg uuids: String) = uuids.forEach { call { store.insert(mapOf("uuid" to it)) } }
 
-    private fun insert(vararg uuids: String) = uuids.forEach { run { store.insert(mapOf("uuid" to it)) } }
-
-    private fun syncError() = runCatching { run { store.sync() } }.exceptionOrNull()?.message
+    private fun syncError() = runCatching { call { store.sync() } }.exceptionOrNull()?.message
 
     private fun readyWithToken(): MutableList<AuthorizationEvent> {
-        run {
+        call {
             BGGeo.instance.ready(transistorAuthorizationToken =
                 TransistorToken("$url/locations", "old", "r1", "$url/refresh", 10L)) {}
         }
@@ -93,7 +83,7 @@ class HttpServiceTest {
         assertEquals(2, store.getCount())
 
         respond = { 200 to "saved" }
-        assertEquals(listOf("a", "b"), run { store.sync() }.map { it["uuid"] })
+        assertEquals(listOf("a", "b"), call { store.sync() }.map { it["uuid"] })
         assertEquals(0, store.getCount())
         val request = requests.last()
         assertEquals("/locations", request.path)
@@ -105,7 +95,7 @@ class HttpServiceTest {
         assertEquals(listOf(500 to "down", 200 to "saved"), events.map { it.status to it.responseText })
         assertEquals(listOf(false, true), events.map { it.success })
 
-        assertEquals(0, run { store.sync() }.size)
+        assertEquals(0, call { store.sync() }.size)
         assertEquals(2, requests.size)
     }
 
@@ -133,7 +123,7 @@ class HttpServiceTest {
         }
         val events = readyWithToken()
         insert("a")
-        assertEquals(1, run { store.sync() }.size)
+        assertEquals(1, call { store.sync() }.size)
         assertEquals(listOf("Bearer old", null, "Bearer new"), requests.map { it.headers.getFirst("Authorization") })
         assertEquals("refresh_token=r1", requests[1].body)
         assertTrue(events.single().success)

@@ -3,12 +3,9 @@ package com.dorbefen.locationmanager.kotlin
 import android.app.Activity
 import android.content.Intent
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.kotlin.config.LogLevel
 import com.sun.net.httpserver.HttpServer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -31,13 +28,6 @@ class LoggerTest {
         TestSupport.config()
         TestSupport.adapter()
         logger = BGGeo.instance.logger
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> call(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
     }
 
     /** The kept lines carrying [marker], in the order getLog gave them. */

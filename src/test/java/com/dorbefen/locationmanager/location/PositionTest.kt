@@ -3,13 +3,10 @@ package com.dorbefen.locationmanager.location
 import android.content.Context
 import android.location.LocationManager
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.launch
+import com.dorbefen.locationmanager.result
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.kotlin.events.LocationEvent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class PositionTest {
     @Before
@@ -26,13 +22,6 @@ class PositionTest {
         TestSupport.reset()
         TestSupport.grantLocation()
         BGGeo.init(TestSupport.app())
-    }
-
-    private fun <T> start(block: suspend () -> T): Deferred<T> = CoroutineScope(Dispatchers.Unconfined).async { block() }
-
-    private fun <T> result(d: Deferred<T>): T {
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
     }
 
     private fun lat(e: LocationEvent?) = e!!.coords!!.latitude
@@ -52,18 +41,18 @@ class PositionTest {
 
     @Test
     fun lastLocationIsTheNewestFix() {
-        assertNull(result(start { BGGeo.instance.getLastLocation() }))
+        assertNull(result(launch { BGGeo.instance.getLastLocation() }))
         TestSupport.simulate(TestSupport.fix(1.0, 0.0, 10f))
         TestSupport.idleFor(1000)
         TestSupport.simulate(TestSupport.fix(2.0, 0.0, 10f))
-        assertEquals(2.0, lat(result(start { BGGeo.instance.getLastLocation() })), 0.0)
+        assertEquals(2.0, lat(result(launch { BGGeo.instance.getLastLocation() })), 0.0)
     }
 
     @Test
     fun currentPositionIsTheMostAccurateSample() {
         val events = mutableListOf<LocationEvent>()
         BGGeo.instance.onLocation { events.add(it) }
-        val d = start { BGGeo.instance.getCurrentPosition(samples = 3, persist = false, extras = mapOf("k" to "v")) }
+        val d = launch { BGGeo.instance.getCurrentPosition(samples = 3, persist = false, extras = mapOf("k" to "v")) }
         send(1.0, 50f)
         send(2.0, 5f)
         send(3.0, 20f)
@@ -73,7 +62,7 @@ class PositionTest {
         assertEquals(listOf(1.0, 2.0), events.map { assertEquals(true, it.isSample); lat(it) })
 
         // A sample within the desired accuracy ends the sampling early.
-        val early = start { BGGeo.instance.getCurrentPosition(samples = 5, desiredAccuracy = 10.0, persist = false) }
+        val early = launch { BGGeo.instance.getCurrentPosition(samples = 5, desiredAccuracy = 10.0, persist = false) }
         send(4.0, 30f)
         send(5.0, 8f)
         assertEquals(5.0, lat(result(early)), 0.0)
@@ -81,14 +70,14 @@ class PositionTest {
 
     @Test
     fun currentPositionTimesOut() {
-        val none = start { BGGeo.instance.getCurrentPosition(timeout = 1, persist = false) }
+        val none = launch { BGGeo.instance.getCurrentPosition(timeout = 1, persist = false) }
         TestSupport.idleFor(1000)
         TestSupport.await { none.isCompleted }
         assertEquals("getCurrentPosition error: ${TSLocationManager.LOCATION_ERROR_TIMEOUT}",
                 none.getCompletionExceptionOrNull()!!.message)
 
         // With some samples, the timeout answers with the best of them.
-        val some = start { BGGeo.instance.getCurrentPosition(timeout = 3, samples = 3, persist = false) }
+        val some = launch { BGGeo.instance.getCurrentPosition(timeout = 3, samples = 3, persist = false) }
         send(1.0, 10f)
         listening()
         TestSupport.idleFor(2000)
@@ -99,10 +88,10 @@ class PositionTest {
     fun maximumAgeReusesARecentFix() {
         // A fix older than maximumAge is not reused: the answer is a fresh one.
         TestSupport.simulate(TestSupport.fix(1.0, 0.0, 10f).apply { time -= 10_000 })
-        val fresh = start { BGGeo.instance.getCurrentPosition(maximumAge = 5_000, samples = 1, persist = false) }
+        val fresh = launch { BGGeo.instance.getCurrentPosition(maximumAge = 5_000, samples = 1, persist = false) }
         send(2.0, 10f)
         assertEquals(2.0, lat(result(fresh)), 0.0)
-        assertEquals(2.0, lat(result(start { BGGeo.instance.getCurrentPosition(maximumAge = 5_000, persist = false) })), 0.0)
+        assertEquals(2.0, lat(result(launch { BGGeo.instance.getCurrentPosition(maximumAge = 5_000, persist = false) })), 0.0)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import com.dorbefen.locationmanager.TestSupport
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.common.LocationStore
 import com.dorbefen.locationmanager.geofence.StationaryExitVerifier
 import com.dorbefen.locationmanager.geofence.TSGeofenceManager
@@ -12,10 +13,6 @@ import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.motion.MotionActivityReceiver
 import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -46,13 +43,6 @@ class TrackingTest {
         call { BGGeo.instance.ready { it.app.heartbeatInterval = 0 } }
         BGGeo.instance.onLocation { locations.add(it.event_) }
         BGGeo.instance.onMotionChange { motion.add(it.isMoving) }
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> call(block: suspend () -> T): T {
-        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
-        TestSupport.await { d.isCompleted }
-        return d.getCompleted()
     }
 
     /** A device fix some metres north of the last, after the provider's fastest interval. */
