@@ -58,6 +58,7 @@ import com.dorbefen.locationmanager.http.HttpService;
 import com.dorbefen.locationmanager.kotlin.EventForwarder;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.Odometer;
+import com.dorbefen.locationmanager.location.PassiveLocationProvider;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocation;
@@ -134,6 +135,32 @@ public class BackgroundGeolocation {
         Odometer odometer = Odometer.getInstance(context);
         odometer.configure(config);
         odometer.setMetricsEngine(new LocationMetricsEngine(config.geo().filter));
+        config.addListener(changed -> {
+            // Commits of the run state alone (enabled, isMoving, ...) change no setting.
+            if (changed.isEmpty() || changed.stream().anyMatch(key -> key.contains("."))) applySettings(config);
+        });
+    }
+
+    /**
+     * Brings what runs up to the committed settings: the filters and metrics engines (a commit
+     * from defaults replaces geo.filter's state object), the SLC provider's requests and the heartbeat.
+     */
+    private void applySettings(TSConfig config) {
+        Odometer odometer = Odometer.getInstance(context);
+        odometer.filter.configure(config);
+        odometer.setMetricsEngine(new LocationMetricsEngine(config.geo().filter));
+        SlcLocationProvider slc = SlcLocationProvider.getInstance(context);
+        if (slc.locationFilter != null) {
+            slc.locationFilter.configure(config);
+            slc.metricsEngine = new LocationMetricsEngine(config.geo().filter);
+        }
+        PassiveLocationProvider passive = PassiveLocationProvider.getInstance(context);
+        if (passive.filter != null) {
+            passive.filter.configure(config);
+            passive.metricsEngine = new LocationMetricsEngine(config.geo().filter);
+        }
+        slc.configureFromGeoState(config.geo());
+        scheduleHeartbeat();
     }
 
     private EventManager events() {

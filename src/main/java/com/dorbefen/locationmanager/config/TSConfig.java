@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,7 +210,9 @@ public class TSConfig {
         specIndex();
         FieldIndex.Meta meta = meta(flat);
         SpecIndex.Spec spec = specIndex.byFlat.get(flat);
-        return StateFactory.coerceOrDefault(spec != null ? SpecIndex.defaultFor(spec) : null, meta.javaType);
+        Object value = StateFactory.coerceOrDefault(spec != null ? SpecIndex.defaultFor(spec) : null, meta.javaType);
+        // A list's default is the empty list, as StateFactory builds it.
+        return value == null && meta.spec != null && meta.spec.hasDefaultCollection() ? Collections.emptyList() : value;
     }
 
     /** Applies validated changes and persists them before returning. Used by {@link Editor#commit}. */
@@ -235,7 +238,8 @@ public class TSConfig {
         for (OnChangeListener listener : listeners) listener.onChange(changes.keySet());
     }
 
-    private static FieldIndex.Meta meta(String flat) {
+    /** The field of a flat name; IllegalArgumentException when there is none. */
+    public static FieldIndex.Meta meta(String flat) {
         int dot = flat.lastIndexOf('.');
         String group = dot < 0 ? "" : flat.substring(0, dot);
         List<FieldIndex.Meta> metas = FieldIndex.get().byGroup.get(group);

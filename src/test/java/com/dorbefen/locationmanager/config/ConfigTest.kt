@@ -63,7 +63,7 @@ class ConfigTest {
     fun laterReadyWithFirstRunStartsFromDefaults() {
         call { BGGeo.instance.ready { it.geo.distanceFilter = 50f; it.http.autoSyncThreshold = 7 } }
         TSConfig.clearInstance()
-        call { BGGeo.instance.ready(isFirstRun = true) { it.http.autoSyncThreshold = 3 } }
+        call { BGGeo.instance.ready(isFirstRun = true) { it.http.autoSyncThreshold = 3; assertEquals(emptyList<String>(), it.app.schedule) } }
         val config = TSConfig.getInstance(TestSupport.app())
         assertEquals(10f, config.geo().distanceFilter)
         assertEquals(3, config.http().autoSyncThreshold)
@@ -80,7 +80,10 @@ class ConfigTest {
         editor.set("geo.desiredAccuracy", -5)          // below minLong -> default
         editor.set("logger.logLevel", 9)               // not oneOf -> default
         editor.set("http.autoSync", "no")              // text -> boolean
+        editor.set("geo.triggerActivities", "in_vehicle, on_bicycle")  // stored as loading gives it
+        assertFalse(editor.set("geo.nope", 1))         // unknown: refused, the rest commits
         editor.commit()
+        assertEquals("in_vehicle,on_bicycle", config.geo().triggerActivities)
         assertEquals(40, config.geo().stationaryRadius)
         assertEquals(0, config.geo().desiredAccuracy)
         assertEquals(3, config.logger().logLevel)

@@ -7,6 +7,7 @@ import android.location.Location;
 
 import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
+import com.dorbefen.locationmanager.config.edit.Editor;
 import com.dorbefen.locationmanager.event.LocationEvent;
 import com.dorbefen.locationmanager.location.filter.LocationFilterResult;
 import com.dorbefen.locationmanager.location.filter.LocationMetricsEngine;
@@ -67,6 +68,17 @@ public class OdometerTest {
         record(d);
         assertEquals(driven + c.distanceTo(d), odometer.getOdometer(), 0.01);
         assertEquals(13.0, odometer.getOdometerError(), 1e-4);
+    }
+
+    @Test
+    public void filterSettingsCommittedAfterTheSdkIsBuiltApplyAtOnce() {
+        TestSupport.adapter();
+        Editor editor = TestSupport.config().edit();
+        editor.set("geo.filter.odometerAccuracyThreshold", 50);
+        editor.commit();
+        record(fix(45.0, 10));
+        assertEquals(LocationFilterResult.Decision.REJECTED, record(fix(45.002, 80)).decision);
+        assertEquals(0, odometer.getOdometer(), 0);
     }
 
     @Test

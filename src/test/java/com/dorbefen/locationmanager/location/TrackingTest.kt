@@ -13,6 +13,7 @@ import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.motion.MotionActivityReceiver
 import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.location.LocationRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -101,6 +102,14 @@ class TrackingTest {
     }
 
     @Test
+    fun geoSettingsEditedWhileTrackingReachTheRunningRequests() {
+        startTracking()
+        BGGeo.instance.config.edit { geo.distanceFilter = 800f; geo.desiredAccuracy = 1000 }
+        assertEquals(800f, provider.distanceFilter)
+        assertEquals(LocationRequest.PRIORITY_LOW_POWER, provider.priority)
+    }
+
+    @Test
     fun stopTimeoutTurnsAStillDeviceStationary() {
         startTracking()
         BGGeo.instance.changePace(true)
@@ -163,8 +172,11 @@ class TrackingTest {
         startTracking()
         TestSupport.idleFor(120_000)
         assertEquals(2, beats)
+        BGGeo.instance.config.edit { app.heartbeatInterval = 30 }     // applies at once
+        TestSupport.idleFor(60_000)
+        assertEquals(4, beats)
         call { BGGeo.instance.stop() }
         TestSupport.idleFor(180_000)
-        assertEquals(2, beats)
+        assertEquals(4, beats)
     }
 }

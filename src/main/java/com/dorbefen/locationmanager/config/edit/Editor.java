@@ -25,7 +25,13 @@ public class Editor {
 
     /** Sets a flat property, e.g. "geo.distanceFilter". Returns false when the value is refused. */
     public boolean set(String flat, Object value) {
-        ValidationResult result = TSConfig.specIndex().validate(flat, value);
+        ValidationResult result;
+        try {
+            TSConfig.meta(flat);
+            result = TSConfig.specIndex().validate(flat, value);
+        } catch (IllegalArgumentException e) {
+            result = ValidationResult.error(e.getMessage());
+        }
         if (!result.ok) {
             TSLog.logger.error(TSLog.error("Config: " + result.message));
             return false;

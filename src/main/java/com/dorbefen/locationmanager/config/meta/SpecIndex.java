@@ -247,6 +247,8 @@ public final class SpecIndex {
             return ValidationResult.error("Property '" + flat + "' is deprecated. Use '" + cs.deprecatedFor() + "'.");
         }
 
+        // A comma list is stored in the form loading gives it.
+        if (cs.commaList()) value = coerce(s.meta, value);
         // Type coercion
         Object coerced = coerce(value, s.meta.javaType);
         // A null input also lands here, giving the default or a type-mismatch error.
