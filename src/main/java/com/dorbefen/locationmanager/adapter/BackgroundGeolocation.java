@@ -56,6 +56,7 @@ import com.dorbefen.locationmanager.geofence.TSGeofence;
 import com.dorbefen.locationmanager.geofence.TSGeofenceManager;
 import com.dorbefen.locationmanager.http.HttpService;
 import com.dorbefen.locationmanager.kotlin.EventForwarder;
+import com.dorbefen.locationmanager.lifecycle.LifecycleManager;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.Odometer;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
@@ -130,6 +131,7 @@ public class BackgroundGeolocation {
     private BackgroundGeolocation(Context context) {
         this.context = context;
         TSLog.appender = TSSQLiteAppender.getInstance(context);
+        LifecycleManager.getInstance(context);
         TSConfig config = TSConfig.getInstance(context);
         Odometer odometer = Odometer.getInstance(context);
         odometer.configure(config);
@@ -202,12 +204,6 @@ public class BackgroundGeolocation {
         sourcesRegistered = true;
     }
 
-    private synchronized void unregisterSources() {
-        if (!sourcesRegistered) return;
-        context.unregisterReceiver(sourceReceiver);
-        sourcesRegistered = false;
-    }
-
     /** The location services' current state. */
     public LocationProviderChangeEvent getProviderState() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -247,7 +243,6 @@ public class BackgroundGeolocation {
         TSGeofenceManager.getInstance(context).stop();
         TrackingService.stop(context);
         getUiHandler().removeCallbacks(heartbeat);
-        unregisterSources();
         TSLog.logger.info(TSLog.off("Tracking stopped"));
         if (wasEnabled) events().emit(EVENT_ENABLEDCHANGE, Boolean.FALSE);
         getUiHandler().post(callback::onSuccess);

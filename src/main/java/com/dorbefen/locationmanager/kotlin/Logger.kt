@@ -11,6 +11,7 @@ import com.dorbefen.locationmanager.config.edit.Editor
 import com.dorbefen.locationmanager.data.SQLQuery
 import com.dorbefen.locationmanager.kotlin.config.LogLevel
 import com.dorbefen.locationmanager.logger.TSLog
+import com.dorbefen.locationmanager.logger.TSSQLiteAppender
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -22,6 +23,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class Logger(private val context: Context) {
     private val adapter: BackgroundGeolocation
         get() = BackgroundGeolocation.getInstance(context)
+
+    init { TSLog.appender = TSSQLiteAppender.getInstance(context) }
 
     /**
      * A start, end or limit of zero or below is left unset, so the query keeps its own default for

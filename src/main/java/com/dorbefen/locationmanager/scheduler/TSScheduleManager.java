@@ -71,7 +71,14 @@ public class TSScheduleManager {
         boolean inside = false;
         long next = Long.MAX_VALUE;
         for (Object entry : config.app().schedule) {
-            for (long[] window : windows(entry.toString(), now)) {
+            List<long[]> entryWindows;
+            try {
+                entryWindows = windows(entry.toString(), now);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                TSLog.logger.warn(TSLog.warn("Schedule entry skipped, not \"days HH:mm-HH:mm\": " + entry));
+                continue;
+            }
+            for (long[] window : entryWindows) {
                 if (window[0] <= now && now < window[1]) inside = true;
                 if (window[0] > now) next = Math.min(next, window[0]);
                 if (window[1] > now) next = Math.min(next, window[1]);

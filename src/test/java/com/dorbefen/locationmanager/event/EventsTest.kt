@@ -9,6 +9,7 @@ import android.os.PowerManager
 import com.dorbefen.locationmanager.TestSupport
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation
 import com.dorbefen.locationmanager.adapter.callback.TSCallback
+import com.dorbefen.locationmanager.call
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.service.FgsLaunchGate
@@ -110,5 +111,17 @@ class EventsTest {
         assertEquals(listOf(true), powerSave)
         assertEquals(listOf(false), connectivity)
         assertEquals(listOf("pause"), actions)
+    }
+
+    @Test
+    fun providerChangeStillArrivesAfterStop() {
+        val providers = mutableListOf<Boolean>()
+        BGGeo.instance.onProviderChange { providers.add(it.gps) }
+        ready()
+        call { BGGeo.instance.stop() }
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        TestSupport.idle()
+        assertEquals(listOf(false), providers)
     }
 }

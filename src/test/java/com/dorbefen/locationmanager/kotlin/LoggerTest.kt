@@ -98,4 +98,12 @@ class LoggerTest {
         assertEquals(listOf("ops@example.com"), intent.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("WARN e-entry"))
     }
+
+    @Test
+    fun logsWrittenRightAfterInitAreKept() {
+        TestSupport.reset()   // a fresh process: BGGeo.init only, the engine not built yet
+        BGGeo.init(TestSupport.app())
+        BGGeo.instance.logger.info("app start")
+        assertTrue(call { BGGeo.instance.logger.getLog() }.contains("INFO app start"))
+    }
 }

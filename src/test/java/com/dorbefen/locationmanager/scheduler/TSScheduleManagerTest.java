@@ -2,6 +2,7 @@ package com.dorbefen.locationmanager.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,19 @@ public class TSScheduleManagerTest {
         TestSupport.adapter().stopSchedule();
         assertFalse(TestSupport.config().getSchedulerEnabled());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void malformedEntryIsSkippedAndTheValidOneStillSwitches() {
+        Calendar from = Calendar.getInstance();
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.MINUTE, 3);
+        Editor editor = TestSupport.config().edit();
+        editor.set("app.schedule", List.of("Mon-Fri 09:00-17:00", "1-7 " + hhmm(from) + "-" + hhmm(to)));
+        editor.commit();
+        assertTrue(TestSupport.adapter().startSchedule());
+        TestSupport.await(() -> TestSupport.config().getEnabled());
+        assertNotNull("next switch armed", shadowOf(alarms).peekNextScheduledAlarm());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.event.EventManager;
-import com.dorbefen.locationmanager.lifecycle.LifecycleManager;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
 import org.junit.Before;
@@ -53,7 +52,8 @@ public class FgsLaunchGateTest {
 
     @Test
     public void warmLaunchStartsAtOnceAndHoldsEventsUntilTheServiceReports() {
-        LifecycleManager.getInstance(TestSupport.app());
+        TestSupport.adapter();   // the SDK is built first, then the app's activity comes up
+        TestSupport.config().edit().app().set("serviceLaunchDelay", 5000L).editor.commit();
         Robolectric.buildActivity(Activity.class).setup();
         launch("tracking");
         assertEquals(TrackingService.class.getName(), nextStarted().getComponent().getClassName());
