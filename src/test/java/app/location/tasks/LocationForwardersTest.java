@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 
 import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.util.TSEventBus;
+import com.dorbefen.locationmanager.workers.LocationRequestJob;
 import com.dorbefen.locationmanager.workers.SingleLocationJob;
 import com.google.android.gms.location.LocationServices;
 
@@ -25,7 +26,6 @@ import java.util.UUID;
 
 import workdata.JobData;
 
-/** Not LocationJobFailureListener: LocationRequestJob needs TSLocationManager (PENDING here). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationForwardersTest {
     @Test
@@ -49,5 +49,16 @@ public class LocationForwardersTest {
         assertEquals(1, results.get(1).location.getLatitude(), 0);
 
         assertTrue(new SingleJobCompleter(new Class[] {View.class}).run(new View(app())));
+
+        // No request 7 is in progress: the job ends when started, and on the retry after a failure.
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), new JobData(Map.of("requestId", 7)));
+        done = new n_2<>();
+        Object name = new LocationJobFailureListener(new LocationRequestJob(app(), params)).a(new k_2<>(done));
+        assertTrue(done.isDone() && name.toString().startsWith("[LocationRequestJob requestId=7"));
+        LocationRequestJob failed = new LocationRequestJob(app(), params);
+        new LocationJobFailureListener(failed).onFailure(new Exception());
+        assertFalse(failed.completed.get());
+        idleFor(LocationRequestJob.RETRY_DELAY_MS);
+        assertTrue(failed.completed.get());
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.dorbefen.locationmanager.location.filter.*;
+import com.dorbefen.locationmanager.config.edit.Editor;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
 import org.junit.Test;
@@ -19,34 +19,24 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassiveLocationReceiverTest {
-    /** The location filter (issue 7) is PENDING on this branch: one rejecting every fix stands in. */
     @Test
-    public void recordsOnlyFixesTheProviderAcceptsWhileTrackingIsEnabled() throws Exception {
+    public void recordsOnlyFixesTheConfiguredFilterAcceptsWhileTrackingIsEnabled() throws Exception {
         reset();
+        grantLocation();
         List<Object> recorded = new ArrayList<>();
         TSEventBus.get().on("locationUpdate", recorded::add);
-        PassiveLocationProvider provider = PassiveLocationProvider.getInstance(app());
-        provider.metricsEngine = new LocationMetricsEngine(null) {
-            @Override
-            public LocationMetrics computeFor(Location location, Location previous, double hint) {
-                return new LocationMetrics();
-            }
-        };
-        provider.filter = new LocationFilter(LocationFilter.Type.Tracking) {
-            @Override
-            public LocationFilterResult evaluate(LocationMetrics metrics) {
-                return LocationFilterResult.reject("test", metrics);
-            }
-        };
-        config().setEnabled(true);
-        deliver(fix(1, 2, 10));
-        assertTrue(recorded.isEmpty());
+        Editor editor = config().edit();
+        editor.set("geo.filter.trackingAccuracyThreshold", 50.0);
+        editor.set("enabled", true);
+        editor.commit();
+        PassiveLocationProvider.getInstance(app()).start();
 
-        provider.filter = null;
-        deliver(fix(3, 4, 10));
+        deliver(fix(1, 2, 60));
+        assertTrue("less accurate than 50 m", recorded.isEmpty());
+        deliver(fix(1, 2, 10));
         assertEquals(1, recorded.size());
         config().setEnabled(false);
-        deliver(fix(5, 6, 10));
+        deliver(fix(1, 2, 10));
         assertEquals(1, recorded.size());
     }
 
