@@ -229,8 +229,10 @@ public final class PermissionManager {
                         req.permissions,
                         results -> onResult(req, results));
 
-        // Schedule a timeout so abandoned requests do not block the queue.
-        handler.postDelayed(() -> abandonTimedOut(req), TIMEOUT_MS);
+        // Schedule a timeout so abandoned requests do not block the queue. A retry drops the
+        // earlier attempt's timer, so it cannot abandon the retry early.
+        handler.removeCallbacksAndMessages(req);
+        handler.postAtTime(() -> abandonTimedOut(req), req, SystemClock.uptimeMillis() + TIMEOUT_MS);
     }
 
     /**

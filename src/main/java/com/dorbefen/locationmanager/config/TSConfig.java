@@ -211,8 +211,9 @@ public class TSConfig {
         FieldIndex.Meta meta = meta(flat);
         SpecIndex.Spec spec = specIndex.byFlat.get(flat);
         Object value = StateFactory.coerceOrDefault(spec != null ? SpecIndex.defaultFor(spec) : null, meta.javaType);
-        // A list's default is the empty list, as StateFactory builds it.
-        return value == null && meta.spec != null && meta.spec.hasDefaultCollection() ? Collections.emptyList() : value;
+        // A collection's default is the empty list (or set), as StateFactory builds it.
+        if (value != null || meta.spec == null || !meta.spec.hasDefaultCollection()) return value;
+        return Set.class.isAssignableFrom(meta.javaType) ? Collections.emptySet() : Collections.emptyList();
     }
 
     /** Applies validated changes and persists them before returning. Used by {@link Editor#commit}. */

@@ -22,16 +22,14 @@ package com.dorbefen.locationmanager.kotlin
 class EventSubscription(private val cancel: () -> Unit) : AutoCloseable {
 
     /**
-     * Volatile so a close on one thread is seen by a later close on another.
+     * Set atomically, so of closes racing on several threads only one runs cancel.
      */
-    @Volatile
-    private var cancelled = false
+    private val cancelled = java.util.concurrent.atomic.AtomicBoolean(false)
 
     override fun close() {
-        if (!cancelled) {
-            // The flag is set before cancel runs, so a close made from inside cancel, or after
-            // cancel throws, does not run it again.
-            cancelled = true
+        // The flag is set before cancel runs, so a close made from inside cancel, or after
+        // cancel throws, does not run it again.
+        if (cancelled.compareAndSet(false, true)) {
             cancel()
         }
     }

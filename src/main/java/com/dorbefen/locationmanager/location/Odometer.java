@@ -139,10 +139,14 @@ public final class Odometer {
         if (lastLocation != null) {
             editor.putLong(LAST_LAT_KEY,  Double.doubleToRawLongBits(lastLocation.getLatitude()));
             editor.putLong(LAST_LON_KEY,  Double.doubleToRawLongBits(lastLocation.getLongitude()));
-            // Accuracy, speed and bearing are written only when present on the location.
+            // Accuracy, speed and bearing are written only when present on the location; an
+            // absent one drops the key an earlier location left.
             if (lastLocation.hasAccuracy())     editor.putInt(LAST_ACC_KEY,     Float.floatToIntBits(lastLocation.getAccuracy()));
+            else editor.remove(LAST_ACC_KEY);
             if (lastLocation.hasSpeed())        editor.putInt(LAST_SPEED_KEY,   Float.floatToIntBits(lastLocation.getSpeed()));
+            else editor.remove(LAST_SPEED_KEY);
             if (lastLocation.hasBearing())      editor.putInt(LAST_BEARING_KEY, Float.floatToIntBits(lastLocation.getBearing()));
+            else editor.remove(LAST_BEARING_KEY);
             editor.putLong(LAST_TIME_KEY, lastLocation.getTime());
         } else {
             editor.remove(LAST_LAT_KEY).remove(LAST_LON_KEY).remove(LAST_ACC_KEY)

@@ -24,7 +24,8 @@ class ProbeState(
     @JvmField @ConfigSpec(hasDefaultDouble = true, defaultDouble = 5.0, minDouble = 0.0, maxDouble = 10.0) var level: Double,
     @JvmField @ConfigSpec(hasDefaultString = true, oneOf = ["low", "high"]) var tier: String,
     @JvmField @ConfigSpec(commaList = true) var tags: String?,
-    @JvmField @ConfigSpec(deprecatedFor = "probe.mode") var old: Int
+    @JvmField @ConfigSpec(deprecatedFor = "probe.mode") var old: Int,
+    @JvmField @ConfigSpec(hasDefaultCollection = true) var seen: Set<String>
 )
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +103,7 @@ class ConfigTest {
         assertEquals(2, defaults.mode)
         assertEquals(5.0, defaults.level, 0.0)
         assertEquals(null, defaults.tags)
+        assertEquals(emptySet<String>(), defaults.seen)                  // a Set field gets a set
 
         assertEquals("b7", index.validate("probe.code", "b7").value)
         assertEquals("a1", index.validate("probe.code", "B77").value)   // regex mismatch -> default
@@ -109,6 +111,7 @@ class ConfigTest {
         assertEquals(2, index.validate("probe.mode", 3).value)          // not oneOf -> default
         assertEquals(5.0, index.validate("probe.level", 11).value)      // out of range -> default
         assertFalse(index.validate("probe.old", 1).ok)                  // deprecated
+        assertEquals(setOf("a", "b"), index.validate("probe.seen", listOf("a", "b", "a")).value)
         assertEquals("high", SpecIndex.coerce(meta("probe.tier"), " HIGH "))  // enum canonicalised
         assertEquals("x,y", SpecIndex.coerce(meta("probe.tags"), listOf("x", 1, " y")))
         assertEquals(10.0, SpecIndex.coerce(meta("probe.level"), 99))   // clamped, not defaulted

@@ -5,8 +5,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +160,7 @@ public final class SpecIndex {
             }
         }
 
-        // arrays/lists -> List<Object>
+        // arrays/lists -> List<Object> (a Set target gets a Set)
         if (java.util.List.class.isAssignableFrom(target) || java.util.Collection.class.isAssignableFrom(target)) {
             if (in instanceof org.json.JSONArray) {
                 org.json.JSONArray ja = (org.json.JSONArray) in;
@@ -175,7 +177,7 @@ public final class SpecIndex {
                         out.add(String.valueOf(v).trim());
                     }
                 }
-                return out;
+                return Set.class.isAssignableFrom(target) ? new LinkedHashSet<>(out) : out;
             }
             if (in instanceof Collection) {
                 Collection<?> src = (Collection<?>) in;
@@ -188,7 +190,7 @@ public final class SpecIndex {
                         out.add(String.valueOf(v).trim());
                     }
                 }
-                return out;
+                return Set.class.isAssignableFrom(target) ? new LinkedHashSet<>(out) : out;
             }
             // Primitive arrays work too; each element is read boxed through reflection.
             if (in.getClass().isArray()) {
@@ -200,7 +202,7 @@ public final class SpecIndex {
                     if (v instanceof org.json.JSONObject || v instanceof org.json.JSONArray) out.add(v);
                     else out.add(String.valueOf(v).trim());
                 }
-                return out;
+                return Set.class.isAssignableFrom(target) ? new LinkedHashSet<>(out) : out;
             }
         }
 

@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Builds default instances of config state classes from field metadata by passing one argument per
@@ -33,11 +34,11 @@ public final class StateFactory {
             Object value = coerceOrDefault(def, meta.javaType);
 
             // Empty immutable containers are used only when nothing else supplied a value and the
-            // spec declares a collection or map default.
+            // spec declares a collection or map default; a Set field gets an empty set.
             if (value == null && meta.spec != null) {
                 if (meta.spec.hasDefaultCollection() &&
                     Collection.class.isAssignableFrom(meta.javaType)) {
-                    value = Collections.emptyList();
+                    value = Set.class.isAssignableFrom(meta.javaType) ? Collections.emptySet() : Collections.emptyList();
                 } else if (meta.spec.hasDefaultMap() &&
                            Map.class.isAssignableFrom(meta.javaType)) {
                     value = Collections.emptyMap();
