@@ -1,4 +1,4 @@
-// Stand-in for the work runtime's WorkManager: runs unique work by name on the main looper; callback-to-future.
+// Stand-in for the work runtime's WorkManager: runs unique work by name on the main looper.
 package O0;
 
 import android.content.Context;
@@ -6,13 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.l_2;
-import androidx.concurrent.futures.n_2;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequest;
 import app.tasks.WorkRequest;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,18 +66,6 @@ public final class G {
         if (old != null) old.stop();
     }
 
-    /** Callback-to-future: hands a completer to {@code resolver}; the future resolves when the completer does. */
-    public static <T> Q1.a_2<T> s(l_2<T> resolver) {
-        n_2<T> future = new n_2<>();
-        k_2<T> completer = new k_2<>(future);
-        try {
-            future.tag = resolver.a(completer);
-        } catch (Exception e) {
-            completer.c(e);
-        }
-        return future;
-    }
-
     /** Test hook: the result (u_2 / s_2) of the last finished run of {@code uniqueName}, or null. */
     public static v_2 getResult(String uniqueName) {
         G g = current();
@@ -125,7 +112,7 @@ public final class G {
 
         void run() {
             WorkSpec spec = request.getWorkSpec();
-            Q1.a_2<v_2> future;
+            ListenableFuture<v_2> future;
             try {
                 w_2 created = (w_2) spec.workerClass.getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(request.getId(), spec.input));

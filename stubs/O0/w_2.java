@@ -3,7 +3,10 @@ package O0;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.WorkerParameters;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -20,11 +23,11 @@ public abstract class w_2 {
     }
 
     /** Runs the work; the future resolves to a result (u_2 success, s_2 failure). Called on the main thread. */
-    public abstract Q1.a_2<v_2> startWork();
+    public abstract ListenableFuture<v_2> startWork();
 
     /** Foreground info (n_2) for expedited work; a worker that runs expedited overrides this. */
-    public Q1.a_2<n_2> getForegroundInfoAsync() {
-        return G.s(completer -> completer.c(new IllegalStateException(
+    public ListenableFuture<n_2> getForegroundInfoAsync() {
+        return CallbackToFutureAdapter.getFuture(completer -> completer.setException(new IllegalStateException(
                 "Expedited work requires the worker to provide getForegroundInfoAsync()")));
     }
 

@@ -2,8 +2,8 @@ package app.background;
 
 import android.app.Notification;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.l_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import com.dorbefen.locationmanager.util.BackgroundTaskWorker;
 import com.dorbefen.locationmanager.workers.LocationRequestJob;
@@ -13,7 +13,7 @@ import com.dorbefen.locationmanager.workers.SingleLocationJob;
  * Hands the notification and completer to a static a method on one of three job types. Kinds 0 and
  * 1 pick the first two, and anything else picks SingleLocationJob.
  */
-public final class JobResolver implements l_2 {
+public final class JobResolver implements Resolver {
     public final int kind;
     public final Notification notification;
 
@@ -23,7 +23,7 @@ public final class JobResolver implements l_2 {
     }
 
     @Override
-    public final Object a(k_2 completer) {
+    public final Object attachCompleter(Completer completer) {
         switch (this.kind) {
             case 0:
                 return BackgroundTaskWorker.a(this.notification, completer);

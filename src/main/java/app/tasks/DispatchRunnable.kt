@@ -10,8 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.Window
 
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.n_2
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import androidx.fragment.app.G0_2
 import androidx.fragment.app.p
 import androidx.fragment.app.u0_2
@@ -20,6 +19,7 @@ import androidx.work.impl.WorkDatabase
 
 import cancellation.WorkCanceller
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.FirebaseApp
 import com.dorbefen.locationmanager.BootReceiver
 import com.dorbefen.locationmanager.common.g0_2
@@ -89,7 +89,7 @@ class DispatchRunnable(
     /**
      * Kind 1 runs the same guarded producer path as kind 0.
      */
-    constructor(cancelled: AtomicBoolean, completer: k_2<Any?>, function: Producer) :
+    constructor(cancelled: AtomicBoolean, completer: Completer<Any?>, function: Producer) :
             this(cancelled, completer, function, 1)
 
     /**
@@ -108,44 +108,44 @@ class DispatchRunnable(
         when (kind) {
             0 -> {
                 val ref = firstArg as AtomicBoolean;
-                val callback = secondArg as k_2<Any?>;
+                val callback = secondArg as Completer<Any?>;
                 val fn = thirdArg as Producer;
                 // If the flag is already set, the producer never runs and this runnable never
                 // touches the completer.
                 if (!ref.get()) {
-                    // A result goes to a(). Any throwable from the producer, errors included, goes
-                    // to c() instead of escaping run().
+                    // A result goes to set(). Any throwable from the producer, errors included, goes
+                    // to setException() instead of escaping run().
                     try {
                         val result = fn.invoke();
-                        callback.a(result)
+                        callback.set(result)
                     } catch (th: Throwable) {
-                        callback.c(th)
+                        callback.setException(th)
                     }
                 }
             }
             1 -> {
                 val ref = firstArg as AtomicBoolean;
-                val callback = secondArg as k_2<Any?>;
+                val callback = secondArg as Completer<Any?>;
                 val fn = thirdArg as Producer
                 // Same rule as kind 0: a set flag skips both the producer and the completer.
                 if (!ref.get()) {
                     try {
                         val result = fn.invoke();
-                        callback.a(result)
+                        callback.set(result)
                     } catch (th: Throwable) {
-                        callback.c(th)
+                        callback.setException(th)
                     }
                 }
             }
             2 -> {
                 val registry = firstArg as Processor
-                val listener = secondArg as n_2<*>
+                val listener = secondArg as ListenableFuture<*>
                 val work = thirdArg as WorkerWrapper
                 var isRunning = true
                 // The get() call blocks until the future completes. If waiting is interrupted or
                 // the future failed, the flag stays true.
                 try {
-                    isRunning = listener.b.get() as Boolean
+                    isRunning = listener.get() as Boolean
                 } catch (e: InterruptedException) {
                     // keep the default when the result is unavailable
                 } catch (e: ExecutionException) {

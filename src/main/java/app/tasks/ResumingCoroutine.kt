@@ -1,6 +1,6 @@
 package app.tasks
 
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import coroutines.Scope
 
 import java.util.concurrent.CancellationException
@@ -11,19 +11,19 @@ import java.util.concurrent.CancellationException
  */
 class ResumingCoroutine(
     val block: suspend (scope: Scope) -> Any?,
-    val schedule: k_2<Any?>
+    val schedule: Completer<Any?>
 ) : suspend (Scope) -> Unit {
 
     override suspend fun invoke(coroutineScope: Scope) {
         // CancellationException is caught before Throwable because it is a subclass. Without that
-        // order, a cancellation would be reported to c() as a failure.
+        // order, a cancellation would be reported to setException() as a failure.
         try {
             val result = block(coroutineScope)
-            schedule.a(result)
+            schedule.set(result)
         } catch (e: CancellationException) {
-            schedule.b()
+            schedule.setCancelled()
         } catch (th: Throwable) {
-            schedule.c(th)
+            schedule.setException(th)
         }
     }
 

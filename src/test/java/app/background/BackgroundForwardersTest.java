@@ -4,8 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Notification;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.n_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.util.BackgroundTaskManager;
@@ -13,6 +12,8 @@ import com.dorbefen.locationmanager.util.BackgroundTaskManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundForwardersTest {
@@ -32,8 +33,10 @@ public class BackgroundForwardersTest {
         Notification notification = new Notification();
         String[] workers = {"BackgroundTaskWorker", "LocationRequestJob", "SingleLocationJob"};
         for (int kind = 0; kind < 3; kind++) {
-            n_2<Object> info = new n_2<>();
-            assertEquals(workers[kind] + ".getForegroundInfoAsync", new JobResolver(notification, kind).a(new k_2<>(info)));
+            JobResolver resolver = new JobResolver(notification, kind);
+            Object[] name = new Object[1];
+            Future<Object> info = CallbackToFutureAdapter.getFuture(completer -> name[0] = resolver.attachCompleter(completer));
+            assertEquals(workers[kind] + ".getForegroundInfoAsync", name[0]);
             assertSame(notification, ((O0.n_2) info.get()).notification);
         }
     }

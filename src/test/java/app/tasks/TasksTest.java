@@ -2,8 +2,9 @@ package app.tasks;
 
 import static org.junit.Assert.*;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.n_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import coroutines.Scope;
 import functions.Producer;
@@ -46,10 +47,11 @@ public class TasksTest {
         }
     }
 
-    private static n_2<Object> run(boolean cancelled, Producer producer, int kind) {
-        n_2<Object> future = new n_2<>();
-        new DispatchRunnable(new AtomicBoolean(cancelled), new k_2<>(future), producer, kind).run();
-        return future;
+    private static ListenableFuture<Object> run(boolean cancelled, Producer producer, int kind) {
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            new DispatchRunnable(new AtomicBoolean(cancelled), completer, producer, kind).run();
+            return null;
+        });
     }
 
     @Test
@@ -75,11 +77,12 @@ public class TasksTest {
         assertSame(error, assertThrows(ExecutionException.class, resume(() -> { throw error; })::get).getCause());
     }
 
-    private static n_2<Object> resume(Producer body) throws InterruptedException {
-        n_2<Object> future = new n_2<>();
-        ResumingCoroutine coroutine = new ResumingCoroutine((scope, cont) -> body.invoke(), new k_2<>(future));
+    private static ListenableFuture<Object> resume(Producer body) throws InterruptedException {
+        ResumingCoroutine[] coroutine = new ResumingCoroutine[1];
+        ListenableFuture<Object> future = CallbackToFutureAdapter.getFuture(completer ->
+                coroutine[0] = new ResumingCoroutine((scope, cont) -> body.invoke(), completer));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> coroutine.invoke(new Scope(scope.getCoroutineContext()), cont));
+                (scope, cont) -> coroutine[0].invoke(new Scope(scope.getCoroutineContext()), cont));
         return future;
     }
 }

@@ -1,7 +1,7 @@
 package app.location.tasks;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.l_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.dorbefen.locationmanager.workers.LocationRequestJob;
@@ -10,7 +10,7 @@ import com.dorbefen.locationmanager.workers.LocationRequestJob;
  * A single object serves as both completer resolver and failure listener. Each role delegates to
  * the job's matching a overload.
  */
-public final class LocationJobFailureListener implements OnFailureListener, l_2 {
+public final class LocationJobFailureListener implements OnFailureListener, Resolver {
     public final LocationRequestJob job;
 
     public LocationJobFailureListener(LocationRequestJob job) {
@@ -18,7 +18,7 @@ public final class LocationJobFailureListener implements OnFailureListener, l_2 
     }
 
     @Override
-    public Object a(k_2 completer) {
+    public Object attachCompleter(Completer completer) {
         return job.attachCompleter(completer);
     }
 

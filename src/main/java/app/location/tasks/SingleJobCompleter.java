@@ -2,8 +2,8 @@ package app.location.tasks;
 
 import android.view.View;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.l_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import com.dorbefen.locationmanager.workers.SingleLocationJob;
 
@@ -13,7 +13,7 @@ import io.flutter.util.ViewUtils;
  * target is cast according to the role in use: to SingleLocationJob in a and to a Class array in
  * run. A mismatch throws ClassCastException.
  */
-public final class SingleJobCompleter implements l_2, ViewUtils.ViewVisitor {
+public final class SingleJobCompleter implements Resolver, ViewUtils.ViewVisitor {
     public final Object target;
 
     public SingleJobCompleter(Object job) {
@@ -21,7 +21,7 @@ public final class SingleJobCompleter implements l_2, ViewUtils.ViewVisitor {
     }
 
     @Override
-    public Object a(k_2 completer) {
+    public Object attachCompleter(Completer completer) {
         return ((SingleLocationJob) this.target).attachCompleter(completer);
     }
 

@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import androidx.concurrent.futures.k_2;
-import androidx.concurrent.futures.n_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.WorkerParameters;
 
 import com.dorbefen.locationmanager.event.SingleLocationResult;
@@ -14,6 +13,7 @@ import com.dorbefen.locationmanager.util.TSEventBus;
 import com.dorbefen.locationmanager.workers.LocationRequestJob;
 import com.dorbefen.locationmanager.workers.SingleLocationJob;
 import com.google.android.gms.location.LocationServices;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,10 @@ public class LocationForwardersTest {
         TSEventBus.get().on("singleLocation", e -> results.add((SingleLocationResult) e));
         JobData data = new JobData(Map.of("action", 2));
         SingleLocationJob job = new SingleLocationJob(app(), new WorkerParameters(UUID.randomUUID(), data));
-        n_2<Object> done = new n_2<>();
-        assertTrue(new SingleJobCompleter(job).a(new k_2<>(done)).toString().startsWith("[SingleLocationJob action=2"));
+        Object[] name = new Object[1];
+        ListenableFuture<Object> done =
+                CallbackToFutureAdapter.getFuture(completer -> name[0] = new SingleJobCompleter(job).attachCompleter(completer));
+        assertTrue(name[0].toString().startsWith("[SingleLocationJob action=2"));
 
         // Fallback age 0: a failure emits null.
         LocationTaskListener listener =
@@ -52,9 +54,9 @@ public class LocationForwardersTest {
 
         // No request 7 is in progress: the job ends when started, and on the retry after a failure.
         WorkerParameters params = new WorkerParameters(UUID.randomUUID(), new JobData(Map.of("requestId", 7)));
-        done = new n_2<>();
-        Object name = new LocationJobFailureListener(new LocationRequestJob(app(), params)).a(new k_2<>(done));
-        assertTrue(done.isDone() && name.toString().startsWith("[LocationRequestJob requestId=7"));
+        done = CallbackToFutureAdapter.getFuture(completer ->
+                name[0] = new LocationJobFailureListener(new LocationRequestJob(app(), params)).attachCompleter(completer));
+        assertTrue(done.isDone() && name[0].toString().startsWith("[LocationRequestJob requestId=7"));
         LocationRequestJob failed = new LocationRequestJob(app(), params);
         new LocationJobFailureListener(failed).onFailure(new Exception());
         assertFalse(failed.completed.get());

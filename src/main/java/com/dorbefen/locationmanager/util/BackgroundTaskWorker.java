@@ -7,11 +7,13 @@ import O0.w_2;
 import android.app.Notification;
 import android.content.Context;
 
-import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.work.WorkerParameters;
 
 import app.background.JobResolver;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 
 /**
@@ -19,24 +21,29 @@ import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
  * {@link BackgroundTaskManager.a_2} task runs: its future stays pending until the task ends and stops the work.
  */
 public class BackgroundTaskWorker extends w_2 {
+    /** Held so that the future stays pending: a completer given up unresolved fails its future. */
+    private Completer completer;
 
     public BackgroundTaskWorker(Context context, WorkerParameters params) {
         super(context, params);
     }
 
     @Override
-    public Q1.a_2 startWork() {
-        return G.s(completer -> "BackgroundTaskWorker.startWork");
+    public ListenableFuture startWork() {
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            this.completer = completer;
+            return "BackgroundTaskWorker.startWork";
+        });
     }
 
     @Override
-    public Q1.a_2 getForegroundInfoAsync() {
+    public ListenableFuture getForegroundInfoAsync() {
         Notification notification = ForegroundNotificationFactory.createNotification(getApplicationContext());
-        return G.s(new JobResolver(notification, 0));
+        return CallbackToFutureAdapter.getFuture(new JobResolver(notification, 0));
     }
 
-    public static Object a(Notification notification, k_2 foregroundCompleter) {
-        foregroundCompleter.a(new n_2(9942585, notification, 0));
+    public static Object a(Notification notification, Completer foregroundCompleter) {
+        foregroundCompleter.set(new n_2(9942585, notification, 0));
         return "BackgroundTaskWorker.getForegroundInfoAsync";
     }
 }

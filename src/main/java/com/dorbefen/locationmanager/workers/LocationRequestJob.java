@@ -16,7 +16,8 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
@@ -28,6 +29,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.Task;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.event.SecurityExceptionEvent;
@@ -64,7 +66,7 @@ public class LocationRequestJob extends w_2 {
      */
     public static volatile LocationFetcher sFetcherForTest;
 
-    public k_2 completer;
+    public Completer completer;
     public final AtomicBoolean completed          = new AtomicBoolean(false);
     public final CancellationTokenSource cts      = new CancellationTokenSource();
     public final Handler handler                  = new Handler(Looper.getMainLooper());
@@ -89,18 +91,18 @@ public class LocationRequestJob extends w_2 {
     }
 
     @Override
-    public Q1.a_2 startWork() {
-        return G.s(this::attachCompleter);
+    public ListenableFuture startWork() {
+        return CallbackToFutureAdapter.getFuture(this::attachCompleter);
     }
 
     @Override
-    public Q1.a_2 getForegroundInfoAsync() {
+    public ListenableFuture getForegroundInfoAsync() {
         Notification notification = ForegroundNotificationFactory.createNotification(getApplicationContext());
-        return G.s(foregroundCompleter -> provideForegroundInfo(notification, foregroundCompleter));
+        return CallbackToFutureAdapter.getFuture(foregroundCompleter -> provideForegroundInfo(notification, foregroundCompleter));
     }
 
-    public static Object provideForegroundInfo(Notification notification, k_2 foregroundCompleter) {
-        foregroundCompleter.a(new n_2(9942585, notification, 0));
+    public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
+        foregroundCompleter.set(new n_2(9942585, notification, 0));
         return "LocationRequestJob.getForegroundInfoAsync";
     }
 
@@ -118,7 +120,7 @@ public class LocationRequestJob extends w_2 {
      * The completer is stored before the first request so that a finish happening during
      * requestCurrentLocation still reaches it.
      */
-    public final Object attachCompleter(k_2 completer) {
+    public final Object attachCompleter(Completer completer) {
         this.completer = completer;
         requestCurrentLocation();
         return "[LocationRequestJob requestId="
@@ -219,10 +221,10 @@ public class LocationRequestJob extends w_2 {
         // ignored. If no completer is attached yet, the result is dropped but the flag is still
         // set. Exceptions from the completer are swallowed.
         if (!completed.compareAndSet(false, true)) return;
-        k_2 c = completer;
+        Completer c = completer;
         if (c != null) {
             try {
-                c.a(result);
+                c.set(result);
             } catch (Throwable ignored) {}
         }
     }

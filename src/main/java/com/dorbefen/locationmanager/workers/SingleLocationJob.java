@@ -13,7 +13,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.location.Location;
 
-import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
@@ -24,6 +25,7 @@ import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
@@ -63,7 +65,7 @@ public class SingleLocationJob extends w_2 {
     public static final long   DEFAULT_DURATION_MS         = 30_000L;
     public static final long   DEFAULT_FALLBACK_MAX_AGE_MS = 60_000L;
 
-    public k_2 completer;
+    public Completer completer;
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final CancellationTokenSource cts = new CancellationTokenSource();
 
@@ -77,18 +79,18 @@ public class SingleLocationJob extends w_2 {
     }
 
     @Override
-    public Q1.a_2 startWork() {
-        return G.s(this::attachCompleter);
+    public ListenableFuture startWork() {
+        return CallbackToFutureAdapter.getFuture(this::attachCompleter);
     }
 
     @Override
-    public Q1.a_2 getForegroundInfoAsync() {
+    public ListenableFuture getForegroundInfoAsync() {
         Notification notification = ForegroundNotificationFactory.createNotification(getApplicationContext());
-        return G.s(foregroundCompleter -> provideForegroundInfo(notification, foregroundCompleter));
+        return CallbackToFutureAdapter.getFuture(foregroundCompleter -> provideForegroundInfo(notification, foregroundCompleter));
     }
 
-    public static Object provideForegroundInfo(Notification notification, k_2 foregroundCompleter) {
-        foregroundCompleter.a(new n_2(9942585, notification, 0));
+    public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
+        foregroundCompleter.set(new n_2(9942585, notification, 0));
         return "SingleLocationJob.getForegroundInfoAsync";
     }
 
@@ -105,7 +107,7 @@ public class SingleLocationJob extends w_2 {
      * The completer is stored before the request starts so that a result emitted synchronously can
      * still complete the work.
      */
-    public final Object attachCompleter(k_2 completer) {
+    public final Object attachCompleter(Completer completer) {
         this.completer = completer;
         requestCurrentLocation();
         return "[SingleLocationJob action="
@@ -218,10 +220,10 @@ public class SingleLocationJob extends w_2 {
         // First call wins. The result is dropped if no completer is attached. Exceptions from the
         // completer are swallowed.
         if (!completed.compareAndSet(false, true)) return;
-        k_2 c = completer;
+        Completer c = completer;
         if (c != null) {
             try {
-                c.a(result);
+                c.set(result);
             } catch (Throwable ignored) {}
         }
     }

@@ -7,10 +7,12 @@ import O0.w_2;
 import android.content.Context;
 import android.location.Location;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.logger.TSLog;
@@ -37,7 +39,7 @@ public class StationaryWatchdogJob extends w_2 {
     }
 
     @Override
-    public Q1.a_2 startWork() {
+    public ListenableFuture startWork() {
         Context ctx = getApplicationContext();
         TSConfig config = TSConfig.getInstance(ctx);
         SlcLocationProvider provider = SlcLocationProvider.getInstance(ctx);
@@ -47,8 +49,8 @@ public class StationaryWatchdogJob extends w_2 {
             TSLog.logger.warn(TSLog.warn("StationaryWatchdogJob: stationary geofence missing; re-armed"));
             provider.armStationaryGeofence(location);
         }
-        return G.s(completer -> {
-            completer.a(new u_2());
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            completer.set(new u_2());
             return "StationaryWatchdogJob.startWork";
         });
     }
