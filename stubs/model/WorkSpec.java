@@ -1,16 +1,16 @@
 // Stand-in for the work runtime's WorkSpec: what a request asks of the runtime (worker, input, timing).
 package model;
 
-import java.util.Collections;
+import androidx.work.Data;
 
-import workdata.JobData;
+import java.util.Collections;
 
 /** Fields are public; PeriodicRequestBuilder and the workers set them in place. */
 public final class WorkSpec {
     public static final String TAG = "WorkSpec";
 
     public final Class<?> workerClass;
-    public JobData input = new JobData(Collections.emptyMap());
+    public Data input = new Data(Collections.emptyMap());
     public boolean expedited;
     /** Policy when the expedited quota is used up (1 = run as non-expedited work). */
     public int outOfQuotaPolicy;

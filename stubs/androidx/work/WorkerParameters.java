@@ -3,18 +3,16 @@ package androidx.work;
 
 import java.util.UUID;
 
-import workdata.JobData;
-
 public final class WorkerParameters {
     private final UUID id;
-    private final JobData inputData;
+    private final Data inputData;
 
-    public WorkerParameters(UUID id, JobData inputData) {
+    public WorkerParameters(UUID id, Data inputData) {
         this.id = id;
         this.inputData = inputData;
     }
 
     public UUID getId() { return id; }
 
-    public JobData getInputData() { return inputData; }
+    public Data getInputData() { return inputData; }
 }

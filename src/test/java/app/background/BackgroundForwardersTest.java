@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Notification;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ForegroundInfo;
 
 import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.util.BackgroundTaskManager;
@@ -37,7 +38,7 @@ public class BackgroundForwardersTest {
             Object[] name = new Object[1];
             Future<Object> info = CallbackToFutureAdapter.getFuture(completer -> name[0] = resolver.attachCompleter(completer));
             assertEquals(workers[kind] + ".getForegroundInfoAsync", name[0]);
-            assertSame(notification, ((O0.n_2) info.get()).notification);
+            assertSame(notification, ((ForegroundInfo) info.get()).notification);
         }
     }
 }

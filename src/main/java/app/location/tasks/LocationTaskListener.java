@@ -2,7 +2,7 @@ package app.location.tasks;
 
 import android.location.Location;
 
-import workdata.JobData;
+import androidx.work.Data;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -15,12 +15,12 @@ import com.dorbefen.locationmanager.workers.SingleLocationJob;
  */
 public final class LocationTaskListener implements OnSuccessListener, OnFailureListener {
     public final FusedLocationProviderClient client;
-    public final JobData callback;
+    public final Data callback;
     public final SingleLocationJob job;
     public final long startMillis;
     public final int requestId;
 
-    public LocationTaskListener(SingleLocationJob job, int requestId, JobData callback, FusedLocationProviderClient client, long startMillis) {
+    public LocationTaskListener(SingleLocationJob job, int requestId, Data callback, FusedLocationProviderClient client, long startMillis) {
         this.job = job;
         this.requestId = requestId;
         this.callback = callback;
@@ -32,7 +32,7 @@ public final class LocationTaskListener implements OnSuccessListener, OnFailureL
      * Sets the same fields as the other constructor. The two are told apart only by the order of
      * their parameter types.
      */
-    public LocationTaskListener(SingleLocationJob job, FusedLocationProviderClient client, int requestId, long startMillis, JobData callback) {
+    public LocationTaskListener(SingleLocationJob job, FusedLocationProviderClient client, int requestId, long startMillis, Data callback) {
         this.job = job;
         this.client = client;
         this.requestId = requestId;

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import com.dorbefen.locationmanager.event.SingleLocationResult;
@@ -24,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import workdata.JobData;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationForwardersTest {
     @Test
@@ -34,7 +33,7 @@ public class LocationForwardersTest {
         grantLocation();
         List<SingleLocationResult> results = new ArrayList<>();
         TSEventBus.get().on("singleLocation", e -> results.add((SingleLocationResult) e));
-        JobData data = new JobData(Map.of("action", 2));
+        Data data = new Data(Map.of("action", 2));
         SingleLocationJob job = new SingleLocationJob(app(), new WorkerParameters(UUID.randomUUID(), data));
         Object[] name = new Object[1];
         ListenableFuture<Object> done =
@@ -53,7 +52,7 @@ public class LocationForwardersTest {
         assertTrue(new SingleJobCompleter(new Class[] {View.class}).run(new View(app())));
 
         // No request 7 is in progress: the job ends when started, and on the retry after a failure.
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), new JobData(Map.of("requestId", 7)));
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), new Data(Map.of("requestId", 7)));
         done = CallbackToFutureAdapter.getFuture(completer ->
                 name[0] = new LocationJobFailureListener(new LocationRequestJob(app(), params)).attachCompleter(completer));
         assertTrue(done.isDone() && name[0].toString().startsWith("[LocationRequestJob requestId=7"));

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import workdata.JobData;
+import androidx.work.Data;
 
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -475,8 +475,8 @@ public class SlcLocationProvider {
         LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
-        JobData inputData = new JobData(values);
-        android.support.v4.media.session.a_2.J(inputData);
+        Data inputData = new Data(values);
+        Data.checkValueTypes(inputData);
         // Enqueues a stationary, persisted single-location job under action 1, which
         // onSingleLocationEvent accepts.
         SingleLocationJob.enqueue(context, 1, inputData);
@@ -584,8 +584,8 @@ public class SlcLocationProvider {
         LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
-        JobData inputData = new JobData(values);
-        android.support.v4.media.session.a_2.J(inputData);
+        Data inputData = new Data(values);
+        Data.checkValueTypes(inputData);
         SingleLocationJob.enqueue(context, 1, inputData);
     }
 

@@ -3,7 +3,7 @@ package com.dorbefen.locationmanager.location;
 import android.content.Context;
 import android.location.Location;
 
-import workdata.JobData;
+import androidx.work.Data;
 
 import com.dorbefen.locationmanager.geofence.StationaryExitStrategy;
 import com.dorbefen.locationmanager.logger.TSLog;
@@ -24,7 +24,7 @@ public class SlcStationaryExitStrategy implements StationaryExitStrategy {
     /**
      * Optional job enqueuer; when {@code null}, {@link SingleLocationJob} is used directly.
      */
-    public interface JobEnqueuer { void enqueue(Context ctx, int trigger, JobData job); }
+    public interface JobEnqueuer { void enqueue(Context ctx, int trigger, Data job); }
     /**
      * Static and shared by every instance. Setting it redirects all exits, and null restores
      * direct enqueueing.
@@ -42,8 +42,8 @@ public class SlcStationaryExitStrategy implements StationaryExitStrategy {
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("isMoving", true);
         values.put("persist",  true);
-        JobData job = new JobData(values);
-        android.support.v4.media.session.a_2.J(job);
+        Data job = new Data(values);
+        Data.checkValueTypes(job);
 
         // Use the injected enqueuer if set, else enqueue directly via SingleLocationJob
         if (jobEnqueuer != null) {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.work.WorkManager;
+
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
 import com.dorbefen.locationmanager.data.DataStore;
@@ -28,7 +30,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import O0.G;
 
 /** Position requests: last, current and watched positions. */
 public class TSLocationManager {
@@ -118,7 +119,7 @@ public class TSLocationManager {
                 ACTION_CURRENT_POSITION, request);
         requests.put(single.id, single);
         BackgroundGeolocation.getUiHandler().postAtTime(() -> {
-            G.t(context).cancel(LocationRequestJob.uniqueName(single.id));
+            WorkManager.getInstance(context).cancelUniqueWork(LocationRequestJob.uniqueName(single.id));
             single.finishWithBestCollected();
         }, single, SystemClock.uptimeMillis() + request.timeout * 1000L);
         LocationRequestJob.enqueue(context, single.id);

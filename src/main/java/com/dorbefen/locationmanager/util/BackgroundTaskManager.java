@@ -1,10 +1,10 @@
 package com.dorbefen.locationmanager.util;
 
-import O0.G;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.work.WorkManager;
 
 import app.background.BackgroundTaskRunnable;
 import app.tasks.PeriodicRequestBuilder;
@@ -47,7 +47,7 @@ public class BackgroundTaskManager {
                 builder.getWorkSpec().expedited = true;
                 builder.getWorkSpec().outOfQuotaPolicy = 1;
             }
-            G.t(context).m(name, builder.build());
+            WorkManager.getInstance(context).enqueueUniqueWork(name, builder.build());
             handler.postDelayed(expiry, timeoutMs);
             BackgroundGeolocation.getThreadPool().execute(new BackgroundTaskRunnable(this, 1));
         }
@@ -65,7 +65,7 @@ public class BackgroundTaskManager {
         public void j() {
             if (!ended.compareAndSet(false, true)) return;
             handler.removeCallbacks(expiry);
-            G.t(context).cancel(name);
+            WorkManager.getInstance(context).cancelUniqueWork(name);
         }
 
         /** Expiry: the body overran its time; the task ends. */

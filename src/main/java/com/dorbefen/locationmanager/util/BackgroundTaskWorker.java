@@ -1,14 +1,12 @@
 package com.dorbefen.locationmanager.util;
 
-import O0.G;
-import O0.n_2;
-import O0.w_2;
-
 import android.app.Notification;
 import android.content.Context;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import app.background.JobResolver;
@@ -20,7 +18,7 @@ import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
  * Worker that holds the process (under the foreground notification when expedited) while a
  * {@link BackgroundTaskManager.a_2} task runs: its future stays pending until the task ends and stops the work.
  */
-public class BackgroundTaskWorker extends w_2 {
+public class BackgroundTaskWorker extends ListenableWorker {
     /** Held so that the future stays pending: a completer given up unresolved fails its future. */
     private Completer completer;
 
@@ -43,7 +41,7 @@ public class BackgroundTaskWorker extends w_2 {
     }
 
     public static Object a(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new n_2(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
         return "BackgroundTaskWorker.getForegroundInfoAsync";
     }
 }

@@ -2,12 +2,6 @@ package com.dorbefen.locationmanager.workers;
 
 import org.greenrobot.eventbus.EventBus;
 
-import O0.G;
-import O0.n_2;
-import O0.s_2;
-import O0.u_2;
-import O0.v_2;
-import O0.w_2;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -18,6 +12,11 @@ import android.os.Looper;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
@@ -42,13 +41,12 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import workdata.JobData;
 
 /**
  * Foreground work: fetch the current device location via Google Play
  * Services and deliver it through {@link LocationRequestProcessor}.
  */
-public class LocationRequestJob extends w_2 {
+public class LocationRequestJob extends ListenableWorker {
 
     public static final String KEY_REQUEST_ID     = "requestId";
 
@@ -76,7 +74,7 @@ public class LocationRequestJob extends w_2 {
     public volatile long lastElapsedNanos = Long.MIN_VALUE;
 
     public static void enqueue(Context context, int requestId) {
-        G.t(context).m(uniqueName(requestId), buildWorkRequest(context, requestId));
+        WorkManager.getInstance(context).enqueueUniqueWork(uniqueName(requestId), buildWorkRequest(context, requestId));
     }
 
     /**
@@ -102,7 +100,7 @@ public class LocationRequestJob extends w_2 {
     }
 
     public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new n_2(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
         return "LocationRequestJob.getForegroundInfoAsync";
     }
 
@@ -113,7 +111,7 @@ public class LocationRequestJob extends w_2 {
         super.onStopped();
         cts.cancel();
         handler.removeCallbacksAndMessages(null);
-        finishWith(new s_2());
+        finishWith(new Result.Failure());
     }
 
     /**
@@ -124,7 +122,7 @@ public class LocationRequestJob extends w_2 {
         this.completer = completer;
         requestCurrentLocation();
         return "[LocationRequestJob requestId="
-                + getInputData().b(0, KEY_REQUEST_ID)
+                + getInputData().getInt(KEY_REQUEST_ID, 0)
                 + " workId=" + getId() + "]";
     }
 
@@ -132,13 +130,13 @@ public class LocationRequestJob extends w_2 {
     public final void requestCurrentLocation() {
         // Checked on every pass, including delayed retries, so a stopped job issues no new fetch.
         if (isStopped()) {
-            finishWith(new s_2());
+            finishWith(new Result.Failure());
             return;
         }
         Context ctx = getApplicationContext();
-        int requestId = getInputData().b(0, KEY_REQUEST_ID);
+        int requestId = getInputData().getInt(KEY_REQUEST_ID, 0);
         SingleLocationRequest request = TSLocationManager.getInstance(ctx).getRequest(requestId);
-        if (request == null || request.isFinished()) { finishWith(new u_2()); return; }
+        if (request == null || request.isFinished()) { finishWith(new Result.Success()); return; }
 
         // Max update age 0 asks for a fresh fix rather than a cached one. Each fetch is bounded by
         // TIMEOUT_MS.
@@ -160,7 +158,7 @@ public class LocationRequestJob extends w_2 {
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SecurityException while attempting to fetch location: " + e.getMessage()));
             EventBus.getDefault().post(new SecurityExceptionEvent(e, request.getAction()));
-            finishWith(new s_2());
+            finishWith(new Result.Failure());
         }
     }
 
@@ -184,7 +182,7 @@ public class LocationRequestJob extends w_2 {
         if (fixElapsedNanos == lastElapsedNanos) {
             // Same fix as last time: finish with the best location collected so far.
             request.finishWithBestCollected();
-            finishWith(new u_2());
+            finishWith(new Result.Success());
             return;
         }
 
@@ -202,7 +200,7 @@ public class LocationRequestJob extends w_2 {
             return;
         }
 
-        finishWith(new u_2());
+        finishWith(new Result.Success());
     }
 
     public final void onLocationFailure(Exception e) {
@@ -212,11 +210,11 @@ public class LocationRequestJob extends w_2 {
 
     // Self-scheduling retry.
     public final void scheduleRetry() {
-        if (isStopped()) { finishWith(new s_2()); return; }
+        if (isStopped()) { finishWith(new Result.Failure()); return; }
         handler.postDelayed(this::requestCurrentLocation, RETRY_DELAY_MS);
     }
 
-    public final void finishWith(v_2 result) {
+    public final void finishWith(Result result) {
         // Only the first call takes effect. Later calls from retries, callbacks or onStopped are
         // ignored. If no completer is attached yet, the result is dropped but the flag is still
         // set. Exceptions from the completer are swallowed.
@@ -235,8 +233,8 @@ public class LocationRequestJob extends w_2 {
         // Only the id travels in the input data. The request itself is looked up in
         // TSLocationManager on every pass.
         values.put(KEY_REQUEST_ID, requestId);
-        JobData input = new JobData(values);
-        android.support.v4.media.session.a_2.J(input);
+        Data input = new Data(values);
+        Data.checkValueTypes(input);
         builder.getWorkSpec().input = input;
         // Mark the work expedited when allowed.
         if (LocationAuthorization.canRunExpeditedWork(ctx)) {

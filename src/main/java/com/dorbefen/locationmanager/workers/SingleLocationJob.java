@@ -1,13 +1,5 @@
 package com.dorbefen.locationmanager.workers;
 
-import O0.G;
-import O0.h_2;
-import O0.n_2;
-import O0.s_2;
-import O0.u_2;
-import O0.v_2;
-import O0.w_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
@@ -15,6 +7,11 @@ import android.location.Location;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
@@ -35,7 +32,6 @@ import com.dorbefen.locationmanager.util.TSEventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import workdata.JobData;
 
 /**
  * One-shot background work: fetch a "current location" via
@@ -43,7 +39,7 @@ import workdata.JobData;
  * {@link com.dorbefen.locationmanager.util.TSEventBus} under id
  * {@code "singleLocation"} ({@link SingleLocationResult}).
  */
-public class SingleLocationJob extends w_2 {
+public class SingleLocationJob extends ListenableWorker {
 
     public static final String KEY_ACTION              = "action";
     public static final String KEY_PRIORITY            = "priority";
@@ -69,9 +65,9 @@ public class SingleLocationJob extends w_2 {
     public final AtomicBoolean completed = new AtomicBoolean(false);
     public final CancellationTokenSource cts = new CancellationTokenSource();
 
-    public static void enqueue(Context context, int action, JobData extras) {
+    public static void enqueue(Context context, int action, Data extras) {
         // Unique work name per action value, e.g. action 3 gives "single-location:3".
-        G.t(context).m("single-location:" + action, buildWorkRequest(context, action, extras));
+        WorkManager.getInstance(context).enqueueUniqueWork("single-location:" + action, buildWorkRequest(context, action, extras));
     }
 
     public SingleLocationJob(Context context, WorkerParameters params) {
@@ -90,7 +86,7 @@ public class SingleLocationJob extends w_2 {
     }
 
     public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new n_2(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
         return "SingleLocationJob.getForegroundInfoAsync";
     }
 
@@ -100,7 +96,7 @@ public class SingleLocationJob extends w_2 {
         // Cancels the pending getCurrentLocation before finishing. A later callback can still
         // emit, but it cannot complete the work again.
         cts.cancel();
-        finishWith(new s_2());
+        finishWith(new Result.Failure());
     }
 
     /**
@@ -111,22 +107,22 @@ public class SingleLocationJob extends w_2 {
         this.completer = completer;
         requestCurrentLocation();
         return "[SingleLocationJob action="
-                + getInputData().b(0, KEY_ACTION)
+                + getInputData().getInt(KEY_ACTION, 0)
                 + " workId=" + getId() + "]";
     }
 
     @SuppressLint("MissingPermission")
     public final void requestCurrentLocation() {
-        JobData data = getInputData();
-        int action = data.b(0, KEY_ACTION);
+        Data data = getInputData();
+        int action = data.getInt(KEY_ACTION, 0);
         // Read once and carried through every fallback path, so all paths use the same limit.
-        final long fallbackMaxAgeMs = data.c(DEFAULT_FALLBACK_MAX_AGE_MS, KEY_FALLBACK_MAX_AGE_MS);
+        final long fallbackMaxAgeMs = data.getLong(KEY_FALLBACK_MAX_AGE_MS, DEFAULT_FALLBACK_MAX_AGE_MS);
 
         CurrentLocationRequest locationRequest = new CurrentLocationRequest.Builder()
-                .setPriority(data.b(DEFAULT_PRIORITY, KEY_PRIORITY))
-                .setGranularity(data.b(DEFAULT_GRANULARITY, KEY_GRANULARITY))
-                .setMaxUpdateAgeMillis(data.c(DEFAULT_MAX_UPDATE_AGE_MS, KEY_MAX_UPDATE_AGE_MS))
-                .setDurationMillis(data.c(DEFAULT_DURATION_MS, KEY_DURATION_MS))
+                .setPriority(data.getInt(KEY_PRIORITY, DEFAULT_PRIORITY))
+                .setGranularity(data.getInt(KEY_GRANULARITY, DEFAULT_GRANULARITY))
+                .setMaxUpdateAgeMillis(data.getLong(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MAX_UPDATE_AGE_MS))
+                .setDurationMillis(data.getLong(KEY_DURATION_MS, DEFAULT_DURATION_MS))
                 .build();
 
         FusedLocationProviderClient client =
@@ -145,7 +141,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void handleLocation(int action, JobData inputExtras, FusedLocationProviderClient client,
+    public final void handleLocation(int action, Data inputExtras, FusedLocationProviderClient client,
                                      long fallbackMaxAgeMs, Location location) {
         // A null current location is not emitted directly. The last-known fallback is tried first.
         if (location != null) { emitResult(action, location, inputExtras); return; }
@@ -153,14 +149,14 @@ public class SingleLocationJob extends w_2 {
     }
 
     public final void handleCurrentLocationFailure(FusedLocationProviderClient client, int action,
-                                                   long fallbackMaxAgeMs, JobData inputExtras, Exception e) {
+                                                   long fallbackMaxAgeMs, Data inputExtras, Exception e) {
         TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
         fallbackToLastLocation(client, action, fallbackMaxAgeMs, inputExtras);
     }
 
     @SuppressLint("MissingPermission")
     public final void fallbackToLastLocation(FusedLocationProviderClient client, int action,
-                                             long fallbackMaxAgeMs, JobData inputExtras) {
+                                             long fallbackMaxAgeMs, Data inputExtras) {
         if (fallbackMaxAgeMs <= 0L) {
             TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
             emitResult(action, null, inputExtras);
@@ -195,7 +191,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void handleLastLocationFailure(int action, JobData inputExtras, Exception e) {
+    public final void handleLastLocationFailure(int action, Data inputExtras, Exception e) {
         TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation failure: " + e.getMessage()));
         emitResult(action, null, inputExtras);
     }
@@ -204,7 +200,7 @@ public class SingleLocationJob extends w_2 {
      * Every path ends here, and on all fallback failures the location is null. It reaches
      * materializeExtras and SingleLocationResult as null.
      */
-    public final void emitResult(int action, Location location, JobData inputExtras) {
+    public final void emitResult(int action, Location location, Data inputExtras) {
         /* Populate the location's extras before emitting. */
         TSLocationManager.materializeExtras(location);
 
@@ -213,10 +209,10 @@ public class SingleLocationJob extends w_2 {
                 new SingleLocationResult(action, location, inputExtras));
         // The event is emitted even if onStopped already finished the work. Only the second
         // completion is skipped.
-        finishWith(new u_2());
+        finishWith(new Result.Success());
     }
 
-    public final void finishWith(v_2 result) {
+    public final void finishWith(Result result) {
         // First call wins. The result is dropped if no completer is attached. Exceptions from the
         // completer are swallowed.
         if (!completed.compareAndSet(false, true)) return;
@@ -228,16 +224,16 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public static WorkRequest buildWorkRequest(Context ctx, int action, JobData extras) {
-        h_2 dataBuilder = new h_2(0);
+    public static WorkRequest buildWorkRequest(Context ctx, int action, Data extras) {
+        Data.Builder dataBuilder = new Data.Builder();
         Integer actionValue = action;
-        dataBuilder.a.put(KEY_ACTION, actionValue);
-        if (extras != null) dataBuilder.c(extras.values);
+        dataBuilder.values.put(KEY_ACTION, actionValue);
+        if (extras != null) dataBuilder.putAll(extras.values);
 
         RequestBuilder builder = new PeriodicRequestBuilder(SingleLocationJob.class);
         // The whole input data, action included, later becomes the inputExtras passed to
         // SingleLocationResult.
-        JobData input = dataBuilder.b();
+        Data input = dataBuilder.build();
         builder.getWorkSpec().input = input;
         // Mark the work expedited when allowed.
         if (LocationAuthorization.canRunExpeditedWork(ctx)) {

@@ -1,13 +1,12 @@
 package com.dorbefen.locationmanager.workers;
 
-import O0.G;
-import O0.u_2;
-import O0.w_2;
-
 import android.content.Context;
 import android.location.Location;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.tasks.PeriodicRequestBuilder;
@@ -22,16 +21,16 @@ import com.dorbefen.locationmanager.logger.TSLog;
  * enabled and stationary but the stationary geofence is not armed, it is armed again at the provider's best
  * location (skipped when there is none).
  */
-public class StationaryWatchdogJob extends w_2 {
+public class StationaryWatchdogJob extends ListenableWorker {
     public static final String UNIQUE_NAME = "stationary-watchdog";
 
     /** Enqueues the periodic watchdog, replacing a running one. */
     public static void enqueue(Context context) {
-        G.t(context).m(UNIQUE_NAME, new PeriodicRequestBuilder().build());
+        WorkManager.getInstance(context).enqueueUniqueWork(UNIQUE_NAME, new PeriodicRequestBuilder().build());
     }
 
     public static void cancel(Context context) {
-        G.t(context).cancel(UNIQUE_NAME);
+        WorkManager.getInstance(context).cancelUniqueWork(UNIQUE_NAME);
     }
 
     public StationaryWatchdogJob(Context context, WorkerParameters params) {
@@ -50,7 +49,7 @@ public class StationaryWatchdogJob extends w_2 {
             provider.armStationaryGeofence(location);
         }
         return CallbackToFutureAdapter.getFuture(completer -> {
-            completer.set(new u_2());
+            completer.set(new Result.Success());
             return "StationaryWatchdogJob.startWork";
         });
     }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import androidx.work.WorkManager;
+
 import com.dorbefen.locationmanager.TestSupport;
 import com.dorbefen.locationmanager.config.edit.Editor;
 import com.dorbefen.locationmanager.event.ScheduleEvent;
@@ -26,7 +28,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import O0.G;
 
 @RunWith(RobolectricTestRunner.class)
 public class TSScheduleManagerTest {
@@ -122,9 +123,9 @@ public class TSScheduleManagerTest {
         TSScheduleManager manager = TSScheduleManager.getInstance(TestSupport.app());
         manager.oneShot(SlcLocationProvider.ACTION_STATIONARY_CHECK, 60_000, true);
         TestSupport.idleFor(59_000);
-        assertNull(G.getWorker("single-location:1"));
+        assertNull(WorkManager.getWorker("single-location:1"));
         TestSupport.idleFor(2_000);
-        TestSupport.await(() -> G.getWorker("single-location:1") != null);
+        TestSupport.await(() -> WorkManager.getWorker("single-location:1") != null);
         assertTrue("fired once", shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         manager.oneShot("OTHER", 60_000, false);

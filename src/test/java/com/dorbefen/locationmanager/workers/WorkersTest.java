@@ -3,10 +3,11 @@ package com.dorbefen.locationmanager.workers;
 import static com.dorbefen.locationmanager.TestSupport.*;
 import static org.junit.Assert.*;
 
-import O0.G;
-import O0.u_2;
-
 import android.location.Location;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.WorkManager;
 
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.event.SingleLocationResult;
@@ -22,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import workdata.JobData;
-
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
     private final List<SingleLocationResult> results = new ArrayList<>();
@@ -37,7 +36,7 @@ public class WorkersTest {
 
     @Test
     public void singleLocationJobEmitsTheDeviceFixOrNullThroughTheStaleFallback() {
-        SingleLocationJob.enqueue(app(), 1, new JobData(Map.of("extra", "x")));
+        SingleLocationJob.enqueue(app(), 1, new Data(Map.of("extra", "x")));
         idle();
         simulate(fix(45.5, -73.6, 10));
         assertEquals(1, results.get(0).action);
@@ -48,7 +47,7 @@ public class WorkersTest {
         Location stale = fix(45.6, -73.6, 10);
         stale.setTime(System.currentTimeMillis() - 120_000);
         simulate(stale);
-        SingleLocationJob.enqueue(app(), 1, new JobData(Map.of("durationMs", 1_000L)));
+        SingleLocationJob.enqueue(app(), 1, new Data(Map.of("durationMs", 1_000L)));
         idleFor(1_500);
         assertNull(results.get(1).location);
     }
@@ -57,15 +56,15 @@ public class WorkersTest {
     public void replacingUniqueWorkStopsTheOldWorker() {
         SingleLocationJob.enqueue(app(), 3, null);
         idle();
-        SingleLocationJob first = (SingleLocationJob) G.getWorker("single-location:3");
+        SingleLocationJob first = (SingleLocationJob) WorkManager.getWorker("single-location:3");
         SingleLocationJob.enqueue(app(), 3, null);
         assertTrue(first.isStopped() && first.cts.getToken().isCancellationRequested());
         idle();
-        assertNotSame(first, G.getWorker("single-location:3"));
+        assertNotSame(first, WorkManager.getWorker("single-location:3"));
 
         simulate(fix(1, 2, 5));
         assertEquals(1, results.size());
-        assertTrue(G.getResult("single-location:3") instanceof u_2);
+        assertTrue(WorkManager.getResult("single-location:3") instanceof Result.Success);
     }
 
     @Test
@@ -89,6 +88,6 @@ public class WorkersTest {
         idleFor(31 * 60_000);
         assertNotNull(provider.stationaryMonitor.getCenter());
         StationaryWatchdogJob.cancel(app());
-        assertFalse(G.isRunning(StationaryWatchdogJob.UNIQUE_NAME));
+        assertFalse(WorkManager.isRunning(StationaryWatchdogJob.UNIQUE_NAME));
     }
 }

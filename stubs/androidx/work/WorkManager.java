@@ -1,12 +1,12 @@
 // Stand-in for the work runtime's WorkManager: runs unique work by name on the main looper.
-package O0;
+package androidx.work;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.work.WorkerParameters;
+import androidx.work.ListenableWorker.Result;
 
 import app.tasks.PeriodicRequest;
 import app.tasks.WorkRequest;
@@ -23,30 +23,30 @@ import model.WorkSpec;
  * (Context, WorkerParameters) constructor and started on the main looper; its result is kept by name.
  * Periodic work runs again after its interval until it is replaced or cancelled.
  */
-public final class G {
+public final class WorkManager {
     private static final String TAG = "WorkRuntime";
-    private static G instance;
+    private static WorkManager instance;
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     /** Enqueued or running work by unique name. */
     private final Map<String, Work> works = new HashMap<>();
     /** Result of the last run by unique name. */
-    private final Map<String, v_2> results = new HashMap<>();
+    private final Map<String, Result> results = new HashMap<>();
 
-    private G(Context context) {
+    private WorkManager(Context context) {
         this.context = context;
     }
 
     /** The runtime of the application {@code context} belongs to. */
-    public static synchronized G t(Context context) {
+    public static synchronized WorkManager getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new G(app);
+        if (instance == null || instance.context != app) instance = new WorkManager(app);
         return instance;
     }
 
     /** Enqueues {@code request} as the unique work {@code uniqueName}, stopping the work it replaces. */
-    public void m(String uniqueName, WorkRequest request) {
+    public void enqueueUniqueWork(String uniqueName, WorkRequest request) {
         Work work = new Work(uniqueName, request);
         Work old;
         synchronized (this) {
@@ -58,7 +58,7 @@ public final class G {
     }
 
     /** Cancels the unique work {@code uniqueName}, stopping its worker if it runs. */
-    public void cancel(String uniqueName) {
+    public void cancelUniqueWork(String uniqueName) {
         Work old;
         synchronized (this) {
             old = works.remove(uniqueName);
@@ -66,35 +66,35 @@ public final class G {
         if (old != null) old.stop();
     }
 
-    /** Test hook: the result (u_2 / s_2) of the last finished run of {@code uniqueName}, or null. */
-    public static v_2 getResult(String uniqueName) {
-        G g = current();
-        if (g == null) return null;
-        synchronized (g) {
-            return g.results.get(uniqueName);
+    /** Test hook: the result (success or failure) of the last finished run of {@code uniqueName}, or null. */
+    public static Result getResult(String uniqueName) {
+        WorkManager manager = current();
+        if (manager == null) return null;
+        synchronized (manager) {
+            return manager.results.get(uniqueName);
         }
     }
 
     /** Test hook: whether {@code uniqueName} is enqueued or running (periodic work until cancelled). */
     public static boolean isRunning(String uniqueName) {
-        G g = current();
-        if (g == null) return false;
-        synchronized (g) {
-            return g.works.containsKey(uniqueName);
+        WorkManager manager = current();
+        if (manager == null) return false;
+        synchronized (manager) {
+            return manager.works.containsKey(uniqueName);
         }
     }
 
     /** Test hook: the worker now running under {@code uniqueName}, or null. */
-    public static w_2 getWorker(String uniqueName) {
-        G g = current();
-        if (g == null) return null;
-        synchronized (g) {
-            Work work = g.works.get(uniqueName);
+    public static ListenableWorker getWorker(String uniqueName) {
+        WorkManager manager = current();
+        if (manager == null) return null;
+        synchronized (manager) {
+            Work work = manager.works.get(uniqueName);
             return work == null ? null : work.worker;
         }
     }
 
-    private static synchronized G current() {
+    private static synchronized WorkManager current() {
         return instance;
     }
 
@@ -102,7 +102,7 @@ public final class G {
     private final class Work {
         final String name;
         final WorkRequest request;
-        w_2 worker;
+        ListenableWorker worker;
         boolean stopped;
 
         Work(String name, WorkRequest request) {
@@ -112,11 +112,11 @@ public final class G {
 
         void run() {
             WorkSpec spec = request.getWorkSpec();
-            ListenableFuture<v_2> future;
+            ListenableFuture<Result> future;
             try {
-                w_2 created = (w_2) spec.workerClass.getConstructor(Context.class, WorkerParameters.class)
+                ListenableWorker created = (ListenableWorker) spec.workerClass.getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(request.getId(), spec.input));
-                synchronized (G.this) {
+                synchronized (WorkManager.this) {
                     if (stopped) return;
                     worker = created;
                 }
@@ -125,23 +125,23 @@ public final class G {
                 future = created.startWork();
             } catch (Exception e) {
                 Log.e(TAG, "Work " + name + " failed to start", e);
-                done(new s_2());
+                done(new Result.Failure());
                 return;
             }
             future.addListener(() -> {
-                v_2 result;
+                Result result;
                 try {
                     result = future.get();
                 } catch (Exception e) {
                     result = null;
                 }
                 // A failed, cancelled or null result counts as failure.
-                done(result != null ? result : new s_2());
+                done(result != null ? result : new Result.Failure());
             }, Runnable::run);
         }
 
-        void done(v_2 result) {
-            synchronized (G.this) {
+        void done(Result result) {
+            synchronized (WorkManager.this) {
                 // Replaced or cancelled work: its result is dropped.
                 if (stopped) return;
                 worker = null;
@@ -155,8 +155,8 @@ public final class G {
         }
 
         void stop() {
-            w_2 running;
-            synchronized (G.this) {
+            ListenableWorker running;
+            synchronized (WorkManager.this) {
                 stopped = true;
                 running = worker;
                 worker = null;
