@@ -10,6 +10,8 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorbefen.locationmanager.logger.TSLog;
 
@@ -327,7 +329,7 @@ public final class PermissionManager {
 
                 // Without an activity the rationale flag is reported as false.
                 boolean showRationale = (activity != null
-                        && C.b_2.b(activity, perm));
+                        && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm));
 
                 states.items.add(new DeniedPermission(perm, showRationale));
             }
@@ -392,14 +394,14 @@ public final class PermissionManager {
 
         for (String perm : req.permissions) {
             // No result map exists on this path, so each permission's live state is read instead.
-            int result = D.d_2.checkSelfPermission(context, perm);
+            int result = ContextCompat.checkSelfPermission(context, perm);
             boolean granted = (result == PackageManager.PERMISSION_GRANTED);
 
             if (!granted) {
                 allGranted = false;
 
                 boolean showRationale =
-                        (activity != null && C.b_2.b(activity, perm));
+                        (activity != null && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm));
 
                 states.items.add(new DeniedPermission(perm, showRationale));
             }
