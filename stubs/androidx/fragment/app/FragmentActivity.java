@@ -9,20 +9,20 @@ import java.util.Map;
 public class FragmentActivity extends Activity {
     private final FragmentManager fragmentManager = new FragmentManager(this);
     /** The fragment that asked, by request code. */
-    private final Map<Integer, J> permissionRequesters = new HashMap<>();
+    private final Map<Integer, Fragment> permissionRequesters = new HashMap<>();
 
     public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 
-    void requestPermissionsFromFragment(J fragment, String[] permissions, int requestCode) {
+    void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {
         permissionRequesters.put(requestCode, fragment);
         requestPermissions(permissions, requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        J fragment = permissionRequesters.remove(requestCode);
+        Fragment fragment = permissionRequesters.remove(requestCode);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {

@@ -6,16 +6,16 @@ import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.J;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Headless {@link J} attached to the host activity; it receives permission
- * results in {@link #onRequestPermissionsResult}.
+ * Headless {@link androidx.fragment.app.Fragment} attached to the host activity; it receives
+ * permission results in {@link #onRequestPermissionsResult}.
  * <p>
  * One instance per host activity is placed on the support fragment manager
  * under {@link #FRAGMENT_TAG} by {@link #attach}. It is not displayed;
@@ -24,7 +24,7 @@ import java.util.Map;
  * A separate platform fragment is used for activities that are not a
  * {@link FragmentActivity}.
  */
-public class PermissionHostFragment extends J {
+public class PermissionHostFragment extends androidx.fragment.app.Fragment {
 
     /**
      * attach finds an existing host by this tag, so every requester on the activity shares one
@@ -52,14 +52,14 @@ public class PermissionHostFragment extends J {
         // change while the dialog is showing.
         created.setRetainInstance(true);
         // Add the fragment and execute the transaction immediately, allowing state loss.
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-        transaction.c(0, created, FRAGMENT_TAG, 1);
-        if (transaction.g) {
+        BackStackRecord transaction = new BackStackRecord(fm);
+        transaction.doAddOp(0, created, FRAGMENT_TAG, 1);
+        if (transaction.mAddToBackStack) {
             throw new IllegalStateException("This transaction is already being added to the back stack");
         }
         // Running the transaction now means the fragment is attached before askPermissions calls
         // requestPermissions on it.
-        transaction.q.A(transaction, true);
+        transaction.mManager.execSingleAction(transaction, true);
         return created;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for androidx Fragment: a headless fragment that can ask its activity for permissions.
 package androidx.fragment.app;
 
-public class J {
+public class Fragment {
     FragmentManager manager;
     String tag;
     int containerId;
