@@ -1,11 +1,20 @@
-// Stand-in for androidx Fragment: a headless fragment that can ask its activity for permissions.
+// Stand-in for androidx Fragment: a headless fragment that can ask its activity for permissions and holds its
+// shared-element callback for entering.
 package androidx.fragment.app;
+
+import android.app.SharedElementCallback;
 
 public class Fragment {
     FragmentManager manager;
     String tag;
     int containerId;
     private boolean retainInstance;
+    SharedElementCallback enterTransitionCallback;
+
+    /** The shared-element callback for entering; null when none is set. */
+    public SharedElementCallback getEnterTransitionCallback() {
+        return enterTransitionCallback;
+    }
 
     public void setRetainInstance(boolean retain) {
         retainInstance = retain;

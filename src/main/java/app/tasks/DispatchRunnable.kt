@@ -12,10 +12,11 @@ import android.view.Window
 
 import androidx.concurrent.futures.k_2
 import androidx.concurrent.futures.n_2
-import androidx.fragment.app.G0_2
-import androidx.fragment.app.p
-import androidx.fragment.app.u0_2
-import androidx.fragment.app.z0_2
+import androidx.fragment.app.AnimationEffect
+import androidx.fragment.app.FragmentTransition
+import androidx.fragment.app.FragmentTransitionImpl
+import androidx.fragment.app.Operation
+import androidx.fragment.app.TransitionEffect
 import androidx.work.impl.WorkDatabase
 
 import cancellation.WorkCanceller
@@ -235,22 +236,20 @@ class DispatchRunnable(
             6 -> {
             val viewGroup = firstArg as ViewGroup
             val view = secondArg as View
-            val transition = thirdArg as androidx.fragment.app.e_2
-            // The view is released from the group's pending transition before the animator is
-            // notified.
+            val effect = thirdArg as AnimationEffect
+            // The view is released from the group's pending transition before the operation is
+            // told the effect is complete.
             viewGroup.endViewTransition(view)
-            val animator = transition.c.a
-            animator.c(transition) }
+            effect.animationInfo.operation.completeEffect(effect) }
             7 -> {
-            val viewGroup = (firstArg as G0_2).c
-            val outFragment = (secondArg as G0_2).c
-            val sharedElements = thirdArg as p
-            val popping = sharedElements.o
-            val transitionImpl: z0_2? = u0_2.a
-            if (popping) {
+            val inFragment = (firstArg as Operation).fragment
+            val outFragment = (secondArg as Operation).fragment
+            val isPop = (thirdArg as TransitionEffect).isPop
+            val transitionImpl: FragmentTransitionImpl? = FragmentTransition.PLATFORM_IMPL
+            if (isPop) {
                 outFragment.getEnterTransitionCallback()
             } else {
-                viewGroup.getEnterTransitionCallback()
+                inFragment.getEnterTransitionCallback()
             }
             }
             8 -> {
