@@ -39,35 +39,22 @@ public final class SentryEnvelopeItem {
         }
     }
 
-    // Each of these reads the cached item's bytes.
-    public static byte[] a(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] b(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] e(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] f(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] g(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] h(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] i(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] j(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] m(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] p(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] q(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] t(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] u(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] w(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] x(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] y(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] z(CachedItem item) throws Exception { return item.getBytes(); }
-    public static byte[] A(CachedItem item) throws Exception { return item.getBytes(); }
+    /** The cached item's bytes. */
+    public static byte[] readCachedBytes(CachedItem item) throws Exception {
+        return item.getBytes();
+    }
 
     /** An attachment item; one larger than maxSize bytes is refused. */
-    public static SentryEnvelopeItem l(Attachment attachment, long maxSize, ISerializer serializer, ILogger logger)
+    public static SentryEnvelopeItem fromAttachment(Attachment attachment, long maxSize, ISerializer serializer,
+            ILogger logger)
             throws SentryEnvelopeException {
         checkSize(attachment.bytes.length, maxSize, attachment.filename);
         return new SentryEnvelopeItem("attachment", attachment.bytes);
     }
 
     /** A profile item: the trace file's content, Base64-encoded into the trace data, serialized. */
-    public static SentryEnvelopeItem o(File traceFile, long maxSize, ProfilingTraceData data, ISerializer serializer)
+    public static SentryEnvelopeItem fromProfilingTrace(File traceFile, long maxSize, ProfilingTraceData data,
+            ISerializer serializer)
             throws SentryEnvelopeException, IOException {
         byte[] trace = Files.readAllBytes(traceFile.toPath());
         checkSize(trace.length, maxSize, traceFile.getName());
@@ -75,27 +62,27 @@ public final class SentryEnvelopeItem {
         return serialized("profile", serializer, data);
     }
 
-    public static SentryEnvelopeItem s(EncodedMetrics metrics) {
+    public static SentryEnvelopeItem fromMetrics(EncodedMetrics metrics) {
         return new SentryEnvelopeItem("statsd", metrics.bytes);
     }
 
-    public static SentryEnvelopeItem n(ISerializer serializer, SentryBaseEvent event) throws IOException {
+    public static SentryEnvelopeItem fromEvent(ISerializer serializer, SentryBaseEvent event) throws IOException {
         return serialized("event", serializer, event);
     }
 
-    public static SentryEnvelopeItem r(ISerializer serializer, UserFeedback feedback) throws IOException {
+    public static SentryEnvelopeItem fromUserFeedback(ISerializer serializer, UserFeedback feedback) throws IOException {
         return serialized("user_report", serializer, feedback);
     }
 
-    public static SentryEnvelopeItem d(ISerializer serializer, ClientReport report) throws IOException {
+    public static SentryEnvelopeItem fromClientReport(ISerializer serializer, ClientReport report) throws IOException {
         return serialized("client_report", serializer, report);
     }
 
-    public static SentryEnvelopeItem k(ISerializer serializer, CheckIn checkIn) throws IOException {
+    public static SentryEnvelopeItem fromCheckIn(ISerializer serializer, CheckIn checkIn) throws IOException {
         return serialized("check_in", serializer, checkIn);
     }
 
-    public static SentryEnvelopeItem v(ISerializer serializer, Session session) throws IOException {
+    public static SentryEnvelopeItem fromSession(ISerializer serializer, Session session) throws IOException {
         return serialized("session", serializer, session);
     }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 /** Callable building an envelope item from an attachment or a trace file. */
 public final class EnvelopeItemCallable implements Callable {
 
-  public final int kind; // 0 = SentryEnvelopeItem.l(attachment, ...), 1 = SentryEnvelopeItem.o(traceFile, ...)
+  public final int kind; // 0 = SentryEnvelopeItem.fromAttachment, 1 = SentryEnvelopeItem.fromProfilingTrace
 
   public final Object item;
   public final long timeoutMillis;
@@ -32,11 +32,11 @@ public final class EnvelopeItemCallable implements Callable {
   public final Object call() throws SentryEnvelopeException, IOException {
     switch (kind) {
       case 0:
-        return SentryEnvelopeItem.l((Attachment) item, timeoutMillis, serializer, (ILogger) extra);
+        return SentryEnvelopeItem.fromAttachment((Attachment) item, timeoutMillis, serializer, (ILogger) extra);
       case 1:
       default:
         // The argument order differs from kind 0: the profiling data goes before the serializer.
-        return SentryEnvelopeItem.o((File) item, timeoutMillis, (ProfilingTraceData) extra, serializer);
+        return SentryEnvelopeItem.fromProfilingTrace((File) item, timeoutMillis, (ProfilingTraceData) extra, serializer);
     }
   }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /** Callable passing the captured argument to a static helper chosen by kind. */
 public final class MetricsCallable implements Callable {
 
-  public final int kind; // 0=HostnameCache.b, otherwise SentryEnvelopeItem.s
+  public final int kind; // 0=HostnameCache.b, otherwise SentryEnvelopeItem.fromMetrics
 
   public final Object arg;
 
@@ -25,7 +25,7 @@ public final class MetricsCallable implements Callable {
         return HostnameCache.b((HostnameCache) arg);
       case 1:
       default:
-        return SentryEnvelopeItem.s((EncodedMetrics) arg);
+        return SentryEnvelopeItem.fromMetrics((EncodedMetrics) arg);
     }
   }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 public final class SerializedCallable implements 
         Callable {
 
-  public final int kind; // 0=SentryEnvelopeItem.n, 1=.r, 2=.d, 3=.k, 4=.v, else SentryWrapper.b
+  public final int kind; // 0 to 4 = a SentryEnvelopeItem.from... builder, else SentryWrapper.b
 
   /**
    * For kinds 0 to 4 this must be an ISerializer. For kind 5 and any other kind it must be an
@@ -29,15 +29,15 @@ public final class SerializedCallable implements
     // Session. A mismatch throws ClassCastException.
     switch (kind) {
       case 0:
-        return SentryEnvelopeItem.n((ISerializer) serializer, (SentryBaseEvent) value);
+        return SentryEnvelopeItem.fromEvent((ISerializer) serializer, (SentryBaseEvent) value);
       case 1:
-        return SentryEnvelopeItem.r((ISerializer) serializer, (UserFeedback) value);
+        return SentryEnvelopeItem.fromUserFeedback((ISerializer) serializer, (UserFeedback) value);
       case 2:
-        return SentryEnvelopeItem.d((ISerializer) serializer, (ClientReport) value);
+        return SentryEnvelopeItem.fromClientReport((ISerializer) serializer, (ClientReport) value);
       case 3:
-        return SentryEnvelopeItem.k((ISerializer) serializer, (CheckIn) value);
+        return SentryEnvelopeItem.fromCheckIn((ISerializer) serializer, (CheckIn) value);
       case 4:
-        return SentryEnvelopeItem.v((ISerializer) serializer, (Session) value);
+        return SentryEnvelopeItem.fromSession((ISerializer) serializer, (Session) value);
       case 5:
       default:
         return SentryWrapper.b((IHub) serializer, (Callable) value);
