@@ -7,13 +7,13 @@ import java.net.UnknownHostException;
 public final class HostnameCache {
     public volatile String hostname;
 
-    public static InetAddress a() throws UnknownHostException {
+    public static InetAddress getLocalHost() throws UnknownHostException {
         return InetAddress.getLocalHost();
     }
 
     /** Looks the name up again, keeps it and returns it. */
-    public static String b(HostnameCache cache) throws UnknownHostException {
-        cache.hostname = a().getCanonicalHostName();
+    public static String refresh(HostnameCache cache) throws UnknownHostException {
+        cache.hostname = getLocalHost().getCanonicalHostName();
         return cache.hostname;
     }
 }

@@ -9,20 +9,20 @@ public class Hub {
     }
 
     /** Closes the executor within the options' shutdown timeout. */
-    public static void a(Hub hub, ISentryExecutorService executorService) {
+    public static void closeExecutor(Hub hub, ISentryExecutorService executorService) {
         executorService.close(hub.options.shutdownTimeoutMillis);
     }
 
     /** Makes the transaction the scope's current one. */
-    public static void b(ITransaction transaction, IScope scope) {
+    public static void setTransaction(ITransaction transaction, IScope scope) {
         scope.setTransaction(transaction);
     }
 
-    public static void c(IScope scope, PropagationContext context) {
+    public static void setPropagationContext(IScope scope, PropagationContext context) {
         scope.setPropagationContext(context);
     }
 
-    public static void d(IScope scope) {
+    public static void clearScope(IScope scope) {
         scope.clear();
     }
 }

@@ -6,15 +6,8 @@ public final class NoOpSentryExecutorService implements ISentryExecutorService {
     public void close(long timeoutMillis) {
     }
 
-    public static Object a() {
-        return null;
-    }
-
-    public static Object b() {
-        return null;
-    }
-
-    public static Object c() {
+    /** What each of its tasks yields. */
+    public static Object noResult() {
         return null;
     }
 }

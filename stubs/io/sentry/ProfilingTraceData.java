@@ -5,7 +5,7 @@ public class ProfilingTraceData {
     public String sampledProfile;
 
     /** New, empty trace data. */
-    public static ProfilingTraceData a() {
+    public static ProfilingTraceData create() {
         return new ProfilingTraceData();
     }
 }

@@ -15,37 +15,37 @@ public final class Sentry {
     }
 
     /** Makes the options the current ones. */
-    public static void a(SentryOptions options) {
+    public static void setOptions(SentryOptions options) {
         Sentry.options = options;
     }
 
     /** Drops the options if they are the current ones. */
-    public static void b(SentryOptions options) {
+    public static void clearOptionsIfCurrent(SentryOptions options) {
         if (Sentry.options == options) {
             Sentry.options = null;
         }
     }
 
     /** Sets the DSN. */
-    public static void c(String dsn, SentryOptions options) {
+    public static void setDsn(String dsn, SentryOptions options) {
         options.dsn = dsn;
     }
 
     /** Creates the options' cache directory. */
-    public static void d(SentryOptions options) {
+    public static void createCacheDir(SentryOptions options) {
         new File(options.cacheDirPath).mkdirs();
     }
 
     /** The empty configuration: leaves the options as they are. */
-    public static void e(SentryOptions options) {
+    public static void configureNothing(SentryOptions options) {
     }
 
     /** Deletes the file, or the directory with everything in it. */
-    public static void f(File file) {
+    public static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                f(child);
+                deleteRecursively(child);
             }
         }
         file.delete();

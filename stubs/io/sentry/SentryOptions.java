@@ -11,22 +11,22 @@ public class SentryOptions {
     public long shutdownTimeoutMillis = 2000;
 
     /** Default options. */
-    public static SentryOptions a() {
+    public static SentryOptions create() {
         return new SentryOptions();
     }
 
     /** The DSN as a URI. */
-    public static Object b(SentryOptions options) {
+    public static Object getDsnUri(SentryOptions options) {
         return URI.create(options.dsn);
     }
 
     /** The cache directory. */
-    public static Object c(SentryOptions options) {
+    public static Object getCacheDir(SentryOptions options) {
         return new File(options.cacheDirPath);
     }
 
     /** The outbox directory inside the cache directory. */
-    public static Object d(SentryOptions options) {
+    public static Object getOutboxDir(SentryOptions options) {
         return new File(options.cacheDirPath, "outbox");
     }
 }

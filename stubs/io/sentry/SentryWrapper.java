@@ -7,7 +7,7 @@ public final class SentryWrapper {
     private SentryWrapper() {
     }
 
-    public static Object b(IHub hub, Callable callable) throws Exception {
+    public static Object callWithHub(IHub hub, Callable callable) throws Exception {
         IHub previous = Sentry.hub;
         Sentry.hub = hub;
         try {

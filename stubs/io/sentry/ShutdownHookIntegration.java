@@ -10,17 +10,17 @@ public class ShutdownHookIntegration {
     }
 
     /** Registers a shutdown hook that flushes the hub (ActionRunnable kind 2). */
-    public static void b(ShutdownHookIntegration integration, SentryOptions options) {
+    public static void addShutdownHook(ShutdownHookIntegration integration, SentryOptions options) {
         integration.thread = new Thread(new ActionRunnable(2, integration.hub, options));
         Runtime.getRuntime().addShutdownHook(integration.thread);
     }
 
     /** Removes the hook. */
-    public static void c(ShutdownHookIntegration integration) {
+    public static void removeShutdownHook(ShutdownHookIntegration integration) {
         Runtime.getRuntime().removeShutdownHook(integration.thread);
     }
 
-    public static void d(IHub hub, SentryOptions options) {
+    public static void flush(IHub hub, SentryOptions options) {
         hub.flush(options.flushTimeoutMillis);
     }
 }

@@ -3,7 +3,7 @@ package io.sentry;
 
 public class Span {
     /** A new span. */
-    public static Span a() {
+    public static Span create() {
         return new Span();
     }
 }

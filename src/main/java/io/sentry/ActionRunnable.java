@@ -23,13 +23,13 @@ public final class ActionRunnable implements java.lang.Runnable {
             (DefaultTransactionPerformanceCollector) target, (ITransaction) arg);
         return;
       case 1:
-        Hub.a((Hub) target, (ISentryExecutorService) arg);
+        Hub.closeExecutor((Hub) target, (ISentryExecutorService) arg);
         return;
       case 2:
-        ShutdownHookIntegration.d((IHub) target, (SentryOptions) arg);
+        ShutdownHookIntegration.flush((IHub) target, (SentryOptions) arg);
         return;
       case 3:
-        ShutdownHookIntegration.b((ShutdownHookIntegration) target, (SentryOptions) arg);
+        ShutdownHookIntegration.addShutdownHook((ShutdownHookIntegration) target, (SentryOptions) arg);
         return;
       // Kind 4 and any unknown kind share this branch.
       case 4:

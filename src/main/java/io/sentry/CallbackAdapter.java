@@ -10,7 +10,7 @@ import io.sentry.util.HintUtils;
 public final class CallbackAdapter
     implements HintUtils.SentryConsumer, ScopeCallback, Sentry.OptionsConfiguration {
 
-  public final int kind; // run(): 1 = Hub.c, otherwise Hub.b
+  public final int kind; // run(): 1 = Hub.setPropagationContext, otherwise Hub.setTransaction
   public final Object capture;
 
   public CallbackAdapter(int kind, Object capture) {
@@ -31,18 +31,18 @@ public final class CallbackAdapter
   public void configure(SentryOptions options) {
     // Here capture must be a String, while the other roles need an EnvelopeSender,
     // PropagationContext or ITransaction.
-    Sentry.c((String) capture, options);
+    Sentry.setDsn((String) capture, options);
   }
 
   @Override
   public void run(IScope scope) {
     switch (kind) {
       case 1:
-        Hub.c(scope, (PropagationContext) capture);
+        Hub.setPropagationContext(scope, (PropagationContext) capture);
         return;
       case 0:
       default:
-        Hub.b((ITransaction) capture, scope);
+        Hub.setTransaction((ITransaction) capture, scope);
         return;
     }
   }

@@ -18,10 +18,10 @@ public final class FileRunnable implements java.lang.Runnable {
     // subject must be a File for kind 0 and a ShutdownHookIntegration for any other kind.
     switch (kind) {
       case 0:
-        Sentry.f((File) subject);
+        Sentry.deleteRecursively((File) subject);
         break;
       default:
-        ShutdownHookIntegration.c((ShutdownHookIntegration) subject);
+        ShutdownHookIntegration.removeShutdownHook((ShutdownHookIntegration) subject);
         break;
     }
   }

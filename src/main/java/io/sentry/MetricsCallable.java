@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 /** Callable passing the captured argument to a static helper chosen by kind. */
 public final class MetricsCallable implements Callable {
 
-  public final int kind; // 0=HostnameCache.b, otherwise SentryEnvelopeItem.fromMetrics
+  public final int kind; // 0=HostnameCache.refresh, otherwise SentryEnvelopeItem.fromMetrics
 
   public final Object arg;
 
@@ -22,7 +22,7 @@ public final class MetricsCallable implements Callable {
     // throws ClassCastException inside call.
     switch (kind) {
       case 0:
-        return HostnameCache.b((HostnameCache) arg);
+        return HostnameCache.refresh((HostnameCache) arg);
       case 1:
       default:
         return SentryEnvelopeItem.fromMetrics((EncodedMetrics) arg);

@@ -16,7 +16,7 @@ public final class MultiRoleAdapter
         LazyEvaluator.Evaluator,
         CollectionUtils.Predicate {
 
-  public final int kind; // evaluate(): 5 = SentryOptions.a, else Span.a; test(): 6 = SentryStackTraceFactory.a, else .b
+  public final int kind; // evaluate(): 5 = SentryOptions.create, else Span.create; test(): 6 = SentryStackTraceFactory.a, else .b
 
   /**
    * Nothing is captured, so each role forwards only its own argument. Only evaluate and test
@@ -38,7 +38,7 @@ public final class MultiRoleAdapter
 
   @Override
   public void run(IScope scope) {
-    Hub.d(scope);
+    Hub.clearScope(scope);
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class MultiRoleAdapter
 
   @Override
   public void configure(SentryOptions options) {
-    Sentry.e(options);
+    Sentry.configureNothing(options);
   }
 
   @Override
@@ -57,9 +57,9 @@ public final class MultiRoleAdapter
     // instance the default here.
     switch (kind) {
       case 5:
-        return SentryOptions.a();
+        return SentryOptions.create();
       default:
-        return Span.a();
+        return Span.create();
     }
   }
 

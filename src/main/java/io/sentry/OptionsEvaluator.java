@@ -5,13 +5,13 @@ import io.sentry.util.LazyEvaluator;
 /** Evaluator passing the captured options to a SentryOptions helper chosen by kind. */
 public final class OptionsEvaluator implements LazyEvaluator.Evaluator {
 
-  public final int kind; // 0=b, 1=d, else c
+  public final int kind; // 0=getDsnUri, 1=getOutboxDir, else getCacheDir
 
   public final SentryOptions options;
 
   /**
    * Parameters are options then kind. Kind 2 and every unknown value evaluate through
-   * SentryOptions.c.
+   * SentryOptions.getCacheDir.
    */
   public OptionsEvaluator(SentryOptions options, int kind) {
     this.kind = kind;
@@ -22,12 +22,12 @@ public final class OptionsEvaluator implements LazyEvaluator.Evaluator {
   public final Object evaluate() {
     switch (kind) {
       case 0:
-        return SentryOptions.b(options);
+        return SentryOptions.getDsnUri(options);
       case 1:
-        return SentryOptions.d(options);
+        return SentryOptions.getOutboxDir(options);
       case 2:
       default:
-        return SentryOptions.c(options);
+        return SentryOptions.getCacheDir(options);
     }
   }
 }

@@ -7,8 +7,8 @@ public final class OptionsRunnable implements java.lang.Runnable {
   public final int kind;
 
   /**
-   * Parameters are options then kind. Kind 0 calls Sentry.a, 1 calls Sentry.d, and any other value
-   * calls Sentry.b.
+   * Parameters are options then kind. Kind 0 calls Sentry.setOptions, 1 calls Sentry.createCacheDir, and
+   * any other value calls Sentry.clearOptionsIfCurrent.
    */
   public OptionsRunnable(SentryOptions options, int kind) {
     this.kind = kind;
@@ -19,13 +19,13 @@ public final class OptionsRunnable implements java.lang.Runnable {
   public final void run() {
     switch (kind) {
       case 0:
-        Sentry.a(options);
+        Sentry.setOptions(options);
         break;
       case 1:
-        Sentry.d(options);
+        Sentry.createCacheDir(options);
         break;
       default:
-        Sentry.b(options);
+        Sentry.clearOptionsIfCurrent(options);
         break;
     }
   }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 public final class SerializedCallable implements 
         Callable {
 
-  public final int kind; // 0 to 4 = a SentryEnvelopeItem.from... builder, else SentryWrapper.b
+  public final int kind; // 0 to 4 = a SentryEnvelopeItem.from... builder, else SentryWrapper.callWithHub
 
   /**
    * For kinds 0 to 4 this must be an ISerializer. For kind 5 and any other kind it must be an
@@ -40,7 +40,7 @@ public final class SerializedCallable implements
         return SentryEnvelopeItem.fromSession((ISerializer) serializer, (Session) value);
       case 5:
       default:
-        return SentryWrapper.b((IHub) serializer, (Callable) value);
+        return SentryWrapper.callWithHub((IHub) serializer, (Callable) value);
     }
   }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 /** Callable returning the result of a no-argument static helper chosen by kind. */
 public final class ValueCallable implements Callable {
 
-  public final int kind; // 0=HostnameCache.a, 1=NoOpSentryExecutorService.b, 2=.c, 3=.a, else ProfilingTraceData.a
+  public final int kind; // 0=HostnameCache.getLocalHost, 1 to 3=NoOpSentryExecutorService.noResult, else ProfilingTraceData.create
 
   public ValueCallable(int kind) {
     this.kind = kind;
@@ -16,17 +16,17 @@ public final class ValueCallable implements Callable {
   public final Object call() throws UnknownHostException {
     switch (kind) {
       case 0:
-        return HostnameCache.a();
+        return HostnameCache.getLocalHost();
       case 1:
-        return NoOpSentryExecutorService.b();
+        return NoOpSentryExecutorService.noResult();
       case 2:
-        return NoOpSentryExecutorService.c();
+        return NoOpSentryExecutorService.noResult();
       case 3:
-        return NoOpSentryExecutorService.a();
-      // Kind 4 and any unknown kind both reach ProfilingTraceData.a.
+        return NoOpSentryExecutorService.noResult();
+      // Kind 4 and any unknown kind both reach ProfilingTraceData.create.
       case 4:
       default:
-        return ProfilingTraceData.a();
+        return ProfilingTraceData.create();
     }
   }
 }
