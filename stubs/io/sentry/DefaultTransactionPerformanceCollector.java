@@ -7,7 +7,7 @@ import java.util.List;
 public class DefaultTransactionPerformanceCollector {
     public final List<ITransaction> collected = new ArrayList<>();
 
-    public static void a(DefaultTransactionPerformanceCollector collector, ITransaction transaction) {
+    public static void collect(DefaultTransactionPerformanceCollector collector, ITransaction transaction) {
         synchronized (collector.collected) {
             collector.collected.add(transaction);
         }

@@ -14,21 +14,21 @@ public class EnvelopeSender {
     }
 
     /** Waits for the hint's flush; logs a timeout. */
-    public static void b(EnvelopeSender sender, Flushable hint) {
+    public static void awaitFlush(EnvelopeSender sender, Flushable hint) {
         if (!hint.waitFlush()) {
             sender.logger.log("Timed out waiting for the envelope to be flushed", null);
         }
     }
 
     /** Deletes the file unless it is to be retried. */
-    public static void c(EnvelopeSender sender, File file, Retryable hint) {
+    public static void deleteUnlessRetry(EnvelopeSender sender, File file, Retryable hint) {
         if (!hint.isRetry()) {
             file.delete();
         }
     }
 
     /** A failed send: no retry, and the error is logged. */
-    public static void d(EnvelopeSender sender, Throwable error, File file, Retryable hint) {
+    public static void onSendFailure(EnvelopeSender sender, Throwable error, File file, Retryable hint) {
         hint.setRetry(false);
         sender.logger.log("Failed to send " + file, error);
     }

@@ -16,11 +16,11 @@ public final class JsonObjectDeserializer {
     }
 
     /** No reader, so no value. */
-    public static Object a() {
+    public static Object nullValue() {
         return null;
     }
 
-    public static Object b(JsonObjectReader reader) {
+    public static Object nextDouble(JsonObjectReader reader) {
         try {
             return reader.json.nextDouble();
         } catch (IOException e) {
@@ -28,7 +28,7 @@ public final class JsonObjectDeserializer {
         }
     }
 
-    public static Object d(JsonObjectReader reader) {
+    public static Object nextString(JsonObjectReader reader) {
         try {
             return reader.json.nextString();
         } catch (IOException e) {
@@ -36,7 +36,7 @@ public final class JsonObjectDeserializer {
         }
     }
 
-    public static Object c(JsonObjectDeserializer deserializer, JsonObjectReader reader) {
+    public static Object readValue(JsonObjectDeserializer deserializer, JsonObjectReader reader) {
         try {
             return deserializer.read(reader);
         } catch (IOException e) {

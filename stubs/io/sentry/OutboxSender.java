@@ -8,13 +8,13 @@ import java.io.File;
 
 public class OutboxSender {
     /** Deletes the file unless it is to be retried. */
-    public static void b(OutboxSender sender, File file, Retryable hint) {
+    public static void deleteUnlessRetry(OutboxSender sender, File file, Retryable hint) {
         if (!hint.isRetry()) {
             file.delete();
         }
     }
 
-    public static void c(Resettable hint) {
+    public static void reset(Resettable hint) {
         hint.reset();
     }
 }

@@ -8,12 +8,12 @@ public final class SentryStackTraceFactory {
     }
 
     /** The frame is the app's own. */
-    public static boolean a(SentryStackFrame frame) {
+    public static boolean isInApp(SentryStackFrame frame) {
         return Boolean.TRUE.equals(frame.inApp);
     }
 
     /** The frame is not the app's own. */
-    public static boolean b(SentryStackFrame frame) {
-        return !a(frame);
+    public static boolean isNotInApp(SentryStackFrame frame) {
+        return !isInApp(frame);
     }
 }

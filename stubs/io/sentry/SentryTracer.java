@@ -9,32 +9,32 @@ public class SentryTracer implements ITransaction {
     public final List<Span> finishedSpans = new ArrayList<>();
 
     /** Clears the scope's transaction if it is this tracer. */
-    public static void a(SentryTracer tracer, IScope scope, ITransaction current) {
+    public static void clearIfCurrent(SentryTracer tracer, IScope scope, ITransaction current) {
         if (current == tracer) {
             scope.setTransaction(null);
         }
     }
 
-    /** Takes this tracer off the scope (see a). */
-    public static void b(SentryTracer tracer, IScope scope) {
+    /** Takes this tracer off the scope (see clearIfCurrent). */
+    public static void removeFromScope(SentryTracer tracer, IScope scope) {
         scope.withTransaction(new MultiCallback(0, tracer, scope));
     }
 
     /** Reads the scope's transaction and propagation context into the references. */
-    public static void c(AtomicReference transaction, AtomicReference context, IScope scope) {
+    public static void readScopeInto(AtomicReference transaction, AtomicReference context, IScope scope) {
         transaction.set(scope.getTransaction());
         context.set(scope.getPropagationContext());
     }
 
-    public static void d(SentryTracer tracer, Span span) {
+    public static void addFinishedSpan(SentryTracer tracer, Span span) {
         synchronized (tracer.finishedSpans) {
             tracer.finishedSpans.add(span);
         }
     }
 
     /** Records the span, keeps it in the reference and tells the callback. */
-    public static void e(SentryTracer tracer, SpanFinishedCallback callback, AtomicReference last, Span span) {
-        d(tracer, span);
+    public static void onSpanFinished(SentryTracer tracer, SpanFinishedCallback callback, AtomicReference last, Span span) {
+        addFinishedSpan(tracer, span);
         last.set(span);
         callback.execute(span);
     }

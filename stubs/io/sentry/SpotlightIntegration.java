@@ -14,7 +14,7 @@ public class SpotlightIntegration {
         this.writer = writer;
     }
 
-    public static void b(SpotlightIntegration integration, SentryEnvelope envelope) {
+    public static void writeEnvelope(SpotlightIntegration integration, SentryEnvelope envelope) {
         try {
             integration.serializer.serialize(envelope, integration.writer);
             integration.writer.flush();

@@ -19,7 +19,7 @@ public final class ActionRunnable implements java.lang.Runnable {
     // ClassCastException when run, not at construction.
     switch (kind) {
       case 0:
-        DefaultTransactionPerformanceCollector.a(
+        DefaultTransactionPerformanceCollector.collect(
             (DefaultTransactionPerformanceCollector) target, (ITransaction) arg);
         return;
       case 1:
@@ -34,7 +34,7 @@ public final class ActionRunnable implements java.lang.Runnable {
       // Kind 4 and any unknown kind share this branch.
       case 4:
       default:
-        SpotlightIntegration.b((SpotlightIntegration) target, (SentryEnvelope) arg);
+        SpotlightIntegration.writeEnvelope((SpotlightIntegration) target, (SentryEnvelope) arg);
         return;
     }
   }

@@ -24,7 +24,7 @@ public final class CallbackAdapter
   @Override
   public void accept(Object temporary) {
     // Flushable hint
-    EnvelopeSender.b((EnvelopeSender) capture, (Flushable) temporary);
+    EnvelopeSender.awaitFlush((EnvelopeSender) capture, (Flushable) temporary);
   }
 
   @Override

@@ -30,12 +30,12 @@ public final class MultiCallback
 
   @Override
   public void accept(ITransaction transaction) {
-    SentryTracer.a((SentryTracer) this.target, (IScope) this.extra, transaction);
+    SentryTracer.clearIfCurrent((SentryTracer) this.target, (IScope) this.extra, transaction);
   }
 
   @Override
   public Object nextValue() {
-    return JsonObjectDeserializer.c(
+    return JsonObjectDeserializer.readValue(
         (JsonObjectDeserializer) this.target, (JsonObjectReader) this.extra);
   }
 
@@ -45,7 +45,7 @@ public final class MultiCallback
    */
   @Override
   public void run(IScope scope) {
-    SentryTracer.c((AtomicReference) this.target, (AtomicReference) this.extra, scope);
+    SentryTracer.readScopeInto((AtomicReference) this.target, (AtomicReference) this.extra, scope);
   }
 
   @Override
@@ -53,10 +53,10 @@ public final class MultiCallback
     // Retryable hint
     switch (kind) {
       default:
-        OutboxSender.b((OutboxSender) this.target, (File) this.extra, (Retryable) temporary);
+        OutboxSender.deleteUnlessRetry((OutboxSender) this.target, (File) this.extra, (Retryable) temporary);
         break;
       case 1:
-        EnvelopeSender.c((EnvelopeSender) this.target, (File) this.extra, (Retryable) temporary);
+        EnvelopeSender.deleteUnlessRetry((EnvelopeSender) this.target, (File) this.extra, (Retryable) temporary);
         break;
     }
   }

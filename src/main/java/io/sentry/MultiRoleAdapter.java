@@ -16,7 +16,7 @@ public final class MultiRoleAdapter
         LazyEvaluator.Evaluator,
         CollectionUtils.Predicate {
 
-  public final int kind; // evaluate(): 5 = SentryOptions.create, else Span.create; test(): 6 = SentryStackTraceFactory.a, else .b
+  public final int kind; // evaluate(): 5 = SentryOptions.create, else Span.create; test(): 6 = SentryStackTraceFactory.isInApp, else .isNotInApp
 
   /**
    * Nothing is captured, so each role forwards only its own argument. Only evaluate and test
@@ -28,12 +28,12 @@ public final class MultiRoleAdapter
 
   @Override
   public Object nextValue() {
-    return JsonObjectDeserializer.a();
+    return JsonObjectDeserializer.nullValue();
   }
 
   @Override
   public void accept(Session temporary) {
-    SentryClient.a(temporary);
+    SentryClient.endSession(temporary);
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class MultiRoleAdapter
 
   @Override
   public void accept(Object temporary) {
-    OutboxSender.c((Resettable) temporary);
+    OutboxSender.reset((Resettable) temporary);
   }
 
   @Override
@@ -68,9 +68,9 @@ public final class MultiRoleAdapter
     // The argument must be a SentryStackFrame, or the cast throws ClassCastException.
     switch (kind) {
       case 6:
-        return SentryStackTraceFactory.a((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isInApp((SentryStackFrame) temporary);
       default:
-        return SentryStackTraceFactory.b((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isNotInApp((SentryStackFrame) temporary);
     }
   }
 }

@@ -3,7 +3,7 @@ package io.sentry;
 /** Supplies the next value read from the captured reader by a helper chosen by kind. */
 public final class ReaderValueSupplier implements JsonObjectDeserializer.NextValue {
 
-  public final int kind; // 0 = JsonObjectDeserializer.d, otherwise JsonObjectDeserializer.b
+  public final int kind; // 0 = JsonObjectDeserializer.nextString, otherwise JsonObjectDeserializer.nextDouble
 
   public final JsonObjectReader reader;
 
@@ -17,13 +17,13 @@ public final class ReaderValueSupplier implements JsonObjectDeserializer.NextVal
 
   @Override
   public final Object nextValue() {
-    // Any kind other than 0, including negative values, reads through JsonObjectDeserializer.b.
+    // Any kind other than 0, including negative values, reads through JsonObjectDeserializer.nextDouble.
     switch (kind) {
       case 0:
-        return JsonObjectDeserializer.d(reader);
+        return JsonObjectDeserializer.nextString(reader);
       case 1:
       default:
-        return JsonObjectDeserializer.b(reader);
+        return JsonObjectDeserializer.nextDouble(reader);
     }
   }
 }

@@ -32,13 +32,13 @@ public final class SessionEventCallback
    */
   @Override
   public void accept(Session session) {
-    io.sentry.SentryClient.b(
+    io.sentry.SentryClient.countError(
         (io.sentry.SentryClient) owner, (SentryEvent) instance, (Hint) extra, session);
   }
 
   @Override
   public void execute(Span span) {
-    io.sentry.SentryTracer.e(
+    io.sentry.SentryTracer.onSpanFinished(
         (io.sentry.SentryTracer) owner,
         (SpanFinishedCallback) instance,
         (AtomicReference) extra,
@@ -47,7 +47,7 @@ public final class SessionEventCallback
 
   @Override
   public void accept(Object temporary) {
-    io.sentry.EnvelopeSender.d(
+    io.sentry.EnvelopeSender.onSendFailure(
         (io.sentry.EnvelopeSender) owner,
         (Throwable) instance,
         (File) extra,

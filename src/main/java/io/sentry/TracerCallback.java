@@ -6,8 +6,8 @@ public final class TracerCallback implements SpanFinishedCallback, ScopeCallback
   public final SentryTracer tracer;
 
   /**
-   * There is no kind; the interface method invoked decides whether SentryTracer.d or
-   * SentryTracer.b runs.
+   * There is no kind; the interface method invoked decides whether
+   * SentryTracer.addFinishedSpan or SentryTracer.removeFromScope runs.
    */
   public TracerCallback(SentryTracer tracer) {
     this.tracer = tracer;
@@ -15,11 +15,11 @@ public final class TracerCallback implements SpanFinishedCallback, ScopeCallback
 
   @Override
   public void execute(Span span) {
-    SentryTracer.d(tracer, span);
+    SentryTracer.addFinishedSpan(tracer, span);
   }
 
   @Override
   public void run(IScope scope) {
-    SentryTracer.b(tracer, scope);
+    SentryTracer.removeFromScope(tracer, scope);
   }
 }
