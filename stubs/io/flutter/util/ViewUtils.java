@@ -12,7 +12,7 @@ public final class ViewUtils {
     }
 
     /** True if the view is an instance of any of the classes. */
-    public static boolean b(Class[] classes, View view) {
+    public static boolean isInstanceOfAny(Class[] classes, View view) {
         for (Class type : classes) {
             if (type.isInstance(view)) {
                 return true;

@@ -21,7 +21,7 @@ public class PersistingScopeObserver {
     }
 
     /** Writes the span context, or without one the scope's propagation context, to trace.json. */
-    public static void b(PersistingScopeObserver observer, SpanContext context, IScope scope) {
+    public static void writeTrace(PersistingScopeObserver observer, SpanContext context, IScope scope) {
         Object value = context != null ? context : scope.getPropagationContext();
         try (Writer writer = new FileWriter(new File(observer.directory, "trace.json"))) {
             observer.serializer.serialize(value, writer);

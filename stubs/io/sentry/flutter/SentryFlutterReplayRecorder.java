@@ -8,7 +8,7 @@ public class SentryFlutterReplayRecorder {
     public volatile ScreenshotRecorderConfig config;
 
     /** Starts recording the replay with the config. */
-    public static void b(SentryFlutterReplayRecorder recorder, String replayId, ScreenshotRecorderConfig config) {
+    public static void start(SentryFlutterReplayRecorder recorder, String replayId, ScreenshotRecorderConfig config) {
         recorder.replayId = replayId;
         recorder.config = config;
     }

@@ -30,7 +30,7 @@ public final class TargetActionRunnable implements Runnable {
                 ((LocationRequestJob) this.target).requestCurrentLocation();
                 return;
             default:
-                MaterialButton.a((MaterialButton) this.target);
+                MaterialButton.refreshState((MaterialButton) this.target);
                 return;
         }
     }

@@ -265,27 +265,23 @@ class DispatchRunnable(
                 BackgroundGeolocation.a(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback);
             }
             12 -> {
-                val arg1 = firstArg as FlutterFirebaseCorePlugin;
-                val arg2 = secondArg as FirebaseApp;
-                val arg3 = thirdArg as TaskCompletionSource<Map<String, Any?>>;
-                FlutterFirebaseCorePlugin.n(arg1, arg2, arg3);
+                FlutterFirebaseCorePlugin.describeApp(firstArg as FlutterFirebaseCorePlugin, secondArg as FirebaseApp,
+                    thirdArg as TaskCompletionSource<Map<String, Any?>>)
             }
             13 -> {
-                val firstArg = firstArg as FlutterFirebaseMessagingPlugin;
-                val secondArg = secondArg as Map<String, Any>
-                val thirdArg = thirdArg as TaskCompletionSource<Map<String, Any?>>
-                FlutterFirebaseMessagingPlugin.p(firstArg, secondArg, thirdArg);
+                FlutterFirebaseMessagingPlugin.updateSettings(firstArg as FlutterFirebaseMessagingPlugin,
+                    secondArg as Map<String, Any>, thirdArg as TaskCompletionSource<Map<String, Any?>>)
             }
             14 -> {
-                ScreenshotRecorder.c(firstArg as ScreenshotRecorder, secondArg as Window, thirdArg as View) }
+                ScreenshotRecorder.capture(firstArg as ScreenshotRecorder, secondArg as Window, thirdArg as View) }
             15 -> {
-            PersistableLinkedList.a(firstArg as PersistableLinkedList, secondArg as ReplayRecording, thirdArg as ReplayCache) 
+            PersistableLinkedList.persist(firstArg as PersistableLinkedList, secondArg as ReplayRecording, thirdArg as ReplayCache)
             }
             16 -> {
-            PersistingScopeObserver.b(firstArg as PersistingScopeObserver, secondArg as SpanContext, thirdArg as IScope)
+            PersistingScopeObserver.writeTrace(firstArg as PersistingScopeObserver, secondArg as SpanContext, thirdArg as IScope)
             }
             17 -> {
-            SentryFlutterReplayRecorder.b(firstArg as SentryFlutterReplayRecorder, secondArg as String, thirdArg as ScreenshotRecorderConfig) }
+            SentryFlutterReplayRecorder.start(firstArg as SentryFlutterReplayRecorder, secondArg as String, thirdArg as ScreenshotRecorderConfig) }
             18 -> {
                 val firstArg = firstArg as EventManager
                 val p0 = secondArg as EventManager.c_2

@@ -10,7 +10,7 @@ public class ScreenshotRecorder {
     public volatile Bitmap lastScreenshot;
 
     /** Captures the view (laid out, of non-zero size) as the latest screenshot. */
-    public static void c(ScreenshotRecorder recorder, Window window, View view) {
+    public static void capture(ScreenshotRecorder recorder, Window window, View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         recorder.lastScreenshot = bitmap;

@@ -27,6 +27,6 @@ public final class SingleJobCompleter implements l_2, ViewUtils.ViewVisitor {
 
     @Override
     public boolean run(View view) {
-        return ViewUtils.b((Class[]) this.target, view);
+        return ViewUtils.isInstanceOfAny((Class[]) this.target, view);
     }
 }

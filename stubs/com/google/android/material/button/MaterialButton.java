@@ -10,7 +10,7 @@ public class MaterialButton extends Button {
     }
 
     /** Refreshes the button's drawable state. */
-    public static void a(MaterialButton button) {
+    public static void refreshState(MaterialButton button) {
         button.refreshDrawableState();
     }
 }

@@ -9,7 +9,8 @@ import java.util.Map;
 
 public class FlutterFirebaseCorePlugin {
     /** Completes the source with the app's name and options. */
-    public static void n(FlutterFirebaseCorePlugin plugin, FirebaseApp app, TaskCompletionSource<Map<String, Object>> source) {
+    public static void describeApp(FlutterFirebaseCorePlugin plugin, FirebaseApp app,
+            TaskCompletionSource<Map<String, Object>> source) {
         Map<String, Object> info = new HashMap<>();
         info.put("name", app.getName());
         info.put("options", app.getOptions());

@@ -10,7 +10,7 @@ public class FlutterFirebaseMessagingPlugin {
     public final Map<String, Object> settings = new HashMap<>();
 
     /** Takes the arguments into the plugin's settings and completes the source with them all. */
-    public static void p(FlutterFirebaseMessagingPlugin plugin, Map<String, Object> arguments,
+    public static void updateSettings(FlutterFirebaseMessagingPlugin plugin, Map<String, Object> arguments,
             TaskCompletionSource<Map<String, Object>> source) {
         Map<String, Object> result;
         synchronized (plugin.settings) {

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 public class PersistableLinkedList extends LinkedList<Object> {
     /** Stores the recording in the cache. */
-    public static void a(PersistableLinkedList list, ReplayRecording recording, ReplayCache cache) {
+    public static void persist(PersistableLinkedList list, ReplayRecording recording, ReplayCache cache) {
         cache.store(recording);
     }
 }
