@@ -1,7 +1,7 @@
 package io.sentry;
 
 /** Runnable that passes the captured target and argument to a static helper chosen by kind. */
-public final class ActionRunnable implements java.lang.Runnable {
+public final class ActionRunnable implements Runnable {
 
   public final int kind;
   public final Object target;

@@ -22,9 +22,9 @@ public final class CallbackAdapter
    * accept and configure ignore kind; only run(IScope) branches on it.
    */
   @Override
-  public void accept(Object temporary) {
+  public void accept(Object hint) {
     // Flushable hint
-    EnvelopeSender.awaitFlush((EnvelopeSender) capture, (Flushable) temporary);
+    EnvelopeSender.awaitFlush((EnvelopeSender) capture, (Flushable) hint);
   }
 
   @Override

@@ -3,7 +3,7 @@ package io.sentry;
 import java.io.File;
 
 /** Runnable passing the captured subject to a static helper chosen by kind. */
-public final class FileRunnable implements java.lang.Runnable {
+public final class FileRunnable implements Runnable {
 
   public final Object subject;
   public final int kind;

@@ -49,14 +49,14 @@ public final class MultiCallback
   }
 
   @Override
-  public void accept(Object temporary) {
+  public void accept(Object hint) {
     // Retryable hint
     switch (kind) {
       default:
-        OutboxSender.deleteUnlessRetry((OutboxSender) this.target, (File) this.extra, (Retryable) temporary);
+        OutboxSender.deleteUnlessRetry((OutboxSender) this.target, (File) this.extra, (Retryable) hint);
         break;
       case 1:
-        EnvelopeSender.deleteUnlessRetry((EnvelopeSender) this.target, (File) this.extra, (Retryable) temporary);
+        EnvelopeSender.deleteUnlessRetry((EnvelopeSender) this.target, (File) this.extra, (Retryable) hint);
         break;
     }
   }

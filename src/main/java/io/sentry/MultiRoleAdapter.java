@@ -32,8 +32,8 @@ public final class MultiRoleAdapter
   }
 
   @Override
-  public void accept(Session temporary) {
-    SentryClient.endSession(temporary);
+  public void accept(Session session) {
+    SentryClient.endSession(session);
   }
 
   @Override
@@ -42,8 +42,8 @@ public final class MultiRoleAdapter
   }
 
   @Override
-  public void accept(Object temporary) {
-    OutboxSender.reset((Resettable) temporary);
+  public void accept(Object hint) {
+    OutboxSender.reset((Resettable) hint);
   }
 
   @Override
@@ -64,13 +64,13 @@ public final class MultiRoleAdapter
   }
 
   @Override
-  public boolean test(Object temporary) {
+  public boolean test(Object element) {
     // The argument must be a SentryStackFrame, or the cast throws ClassCastException.
     switch (kind) {
       case 6:
-        return SentryStackTraceFactory.isInApp((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isInApp((SentryStackFrame) element);
       default:
-        return SentryStackTraceFactory.isNotInApp((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isNotInApp((SentryStackFrame) element);
     }
   }
 }

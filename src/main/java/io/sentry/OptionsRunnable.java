@@ -1,7 +1,7 @@
 package io.sentry;
 
 /** Runnable passing the captured options to a Sentry helper chosen by kind. */
-public final class OptionsRunnable implements java.lang.Runnable {
+public final class OptionsRunnable implements Runnable {
 
   public final SentryOptions options;
   public final int kind;

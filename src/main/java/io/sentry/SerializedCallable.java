@@ -5,8 +5,7 @@ import io.sentry.clientreport.ClientReport;
 import java.util.concurrent.Callable;
 
 /** Callable passing a serializer (or hub) and a value to a helper chosen by kind. */
-public final class SerializedCallable implements 
-        Callable {
+public final class SerializedCallable implements Callable {
 
   public final int kind; // 0 to 4 = a SentryEnvelopeItem.from... builder, else SentryWrapper.callWithHub
 

@@ -32,25 +32,25 @@ public final class SessionEventCallback
    */
   @Override
   public void accept(Session session) {
-    io.sentry.SentryClient.countError(
-        (io.sentry.SentryClient) owner, (SentryEvent) instance, (Hint) extra, session);
+    SentryClient.countError(
+        (SentryClient) owner, (SentryEvent) instance, (Hint) extra, session);
   }
 
   @Override
   public void execute(Span span) {
-    io.sentry.SentryTracer.onSpanFinished(
-        (io.sentry.SentryTracer) owner,
+    SentryTracer.onSpanFinished(
+        (SentryTracer) owner,
         (SpanFinishedCallback) instance,
         (AtomicReference) extra,
         span);
   }
 
   @Override
-  public void accept(Object temporary) {
-    io.sentry.EnvelopeSender.onSendFailure(
-        (io.sentry.EnvelopeSender) owner,
+  public void accept(Object hint) {
+    EnvelopeSender.onSendFailure(
+        (EnvelopeSender) owner,
         (Throwable) instance,
         (File) extra,
-        (Retryable) temporary);
+        (Retryable) hint);
   }
 }
