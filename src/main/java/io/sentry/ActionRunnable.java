@@ -1,7 +1,7 @@
 package io.sentry;
 
 /** Runnable that passes the captured target and argument to a static helper chosen by kind. */
-public final class ActionRunnable implements java.lang.Runnable {
+public final class ActionRunnable implements Runnable {
 
   public final int kind;
   public final Object target;
@@ -19,22 +19,22 @@ public final class ActionRunnable implements java.lang.Runnable {
     // ClassCastException when run, not at construction.
     switch (kind) {
       case 0:
-        DefaultTransactionPerformanceCollector.a(
+        DefaultTransactionPerformanceCollector.collect(
             (DefaultTransactionPerformanceCollector) target, (ITransaction) arg);
         return;
       case 1:
-        Hub.a((Hub) target, (ISentryExecutorService) arg);
+        Hub.closeExecutor((Hub) target, (ISentryExecutorService) arg);
         return;
       case 2:
-        ShutdownHookIntegration.d((IHub) target, (SentryOptions) arg);
+        ShutdownHookIntegration.flush((IHub) target, (SentryOptions) arg);
         return;
       case 3:
-        ShutdownHookIntegration.b((ShutdownHookIntegration) target, (SentryOptions) arg);
+        ShutdownHookIntegration.addShutdownHook((ShutdownHookIntegration) target, (SentryOptions) arg);
         return;
       // Kind 4 and any unknown kind share this branch.
       case 4:
       default:
-        SpotlightIntegration.b((SpotlightIntegration) target, (SentryEnvelope) arg);
+        SpotlightIntegration.writeEnvelope((SpotlightIntegration) target, (SentryEnvelope) arg);
         return;
     }
   }

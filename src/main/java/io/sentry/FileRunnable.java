@@ -3,7 +3,7 @@ package io.sentry;
 import java.io.File;
 
 /** Runnable passing the captured subject to a static helper chosen by kind. */
-public final class FileRunnable implements java.lang.Runnable {
+public final class FileRunnable implements Runnable {
 
   public final Object subject;
   public final int kind;
@@ -18,10 +18,10 @@ public final class FileRunnable implements java.lang.Runnable {
     // subject must be a File for kind 0 and a ShutdownHookIntegration for any other kind.
     switch (kind) {
       case 0:
-        Sentry.f((File) subject);
+        Sentry.deleteRecursively((File) subject);
         break;
       default:
-        ShutdownHookIntegration.c((ShutdownHookIntegration) subject);
+        ShutdownHookIntegration.removeShutdownHook((ShutdownHookIntegration) subject);
         break;
     }
   }

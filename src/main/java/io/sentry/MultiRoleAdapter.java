@@ -16,7 +16,7 @@ public final class MultiRoleAdapter
         LazyEvaluator.Evaluator,
         CollectionUtils.Predicate {
 
-  public final int kind; // evaluate(): 5 = SentryOptions.a, else Span.a; test(): 6 = SentryStackTraceFactory.a, else .b
+  public final int kind; // evaluate(): 5 = SentryOptions.create, else Span.create; test(): 6 = SentryStackTraceFactory.isInApp, else .isNotInApp
 
   /**
    * Nothing is captured, so each role forwards only its own argument. Only evaluate and test
@@ -28,27 +28,27 @@ public final class MultiRoleAdapter
 
   @Override
   public Object nextValue() {
-    return JsonObjectDeserializer.a();
+    return JsonObjectDeserializer.nullValue();
   }
 
   @Override
-  public void accept(Session temporary) {
-    SentryClient.a(temporary);
+  public void accept(Session session) {
+    SentryClient.endSession(session);
   }
 
   @Override
   public void run(IScope scope) {
-    Hub.d(scope);
+    Hub.clearScope(scope);
   }
 
   @Override
-  public void accept(Object temporary) {
-    OutboxSender.c((Resettable) temporary);
+  public void accept(Object hint) {
+    OutboxSender.reset((Resettable) hint);
   }
 
   @Override
   public void configure(SentryOptions options) {
-    Sentry.e(options);
+    Sentry.configureNothing(options);
   }
 
   @Override
@@ -57,20 +57,20 @@ public final class MultiRoleAdapter
     // instance the default here.
     switch (kind) {
       case 5:
-        return SentryOptions.a();
+        return SentryOptions.create();
       default:
-        return Span.a();
+        return Span.create();
     }
   }
 
   @Override
-  public boolean test(Object temporary) {
+  public boolean test(Object element) {
     // The argument must be a SentryStackFrame, or the cast throws ClassCastException.
     switch (kind) {
       case 6:
-        return SentryStackTraceFactory.a((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isInApp((SentryStackFrame) element);
       default:
-        return SentryStackTraceFactory.b((SentryStackFrame) temporary);
+        return SentryStackTraceFactory.isNotInApp((SentryStackFrame) element);
     }
   }
 }
