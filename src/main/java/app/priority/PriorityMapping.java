@@ -2,7 +2,6 @@ package app.priority;
 
 import android.util.SparseArray;
 
-import strings.StringUtil;
 import transport.Priority;
 
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public abstract class PriorityMapping {
         Priority priority = (Priority) VALUES.get(value);
         // Only 0, 1 and 2 resolve. Any other value, for example 3, throws.
         if (priority == null) {
-            throw new IllegalArgumentException(StringUtil.concat(value, "Unknown Priority for value "));
+            throw new IllegalArgumentException("Unknown Priority for value " + value);
         }
         return priority;
     }

@@ -48,7 +48,6 @@ import execution.StartToken
 import execution.WorkController
 import execution.WorkerWrapper
 import extras.StartExtras
-import functions.Producer
 import ids.WorkIds
 
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
@@ -90,7 +89,7 @@ class DispatchRunnable(
     /**
      * Kind 1 runs the same guarded producer path as kind 0.
      */
-    constructor(cancelled: AtomicBoolean, completer: Completer<Any?>, function: Producer) :
+    constructor(cancelled: AtomicBoolean, completer: Completer<Any?>, function: () -> Any?) :
             this(cancelled, completer, function, 1)
 
     /**
@@ -110,7 +109,7 @@ class DispatchRunnable(
             0 -> {
                 val ref = firstArg as AtomicBoolean;
                 val callback = secondArg as Completer<Any?>;
-                val fn = thirdArg as Producer;
+                val fn = thirdArg as Function0<*>;
                 // If the flag is already set, the producer never runs and this runnable never
                 // touches the completer.
                 if (!ref.get()) {
@@ -127,7 +126,7 @@ class DispatchRunnable(
             1 -> {
                 val ref = firstArg as AtomicBoolean;
                 val callback = secondArg as Completer<Any?>;
-                val fn = thirdArg as Producer
+                val fn = thirdArg as Function0<*>
                 // Same rule as kind 0: a set flag skips both the producer and the completer.
                 if (!ref.get()) {
                     try {

@@ -1,7 +1,7 @@
 package app.tasks
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
-import coroutines.Scope
+import kotlinx.coroutines.CoroutineScope
 
 import java.util.concurrent.CancellationException
 
@@ -10,11 +10,11 @@ import java.util.concurrent.CancellationException
  * result, with its failure, or as cancelled.
  */
 class ResumingCoroutine(
-    val block: suspend (scope: Scope) -> Any?,
+    val block: suspend (scope: CoroutineScope) -> Any?,
     val schedule: Completer<Any?>
-) : suspend (Scope) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(coroutineScope: Scope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         // CancellationException is caught before Throwable because it is a subclass. Without that
         // order, a cancellation would be reported to setException() as a failure.
         try {

@@ -1,15 +1,13 @@
 package util.collect;
 
-import androidx.datastore.preferences.protobuf.a0_2;
-
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
 public final class ArrayMap extends BaseArrayMap implements Map {
-    public a0_2 entrySetCache;
+    public EntrySetView entrySetCache;
     public KeySetView keySetCache;
     public ValuesView valuesCache;
 
@@ -29,9 +27,9 @@ public final class ArrayMap extends BaseArrayMap implements Map {
         if (super.size == 0) {
             // Empty map: copy the backing arrays directly instead of inserting one by one
             if (oSize > 0) {
-                ArrayUtils.copyInts(0, 0, oSize, other.hashes, super.hashes);
+                ArraysKt.copyInto(other.hashes, super.hashes, 0, 0, oSize);
                 // Each entry takes two array slots, so 3 entries copy 6 slots.
-                ArrayUtils.copyObjects(other.array, super.array, 0, 0, oSize << 1);
+                ArraysKt.copyInto(other.array, super.array, 0, 0, oSize << 1);
                 super.size = oSize;
             }
         } else {
@@ -46,9 +44,9 @@ public final class ArrayMap extends BaseArrayMap implements Map {
      */
     @Override
     public final Set entrySet() {
-        a0_2 cache = entrySetCache;
+        EntrySetView cache = entrySetCache;
         if (cache == null) {
-            cache = new a0_2(1, this);
+            cache = new EntrySetView(1, this);
             this.entrySetCache = cache;
         }
         return cache;

@@ -3,13 +3,13 @@ package util.collect;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Positional iterator over ArrayMap keys or values or ArraySet elements. Size is captured at
  * construction and changes only through remove(), so other edits to the collection go unseen.
  */
-public final class CollectionIterator implements Iterator, MappedMarker {
+public final class CollectionIterator implements Iterator, KMappedMarker {
     public boolean canRemove;
     public Object collection;
     public int index;

@@ -6,9 +6,8 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import coroutines.Scope;
-import functions.Producer;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
 import model.WorkSpec;
 import scheduling.EventScheduler;
@@ -47,7 +46,7 @@ public class TasksTest {
         }
     }
 
-    private static ListenableFuture<Object> run(boolean cancelled, Producer producer, int kind) {
+    private static ListenableFuture<Object> run(boolean cancelled, Function0<Object> producer, int kind) {
         return CallbackToFutureAdapter.getFuture(completer -> {
             new DispatchRunnable(new AtomicBoolean(cancelled), completer, producer, kind).run();
             return null;
@@ -77,12 +76,12 @@ public class TasksTest {
         assertSame(error, assertThrows(ExecutionException.class, resume(() -> { throw error; })::get).getCause());
     }
 
-    private static ListenableFuture<Object> resume(Producer body) throws InterruptedException {
+    private static ListenableFuture<Object> resume(Function0<Object> body) throws InterruptedException {
         ResumingCoroutine[] coroutine = new ResumingCoroutine[1];
         ListenableFuture<Object> future = CallbackToFutureAdapter.getFuture(completer ->
                 coroutine[0] = new ResumingCoroutine((scope, cont) -> body.invoke(), completer));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> coroutine[0].invoke(new Scope(scope.getCoroutineContext()), cont));
+                (scope, cont) -> coroutine[0].invoke(scope, cont));
         return future;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the compact array map's entry-set view (renamed into this package): kind 1 = an ArrayMap's entries.
-package androidx.datastore.preferences.protobuf;
+package util.collect;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -7,14 +6,12 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-import util.collect.ArrayMap;
-
-/** Live set of the map's entries; each entry reads and writes the map at its index. */
-public final class a0_2 extends AbstractSet {
+/** Live set of the map's entries (kind 1); each entry reads and writes the map at its index. */
+public final class EntrySetView extends AbstractSet {
     public final int kind;
     public final ArrayMap map;
 
-    public a0_2(int kind, ArrayMap map) {
+    public EntrySetView(int kind, ArrayMap map) {
         this.kind = kind;
         this.map = map;
     }
