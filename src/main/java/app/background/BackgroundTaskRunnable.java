@@ -3,13 +3,13 @@ package app.background;
 import com.dorbefen.locationmanager.util.BackgroundTaskManager;
 
 /**
- * Invokes one of five manager methods chosen by kind. Any value other than 0 to 3 runs f().
+ * Invokes one of five manager methods chosen by kind. Any value other than 0 to 3 runs cancel().
  */
 public final class BackgroundTaskRunnable implements Runnable {
     public final int kind;
-    public final BackgroundTaskManager.a_2 manager;
+    public final BackgroundTaskManager.Task manager;
 
-    public BackgroundTaskRunnable(BackgroundTaskManager.a_2 manager, int kind) {
+    public BackgroundTaskRunnable(BackgroundTaskManager.Task manager, int kind) {
         this.kind = kind;
         this.manager = manager;
     }
@@ -18,19 +18,19 @@ public final class BackgroundTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.manager.h();
+                this.manager.start();
                 return;
             case 1:
-                this.manager.i();
+                this.manager.runBody();
                 return;
             case 2:
-                this.manager.j();
+                this.manager.finish();
                 return;
             case 3:
-                this.manager.g();
+                this.manager.expire();
                 return;
             default:
-                this.manager.f();
+                this.manager.cancel();
                 return;
         }
     }

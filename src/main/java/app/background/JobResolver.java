@@ -10,8 +10,8 @@ import com.dorbefen.locationmanager.workers.LocationRequestJob;
 import com.dorbefen.locationmanager.workers.SingleLocationJob;
 
 /**
- * Hands the notification and completer to a static a method on one of three job types. Kinds 0 and
- * 1 pick the first two, and anything else picks SingleLocationJob.
+ * Hands the notification and completer to the static provideForegroundInfo of one of three job
+ * types. Kinds 0 and 1 pick the first two, and anything else picks SingleLocationJob.
  */
 public final class JobResolver implements Resolver {
     public final int kind;
@@ -26,7 +26,7 @@ public final class JobResolver implements Resolver {
     public final Object attachCompleter(Completer completer) {
         switch (this.kind) {
             case 0:
-                return BackgroundTaskWorker.a(this.notification, completer);
+                return BackgroundTaskWorker.provideForegroundInfo(this.notification, completer);
             case 1:
                 return LocationRequestJob.provideForegroundInfo(this.notification, completer);
             default:

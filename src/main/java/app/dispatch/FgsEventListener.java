@@ -4,7 +4,8 @@ import com.dorbefen.locationmanager.service.FgsLaunchGate;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
 /**
- * Forwards each event-bus object to FgsLaunchGate. Kind 0 goes to d, and any other kind goes to b.
+ * Forwards each event-bus object to FgsLaunchGate. Kind 0 goes to handleFgsLaunched, and any other kind goes
+ * to handleFgsLaunchFailed.
  */
 public final class FgsEventListener implements TSEventBus.Listener {
     public final int kind;

@@ -3,7 +3,8 @@ package app.dispatch;
 import com.dorbefen.locationmanager.service.AbstractService;
 
 /**
- * Passes the stored index to the service. Kind 0 calls c, and every other kind calls d.
+ * Passes the stored index to the service. Kind 0 calls handleStart, and every other kind calls
+ * endStart.
  */
 public final class ServiceIndexRunnable implements Runnable {
     public final int kind;
@@ -20,10 +21,10 @@ public final class ServiceIndexRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.service.c(this.index);
+                this.service.handleStart(this.index);
                 return;
             default:
-                this.service.d(this.index);
+                this.service.endStart(this.index);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import com.dorbefen.locationmanager.service.AbstractService;
 
 /**
  * Runs one of five service methods chosen by kind when executed. Any kind other than 0 to 3 falls
- * through to l().
+ * through to releaseStarts().
  */
 public final class ServiceTaskRunnable implements Runnable {
     public final int kind;
@@ -19,19 +19,19 @@ public final class ServiceTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.service.h();
+                this.service.reportLaunched();
                 return;
             case 1:
-                this.service.j();
+                this.service.goForeground();
                 return;
             case 2:
-                this.service.k();
+                this.service.leaveForeground();
                 return;
             case 3:
-                this.service.i();
+                this.service.reportLaunchFailed();
                 return;
             default:
-                this.service.l();
+                this.service.releaseStarts();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import com.google.android.material.button.MaterialButton;
 import com.dorbefen.locationmanager.service.GeofencingService;
+import com.dorbefen.locationmanager.service.ServiceStep;
 import com.dorbefen.locationmanager.workers.LocationRequestJob;
 
 /**
@@ -21,10 +22,10 @@ public final class TargetActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((GeofencingService) this.target).v();
+                ((GeofencingService) this.target).processPendingEvents();
                 return;
             case 1:
-                ((com.dorbefen.locationmanager.service.a_2) this.target).c();
+                ((ServiceStep) this.target).runStep();
                 return;
             case 2:
                 ((LocationRequestJob) this.target).requestCurrentLocation();

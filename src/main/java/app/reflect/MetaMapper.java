@@ -23,13 +23,13 @@ public final class MetaMapper implements Function {
   public final Object apply(Object meta) {
     switch (kind) {
       case 0:
-        return FieldIndex.a((FieldIndex.Meta) meta);
+        return FieldIndex.keyOf((FieldIndex.Meta) meta);
       case 1:
-        return FieldIndex.b((FieldIndex.Meta) meta);
+        return FieldIndex.typeNameOf((FieldIndex.Meta) meta);
       case 2:
         return ((Constructor) meta).toString();
       default:
-        return ReflectionHelper.a((String) meta);
+        return ReflectionHelper.newLockObject((String) meta);
     }
   }
 }

@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.FirebaseApp
 import com.dorbefen.locationmanager.BootReceiver
-import com.dorbefen.locationmanager.common.g0_2
+import com.dorbefen.locationmanager.common.IntentTarget
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation
 import com.dorbefen.locationmanager.adapter.callback.TSCallback
@@ -252,15 +252,15 @@ class DispatchRunnable(
             }
             }
             8 -> {
-            (firstArg as BootReceiver).b(secondArg as Context, thirdArg as Intent) }
+            (firstArg as BootReceiver).handleBoot(secondArg as Context, thirdArg as Intent) }
             9 -> {
-                g0_2.b_2.a(firstArg as g0_2, secondArg as Context, thirdArg as Intent)
+                IntentTarget.handle(firstArg as IntentTarget, secondArg as Context, thirdArg as Intent)
             }
             10 -> {
-                TSLocationManagerActivity.a(firstArg as Intent, secondArg as Context, thirdArg as String)
+                TSLocationManagerActivity.openScreen(firstArg as Intent, secondArg as Context, thirdArg as String)
             }
             11 -> {
-                BackgroundGeolocation.a(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback);
+                BackgroundGeolocation.setOdometerThenLocate(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback);
             }
             12 -> {
                 FlutterFirebaseCorePlugin.describeApp(firstArg as FlutterFirebaseCorePlugin, secondArg as FirebaseApp,
@@ -282,14 +282,14 @@ class DispatchRunnable(
             SentryFlutterReplayRecorder.start(firstArg as SentryFlutterReplayRecorder, secondArg as String, thirdArg as ScreenshotRecorderConfig) }
             18 -> {
                 val firstArg = firstArg as EventManager
-                val p0 = secondArg as EventManager.c_2
+                val p0 = secondArg as EventManager.Entry
                 val p1 = thirdArg
-                firstArg.a(p0, p1)
+                firstArg.deliver(p0, p1)
             }
             19 -> {
-            PolygonGeofencingProcessor.a(firstArg as Context, secondArg as TSGeofence, thirdArg as Location) }
+            PolygonGeofencingProcessor.evaluate(firstArg as Context, secondArg as TSGeofence, thirdArg as Location) }
             20 -> {
-            TransistorAuthorizationToken.a(firstArg as String, secondArg as TSCallback, thirdArg as Context) }
+            TransistorAuthorizationToken.refresh(firstArg as String, secondArg as TSCallback, thirdArg as Context) }
             21 -> {
                 val firstArg = firstArg as EventScheduler
                 val secondArg = secondArg as TransportContext
@@ -317,13 +317,13 @@ class DispatchRunnable(
                 }
             }
             22 -> {
-                LifecycleManager.a(firstArg as View, secondArg as ViewTreeObserver, thirdArg as ViewTreeObserver.OnWindowFocusChangeListener)
+                LifecycleManager.removeWindowFocusListener(firstArg as View, secondArg as ViewTreeObserver, thirdArg as ViewTreeObserver.OnWindowFocusChangeListener)
             }
             23 -> {
-                (firstArg as TSSQLiteAppender).a(secondArg as Runnable, thirdArg as Runnable)
+                (firstArg as TSSQLiteAppender).runStep(secondArg as Runnable, thirdArg as Runnable)
             }
             24 -> {
-                ScheduleAlarmReceiver.a(firstArg as Context, secondArg as String, thirdArg as Runnable);
+                ScheduleAlarmReceiver.handleAction(firstArg as Context, secondArg as String, thirdArg as Runnable);
             }
             else -> {
             (firstArg as FgsLaunchGate).launchAfterDelay(secondArg as Context, thirdArg as BroadcastReceiver.PendingResult) }

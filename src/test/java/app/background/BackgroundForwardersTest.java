@@ -21,12 +21,12 @@ public class BackgroundForwardersTest {
     @Test
     public void kindsReachTheTaskStepsAndForegroundInfo() throws Exception {
         StringBuilder steps = new StringBuilder();
-        BackgroundTaskManager.a_2 task = new BackgroundTaskManager.a_2(TestSupport.app(), "t", null, 0) {
-            @Override public void h() { steps.append('h'); }
-            @Override public void i() { steps.append('i'); }
-            @Override public void j() { steps.append('j'); }
-            @Override public void g() { steps.append('g'); }
-            @Override public void f() { steps.append('f'); }
+        BackgroundTaskManager.Task task = new BackgroundTaskManager.Task(TestSupport.app(), "t", null, 0) {
+            @Override public void start() { steps.append('h'); }
+            @Override public void runBody() { steps.append('i'); }
+            @Override public void finish() { steps.append('j'); }
+            @Override public void expire() { steps.append('g'); }
+            @Override public void cancel() { steps.append('f'); }
         };
         for (int kind = 0; kind < 5; kind++) new BackgroundTaskRunnable(task, kind).run();
         assertEquals("hijgf", steps.toString());

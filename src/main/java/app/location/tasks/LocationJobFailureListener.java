@@ -8,7 +8,7 @@ import com.dorbefen.locationmanager.workers.LocationRequestJob;
 
 /**
  * A single object serves as both completer resolver and failure listener. Each role delegates to
- * the job's matching a overload.
+ * the job's matching method.
  */
 public final class LocationJobFailureListener implements OnFailureListener, Resolver {
     public final LocationRequestJob job;

@@ -10,8 +10,8 @@ import com.dorbefen.locationmanager.workers.SingleLocationJob;
 import io.flutter.util.ViewUtils;
 
 /**
- * target is cast according to the role in use: to SingleLocationJob in a and to a Class array in
- * run. A mismatch throws ClassCastException.
+ * target is cast according to the role in use: to SingleLocationJob in attachCompleter and to a Class
+ * array in run. A mismatch throws ClassCastException.
  */
 public final class SingleJobCompleter implements Resolver, ViewUtils.ViewVisitor {
     public final Object target;

@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
      * geofences (through ready) when the config says enabled; re-arms an enabled scheduler, whose
      * alarms a reboot drops.
      */
-    public void b(Context context, Intent intent) {
+    public void handleBoot(Context context, Intent intent) {
         Context ctx = context.getApplicationContext();
         BootDetector.detectReboot(ctx);
         TSConfig config = TSConfig.getInstance(ctx);

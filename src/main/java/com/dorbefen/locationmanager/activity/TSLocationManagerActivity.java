@@ -13,7 +13,7 @@ public class TSLocationManagerActivity extends Activity {
      * DispatchRunnable kind 10: starts {@code intent} (the screen for {@code action}); a new task when
      * {@code context} is no activity.
      */
-    public static void a(Intent intent, Context context, String action) {
+    public static void openScreen(Intent intent, Context context, String action) {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

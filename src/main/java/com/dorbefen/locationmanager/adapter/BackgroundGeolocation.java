@@ -385,7 +385,7 @@ public class BackgroundGeolocation {
     }
 
     /** Sets the odometer, then answers with a current location carrying the new value. */
-    public static void a(TSLocationManager manager, Double value, TSLocationCallback callback) {
+    public static void setOdometerThenLocate(TSLocationManager manager, Double value, TSLocationCallback callback) {
         Odometer.getInstance(manager.context).setOdometer(value);
         manager.getCurrentPosition(new TSCurrentPositionRequest.Builder(manager.context)
                 .setSamples(1)

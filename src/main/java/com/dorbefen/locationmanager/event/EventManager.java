@@ -28,11 +28,11 @@ public class EventManager {
     }
 
     /** One listener registered under one event name. */
-    public static final class c_2 {
+    public static final class Entry {
         public final String event;
         public final EventListener listener;
 
-        c_2(String event, EventListener listener) {
+        Entry(String event, EventListener listener) {
             this.event = event;
             this.listener = listener;
         }
@@ -40,9 +40,9 @@ public class EventManager {
 
     /** Removes its listener when closed. */
     public final class Subscription implements AutoCloseable {
-        private final c_2 entry;
+        private final Entry entry;
 
-        Subscription(c_2 entry) {
+        Subscription(Entry entry) {
             this.entry = entry;
         }
 
@@ -54,7 +54,7 @@ public class EventManager {
     private static volatile EventManager instance;
     private static volatile boolean debug;
 
-    private final Map<String, List<c_2>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, List<Entry>> listeners = new ConcurrentHashMap<>();
     private final ArrayDeque<Object[]> held = new ArrayDeque<>();
     private boolean paused;
 
@@ -77,20 +77,20 @@ public class EventManager {
     }
 
     public void addListener(String event, EventListener listener) {
-        listeners.computeIfAbsent(event, k -> new CopyOnWriteArrayList<>()).add(new c_2(event, listener));
+        listeners.computeIfAbsent(event, k -> new CopyOnWriteArrayList<>()).add(new Entry(event, listener));
     }
 
     /** Registers {@code listener} and returns a handle that removes it. */
     public Subscription subscribe(String event, EventListener listener) {
-        c_2 entry = new c_2(event, listener);
+        Entry entry = new Entry(event, listener);
         listeners.computeIfAbsent(event, k -> new CopyOnWriteArrayList<>()).add(entry);
         return new Subscription(entry);
     }
 
     public void removeListener(String event, EventListener listener) {
-        List<c_2> list = listeners.get(event);
+        List<Entry> list = listeners.get(event);
         if (list == null) return;
-        for (c_2 entry : list) {
+        for (Entry entry : list) {
             if (entry.listener == listener) list.remove(entry);
         }
     }
@@ -100,16 +100,16 @@ public class EventManager {
     }
 
     public boolean hasListeners(String event) {
-        List<c_2> list = listeners.get(event);
+        List<Entry> list = listeners.get(event);
         return list != null && !list.isEmpty();
     }
 
     /** Delivers {@code payload} to every listener of {@code event}. */
     public void emit(String event, Object payload) {
-        List<c_2> list = listeners.get(event);
+        List<Entry> list = listeners.get(event);
         if (debug) TSLog.logger.debug(TSLog.info("emit " + event + " (" + (list == null ? 0 : list.size()) + " listeners)"));
         if (list == null) return;
-        for (c_2 entry : list) {
+        for (Entry entry : list) {
             synchronized (held) {
                 if (paused) {
                     held.add(new Object[] {entry, payload});
@@ -120,7 +120,7 @@ public class EventManager {
         }
     }
 
-    private void post(c_2 entry, Object payload) {
+    private void post(Entry entry, Object payload) {
         BackgroundGeolocation.getUiHandler().post(new DispatchRunnable(this, entry, payload, 18));
     }
 
@@ -130,15 +130,15 @@ public class EventManager {
             if (value) return;
             while (!held.isEmpty()) {
                 Object[] item = held.poll();
-                post((c_2) item[0], item[1]);
+                post((Entry) item[0], item[1]);
             }
         }
     }
 
     /** Delivers one payload to one listener entry, if that entry is still registered. */
     @SuppressWarnings("unchecked")
-    public void a(c_2 entry, Object payload) {
-        List<c_2> list = listeners.get(entry.event);
+    public void deliver(Entry entry, Object payload) {
+        List<Entry> list = listeners.get(entry.event);
         if (list != null && list.contains(entry)) {
             entry.listener.onEvent(payload);
         }

@@ -22,7 +22,7 @@ public final class PolygonGeofencingProcessor {
     private PolygonGeofencingProcessor() {}
 
     /** Checks {@code location} against polygon {@code geofence} (DispatchRunnable kind 19, on the geofence thread). */
-    public static void a(Context context, TSGeofence geofence, Location location) {
+    public static void evaluate(Context context, TSGeofence geofence, Location location) {
         TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
         boolean inside = geofence.containsPoint(location.getLatitude(), location.getLongitude());
         TSGeofence fence = manager.fire(geofence.getIdentifier(),

@@ -27,7 +27,7 @@ public final class TransistorAuthorizationToken {
      * stores access_token, refresh_token and expires from the JSON answer in the config, fires
      * "authorization" and answers the callback on the calling thread.
      */
-    public static void a(String refreshUrl, TSCallback callback, Context context) {
+    public static void refresh(String refreshUrl, TSCallback callback, Context context) {
         TSConfig config = TSConfig.getInstance(context);
         AuthorizationState auth = config.authorization();
         AuthorizationEvent event;

@@ -42,7 +42,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     public boolean isHeadless() { return headless; }
 
     /** Removes a window-focus listener once it has served (DispatchRunnable kind 22). */
-    public static void a(View view, ViewTreeObserver observer, ViewTreeObserver.OnWindowFocusChangeListener listener) {
+    public static void removeWindowFocusListener(View view, ViewTreeObserver observer, ViewTreeObserver.OnWindowFocusChangeListener listener) {
         ViewTreeObserver live = observer.isAlive() ? observer : view.getViewTreeObserver();
         live.removeOnWindowFocusChangeListener(listener);
     }

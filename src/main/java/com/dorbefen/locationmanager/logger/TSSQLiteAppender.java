@@ -90,7 +90,7 @@ public class TSSQLiteAppender extends SQLiteOpenHelper {
     }
 
     /** Runs one step, then its completion (DispatchRunnable kind 23). */
-    public void a(Runnable step, Runnable completion) {
+    public void runStep(Runnable step, Runnable completion) {
         step.run();
         completion.run();
     }

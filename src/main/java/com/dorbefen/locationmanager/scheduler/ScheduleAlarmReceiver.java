@@ -20,7 +20,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
     }
 
     /** Handles {@code action}, then runs {@code completion} (DispatchRunnable kind 24). */
-    public static void a(Context context, String action, Runnable completion) {
+    public static void handleAction(Context context, String action, Runnable completion) {
         try {
             if (TSScheduleManager.ACTION_SCHEDULE.equals(action)) {
                 TSScheduleManager.getInstance(context).evaluate();

@@ -114,7 +114,7 @@ public abstract class AbstractService extends Service {
     }
 
     /** Handles start {@code startId}. */
-    public void c(int startId) {
+    public void handleStart(int startId) {
         Intent intent = starts.get(startId);
         boolean keep = false;
         try {
@@ -126,7 +126,7 @@ public abstract class AbstractService extends Service {
     }
 
     /** Ends start {@code startId}; stops the service when it was the last. */
-    public void d(int startId) {
+    public void endStart(int startId) {
         starts.remove(startId);
         if (starts.isEmpty()) {
             new ServiceTaskRunnable(this, 2).run();
@@ -135,17 +135,17 @@ public abstract class AbstractService extends Service {
     }
 
     /** Reports the launch to the FGS launch gate. */
-    public void h() {
+    public void reportLaunched() {
         TSEventBus.get().emit(FgsLaunchGate.EVENT_FGS_LAUNCHED, new FgsLaunchEvent(getClass().getSimpleName()));
     }
 
     /** Reports a failed launch to the FGS launch gate. */
-    public void i() {
+    public void reportLaunchFailed() {
         TSEventBus.get().emit(FgsLaunchGate.EVENT_FGS_LAUNCH_FAILED, getClass().getSimpleName());
     }
 
     /** Goes to the foreground, then reports the launch or its failure. */
-    public void j() {
+    public void goForeground() {
         try {
             Notification notification = ForegroundNotificationFactory.createNotification(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -161,12 +161,12 @@ public abstract class AbstractService extends Service {
     }
 
     /** Leaves the foreground. */
-    public void k() {
+    public void leaveForeground() {
         stopForeground(STOP_FOREGROUND_REMOVE);
     }
 
     /** Releases what the service holds when it is destroyed. */
-    public void l() {
+    public void releaseStarts() {
         starts.clear();
     }
 }

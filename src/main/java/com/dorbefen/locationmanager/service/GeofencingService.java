@@ -27,7 +27,7 @@ public class GeofencingService extends AbstractService {
     private final Queue<GeofencingEvent> pending = new ConcurrentLinkedQueue<>();
 
     /** Processes the pending geofencing events (posted to the geofence thread as TargetActionRunnable kind 0). */
-    public void v() {
+    public void processPendingEvents() {
         TSGeofenceManager manager = TSGeofenceManager.getInstance(this);
         GeofencingEvent event;
         while ((event = pending.poll()) != null) {

@@ -21,10 +21,10 @@ public class BackgroundTaskManager {
     /**
      * One background task: its body runs on the SDK's pool while a {@link BackgroundTaskWorker} unique work
      * item (expedited under the foreground notification when allowed) holds the process. Nothing in the SDK
-     * names the steps; read plainly, as posted through BackgroundTaskRunnable: kind 0 h start, 1 i run the body,
-     * 2 j finish, 3 g expire, else f cancel.
+     * names the steps; read plainly, as posted through BackgroundTaskRunnable: kind 0 start, 1 run the body, 2 finish,
+     * 3 expire, else cancel.
      */
-    public static class a_2 {
+    public static class Task {
         public final Context context;
         public final String name;
         public final Runnable body;
@@ -33,7 +33,7 @@ public class BackgroundTaskManager {
         private final Runnable expiry = new BackgroundTaskRunnable(this, 3);
         private final AtomicBoolean ended = new AtomicBoolean();
 
-        public a_2(Context context, String name, Runnable body, long timeoutMs) {
+        public Task(Context context, String name, Runnable body, long timeoutMs) {
             this.context = context.getApplicationContext();
             this.name = name;
             this.body = body;
@@ -41,7 +41,7 @@ public class BackgroundTaskManager {
         }
 
         /** Start: enqueues the worker under the task's name, arms the expiry, runs the body on the SDK's pool. */
-        public void h() {
+        public void start() {
             RequestBuilder builder = new PeriodicRequestBuilder(BackgroundTaskWorker.class);
             if (LocationAuthorization.canRunExpeditedWork(context)) {
                 builder.getWorkSpec().expedited = true;
@@ -53,7 +53,7 @@ public class BackgroundTaskManager {
         }
 
         /** Runs the body unless the task has ended, then posts the finish. */
-        public void i() {
+        public void runBody() {
             try {
                 if (!ended.get()) body.run();
             } finally {
@@ -62,21 +62,21 @@ public class BackgroundTaskManager {
         }
 
         /** Finish (once): drops the expiry and stops the worker. */
-        public void j() {
+        public void finish() {
             if (!ended.compareAndSet(false, true)) return;
             handler.removeCallbacks(expiry);
             WorkManager.getInstance(context).cancelUniqueWork(name);
         }
 
         /** Expiry: the body overran its time; the task ends. */
-        public void g() {
+        public void expire() {
             TSLog.logger.warn(TSLog.warn("Background task " + name + " expired after " + timeoutMs + "ms"));
-            j();
+            finish();
         }
 
         /** Cancel: the task ends; a body not yet started does not run. */
-        public void f() {
-            j();
+        public void cancel() {
+            finish();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 
 /**
  * Worker that holds the process (under the foreground notification when expedited) while a
- * {@link BackgroundTaskManager.a_2} task runs: its future stays pending until the task ends and stops the work.
+ * {@link BackgroundTaskManager.Task} runs: its future stays pending until the task ends and stops the work.
  */
 public class BackgroundTaskWorker extends ListenableWorker {
     /** Held so that the future stays pending: a completer given up unresolved fails its future. */
@@ -40,7 +40,7 @@ public class BackgroundTaskWorker extends ListenableWorker {
         return CallbackToFutureAdapter.getFuture(new JobResolver(notification, 0));
     }
 
-    public static Object a(Notification notification, Completer foregroundCompleter) {
+    public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
         foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
         return "BackgroundTaskWorker.getForegroundInfoAsync";
     }

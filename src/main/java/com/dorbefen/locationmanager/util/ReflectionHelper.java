@@ -65,11 +65,6 @@ public class ReflectionHelper {
         return new Object();
     }
 
-    /** Same as newLockObject; app.reflect.MetaMapper's default kind calls it by this name. */
-    public static Object a(String className) {
-        return newLockObject(className);
-    }
-
     /** Typed field read. Throws ClassCastException if the value is not of the expected type. */
     public static <T> T getFieldValue(Object instance, String fieldName, Class<T> type) {
         // A null field value returns null without any type check. A non-null value of the wrong

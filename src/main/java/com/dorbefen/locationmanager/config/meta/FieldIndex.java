@@ -60,12 +60,12 @@ public final class FieldIndex {
     }
 
     /** The key of a meta. */
-    public static Object a(Meta meta) {
+    public static Object keyOf(Meta meta) {
         return meta.key;
     }
 
     /** The simple type name of a meta. */
-    public static Object b(Meta meta) {
+    public static Object typeNameOf(Meta meta) {
         return meta.javaType.getSimpleName();
     }
 

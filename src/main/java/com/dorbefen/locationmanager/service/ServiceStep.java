@@ -2,16 +2,16 @@ package com.dorbefen.locationmanager.service;
 
 /**
  * A step a service posts through app/dispatch's TargetActionRunnable (kind 1). Nothing in the tree
- * tells more, so {@link #c()} runs the step it holds.
+ * tells more, so {@link #runStep()} runs the step it holds.
  */
-public class a_2 {
+public class ServiceStep {
     private final Runnable step;
 
-    public a_2(Runnable step) {
+    public ServiceStep(Runnable step) {
         this.step = step;
     }
 
-    public void c() {
+    public void runStep() {
         step.run();
     }
 }
