@@ -17,18 +17,18 @@ public final class WorkDatabase {
     }
 
     /** The work spec DAO. */
-    public Dao u() {
+    public Dao workSpecDao() {
         return new Dao(this);
     }
 
-    /** Checks the database can take a query: throws IllegalStateException once it is closed. */
-    public void b() {
+    /** Room's check before a query; here it throws IllegalStateException once the database is closed. */
+    public void assertNotSuspendingTransaction() {
         if (!db.isOpen()) {
             throw new IllegalStateException("Cannot access the database after it was closed.");
         }
     }
 
-    public Cursor m(SqlQuery query) {
+    public Cursor query(SqlQuery query) {
         return db.rawQuery(query.sql, query.args);
     }
 

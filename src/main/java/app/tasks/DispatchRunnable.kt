@@ -41,8 +41,6 @@ import dispatch.ScheduledTask
 import emoji.FontLoaderTask
 import emoji.FontMetadataLoader
 import emoji.ForwardingLoadCallback
-import emoji.MetadataLoader
-import execution.ExecutionListener
 import execution.Processor
 import execution.StartToken
 import execution.WorkController
@@ -65,11 +63,9 @@ import model.LoaderCallback
 import model.StartLauncher
 import scheduling.EventScheduler
 import sql.SqlQuery
-import store.EventStore
 import transport.TransportContext
 import transport.TransportEvent
 import transport.TransportRequest
-import upload.UploadBackend
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ThreadPoolExecutor
@@ -107,31 +103,29 @@ class DispatchRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val ref = firstArg as AtomicBoolean;
-                val callback = secondArg as Completer<Any?>;
-                val fn = thirdArg as Function0<*>;
+                val ref = firstArg as AtomicBoolean
+                val callback = secondArg as Completer<Any?>
+                val fn = thirdArg as Function0<*>
                 // If the flag is already set, the producer never runs and this runnable never
                 // touches the completer.
                 if (!ref.get()) {
                     // A result goes to set(). Any throwable from the producer, errors included, goes
                     // to setException() instead of escaping run().
                     try {
-                        val result = fn.invoke();
-                        callback.set(result)
+                        callback.set(fn.invoke())
                     } catch (th: Throwable) {
                         callback.setException(th)
                     }
                 }
             }
             1 -> {
-                val ref = firstArg as AtomicBoolean;
-                val callback = secondArg as Completer<Any?>;
+                val ref = firstArg as AtomicBoolean
+                val callback = secondArg as Completer<Any?>
                 val fn = thirdArg as Function0<*>
                 // Same rule as kind 0: a set flag skips both the producer and the completer.
                 if (!ref.get()) {
                     try {
-                        val result = fn.invoke();
-                        callback.set(result)
+                        callback.set(fn.invoke())
                     } catch (th: Throwable) {
                         callback.setException(th)
                     }
@@ -139,13 +133,13 @@ class DispatchRunnable(
             }
             2 -> {
                 val registry = firstArg as Processor
-                val listener = secondArg as ListenableFuture<*>
+                val future = secondArg as ListenableFuture<*>
                 val work = thirdArg as WorkerWrapper
                 var isRunning = true
                 // The get() call blocks until the future completes. If waiting is interrupted or
                 // the future failed, the flag stays true.
                 try {
-                    isRunning = listener.get() as Boolean
+                    isRunning = future.get() as Boolean
                 } catch (e: InterruptedException) {
                     // keep the default when the result is unavailable
                 } catch (e: ExecutionException) {
@@ -154,42 +148,42 @@ class DispatchRunnable(
                 synchronized(registry.lock) {
                     val workKey = WorkIds.idOf(work.workSpec)
                     val workSpecId = workKey.workSpecId
-                    val spec = registry.findWorker(workSpecId)
+                    val worker = registry.findWorker(workSpecId)
                     // The entry is removed only if it still maps to this exact wrapper, so a
                     // different worker registered under the same id is left in place.
-                    if (spec === work) {
+                    if (worker === work) {
                         registry.removeWorker(workSpecId)
                     }
                     WorkLogger.get()
                     // Listeners are notified while the lock is still held, each with the same key
                     // and flag.
-                    for (weakManager in registry.listeners as ArrayList<ExecutionListener>) {
-                        weakManager.onExecuted(workKey, isRunning)
+                    for (listener in registry.listeners) {
+                        listener.onExecuted(workKey, isRunning)
                     }
                 }
             }
             3 -> {
-                val receiver = firstArg as StartLauncher
-                val bundle = thirdArg as StartExtras
-                val record = secondArg as StartToken
-                (receiver.processor as Processor).startWork(record, bundle);
+                val launcher = firstArg as StartLauncher
+                val extras = thirdArg as StartExtras
+                val token = secondArg as StartToken
+                launcher.processor.startWork(token, extras)
             }
             4 -> {
                 // Cancel each unfinished work spec enqueued under the given name
-                val tag = secondArg as String
-                val batch = thirdArg as WorkController
-                val id = (firstArg as WorkDatabase);
-                val workSpecDao = id.u()
+                val name = secondArg as String
+                val controller = thirdArg as WorkController
+                val workDatabase = firstArg as WorkDatabase
+                val workSpecDao = workDatabase.workSpecDao()
                 // One bind parameter: the unique work name.
                 val query = SqlQuery.acquire(
                     1,
                     "SELECT id FROM workspec WHERE state NOT IN (2, 3, 5) AND id IN (SELECT work_spec_id FROM workname WHERE name=?)"
                 )
-                query.bindString(1, tag)
+                query.bindString(1, name)
                 val database = workSpecDao.database
-                database.b()
-                val cursor: Cursor = database.m(query)
-                val batchIds: List<String> = try {
+                database.assertNotSuspendingTransaction()
+                val cursor: Cursor = database.query(query)
+                val workSpecIds: List<String> = try {
                     val ids = ArrayList<String>(cursor.count)
                     while (cursor.moveToNext()) {
                         ids.add(cursor.getString(0))
@@ -203,33 +197,33 @@ class DispatchRunnable(
 
                 // Cancelling starts only after the cursor is closed. A name with no matching rows
                 // gives an empty list and cancels nothing.
-                for (workSpecId in batchIds) {
-                    WorkCanceller.cancelById(batch, workSpecId)
+                for (workSpecId in workSpecIds) {
+                    WorkCanceller.cancelById(controller, workSpecId)
                 }
             }
             5 -> {
                 val loaderTask = firstArg as FontLoaderTask
                 val loadCallback = secondArg as LoaderCallback
-                val option = thirdArg as ThreadPoolExecutor
+                val executor = thirdArg as ThreadPoolExecutor
                 try {
-                    val emojiCompat = EmojiConfigs.create(loaderTask.context)
+                    val config = EmojiConfigs.create(loaderTask.context)
                     // A missing config is thrown so that it reaches the same failure path as
                     // errors from loading.
-                    if (emojiCompat == null) {
+                    if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val metadataLoader = emojiCompat.loader as FontMetadataLoader
+                    val metadataLoader = config.loader as FontMetadataLoader
                     // The executor is assigned under the loader's lock before load() is called.
                     synchronized(metadataLoader.lock) {
-                        metadataLoader.executor = option
+                        metadataLoader.executor = executor
                     }
 
-                    (emojiCompat.loader as MetadataLoader).load(ForwardingLoadCallback(loadCallback, option))
+                    config.loader.load(ForwardingLoadCallback(loadCallback, executor))
                 } catch (th: Throwable) {
                     // On any failure the callback is told and the pool is shut down. On success
                     // the pool is handed to the forwarding callback instead.
                     loadCallback.onFailed(th)
-                    option.shutdown()
+                    executor.shutdown()
                 }
             }
             6 -> {
@@ -260,7 +254,7 @@ class DispatchRunnable(
                 TSLocationManagerActivity.openScreen(firstArg as Intent, secondArg as Context, thirdArg as String)
             }
             11 -> {
-                BackgroundGeolocation.setOdometerThenLocate(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback);
+                BackgroundGeolocation.setOdometerThenLocate(firstArg as TSLocationManager, secondArg as Double, thirdArg as TSLocationCallback)
             }
             12 -> {
                 FlutterFirebaseCorePlugin.describeApp(firstArg as FlutterFirebaseCorePlugin, secondArg as FirebaseApp,
@@ -281,36 +275,31 @@ class DispatchRunnable(
             17 -> {
             SentryFlutterReplayRecorder.start(firstArg as SentryFlutterReplayRecorder, secondArg as String, thirdArg as ScreenshotRecorderConfig) }
             18 -> {
-                val firstArg = firstArg as EventManager
-                val p0 = secondArg as EventManager.Entry
-                val p1 = thirdArg
-                firstArg.deliver(p0, p1)
+                (firstArg as EventManager).deliver(secondArg as EventManager.Entry, thirdArg)
             }
             19 -> {
             PolygonGeofencingProcessor.evaluate(firstArg as Context, secondArg as TSGeofence, thirdArg as Location) }
             20 -> {
             TransistorAuthorizationToken.refresh(firstArg as String, secondArg as TSCallback, thirdArg as Context) }
             21 -> {
-                val firstArg = firstArg as EventScheduler
-                val secondArg = secondArg as TransportContext
-                val backendName = secondArg.backendName
-                val thirdArg = thirdArg as TransportEvent
+                val scheduler = firstArg as EventScheduler
+                val context = secondArg as TransportContext
+                val backendName = context.backendName
+                val event = thirdArg as TransportEvent
                 // Exceptions from the lookup, decoration or storing are logged and swallowed, so
                 // they never leave run(). The casts above sit outside this guard.
                 try {
-                    val isPresent = firstArg.backendRegistry.get(backendName)
+                    val backend = scheduler.backendRegistry.get(backendName)
                     // An unregistered backend name is logged and the event is not stored.
-                    if (isPresent == null) {
-                        val Log = "Transport backend '$backendName' is not registered"
-                        EventScheduler.LOGGER.warning(Log)
-                        IllegalArgumentException(Log)
+                    if (backend == null) {
+                        val message = "Transport backend '$backendName' is not registered"
+                        EventScheduler.LOGGER.warning(message)
+                        IllegalArgumentException(message)
                     } else {
                         // The backend decorates the event before it is stored, and storing runs
                         // inside the store's critical section.
-                        val decoratedEvent = (isPresent as UploadBackend).decorate(thirdArg)
-                        val executor = firstArg.guard
-                        val transportContext: TransportContext = secondArg
-                        (executor as EventStore).runCriticalSection(ScheduledTask(firstArg, transportContext, decoratedEvent, 6))
+                        val decoratedEvent = backend.decorate(event)
+                        scheduler.guard.runCriticalSection(ScheduledTask(scheduler, context, decoratedEvent, 6))
                     }
                 } catch (e: Exception) {
                     EventScheduler.LOGGER.warning("Error scheduling event " + e.message)
@@ -323,7 +312,7 @@ class DispatchRunnable(
                 (firstArg as TSSQLiteAppender).runStep(secondArg as Runnable, thirdArg as Runnable)
             }
             24 -> {
-                ScheduleAlarmReceiver.handleAction(firstArg as Context, secondArg as String, thirdArg as Runnable);
+                ScheduleAlarmReceiver.handleAction(firstArg as Context, secondArg as String, thirdArg as Runnable)
             }
             else -> {
             (firstArg as FgsLaunchGate).launchAfterDelay(secondArg as Context, thirdArg as BroadcastReceiver.PendingResult) }
