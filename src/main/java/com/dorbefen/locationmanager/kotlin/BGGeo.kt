@@ -231,7 +231,7 @@ class BGGeo private constructor(private val context: Context) {
             manager.getLastLocation(object : TSLocationManager.LocationCallback {
                 override fun onLocation(location: Location) {
                     try {
-                        val tsLocation = TSLocation(context, 2, location)
+                        val tsLocation = TSLocation(context, TSLocation.TYPE_CURRENT, location)
                         // Persisting happens before the event is built, so a persist exception
                         // also yields null.
                         if (persist) {
@@ -336,7 +336,7 @@ class BGGeo private constructor(private val context: Context) {
 
     /** Set the odometer to a specific value. */
     suspend fun setOdometer(value: Double): LocationEvent = suspendCancellableCoroutine { cont ->
-        adapter.setOdometer(java.lang.Double.valueOf(value), object : TSLocationCallback {
+        adapter.setOdometer(value, object : TSLocationCallback {
             override fun onLocation(location: com.dorbefen.locationmanager.event.LocationEvent) {
                 cont.resume(LocationEvent(location))
             }
@@ -356,8 +356,8 @@ class BGGeo private constructor(private val context: Context) {
         return State(
             enabled = tsConfig.enabled,
             isMoving = tsConfig.isMoving,
-            trackingMode = TrackingMode.fromValue(tsConfig.trackingMode.toInt()),
-            odometer = adapter.odometer.toDouble(),
+            trackingMode = TrackingMode.fromValue(tsConfig.trackingMode),
+            odometer = adapter.odometer,
             odometerError = tsConfig.odometerError,
             schedulerEnabled = tsConfig.schedulerEnabled,
             didDeviceReboot = tsConfig.didDeviceReboot(),
@@ -445,7 +445,7 @@ class BGGeo private constructor(private val context: Context) {
     /** Subscribe to schedule events. */
     fun onSchedule(callback: Function1<ScheduleEvent, Unit>): EventSubscription {
         // Only the event's state is forwarded, and the rest of the event is not exposed.
-        val subscription = adapter.onSchedule { e -> callback(ScheduleEvent(e.getState())) }
+        val subscription = adapter.onSchedule { e -> callback(ScheduleEvent(e.state)) }
         return EventSubscription { subscription.close() }
     }
 

@@ -64,7 +64,7 @@ class Logger(private val context: Context) {
     suspend fun getLog(
         start: Long = 0,
         end: Long = 0,
-        order: Int = Logger.ORDER_ASC,
+        order: Int = ORDER_ASC,
         limit: Int = 0
     ): String = suspendCancellableCoroutine { continuation ->
         TSLog.getLog(buildQuery(start, end, order, limit), object : TSGetLogCallback {
@@ -111,7 +111,7 @@ class Logger(private val context: Context) {
     /**
      * There is no separate notice level; these messages are written at info.
      */
-    fun notice(message: String): Unit = TSLog.logger.info(message)
+    fun notice(message: String) = TSLog.logger.info(message)
     fun warn(message: String) = TSLog.logger.warn(message)
 
     /**
