@@ -161,8 +161,7 @@ class DataStore(
      * @return the UUID of the inserted record
      */
     suspend fun insert(location: Map<String, Any?>): String = suspendCancellableCoroutine { cont ->
-        val jsonMap = JSONObject(location)
-        adapter().insertLocation(jsonMap, object : TSInsertLocationCallback {
+        adapter().insertLocation(JSONObject(location), object : TSInsertLocationCallback {
             override fun onSuccess(uuid: String) {
                 cont.resume(uuid)
             }

@@ -15,7 +15,7 @@ public enum Permission {
    * Built once at class initialization from values(); getEntries always returns this same
    * instance.
    */
-  private static final EnumEntries<Permission> $ENTRIES = EnumEntriesKt.enumEntries(values());
+  private static final EnumEntries<Permission> ENTRIES = EnumEntriesKt.enumEntries(values());
   private final String value;
 
   Permission(String value) {
@@ -23,7 +23,7 @@ public enum Permission {
   }
 
   public static EnumEntries<Permission> getEntries() {
-    return $ENTRIES;
+    return ENTRIES;
   }
 
   public final String getValue() {

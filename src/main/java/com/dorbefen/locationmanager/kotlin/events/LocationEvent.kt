@@ -45,7 +45,7 @@ class LocationEvent(private val event: com.dorbefen.locationmanager.event.Locati
     fun toMap(): Map<String, Any> = event.toMap()
     fun toJson(): JSONObject = event.toJson()
 
-    val location: android.location.Location
+    val location: Location
         get() = event.location
     /**
      * Util.toMap runs on every read, so callers should keep the result if they need it repeatedly.
@@ -106,7 +106,7 @@ class LocationEvent(private val event: com.dorbefen.locationmanager.event.Locati
      */
     val geofence: GeofenceTrigger? by lazy {
         (event.toMap()["geofence"] as? Map<String, Any?>)?.let { item ->
-            return@lazy GeofenceTrigger(
+            GeofenceTrigger(
                 identifier = item["identifier"] as? String,
                 action = item["action"] as? String,
                 timestamp = item["timestamp"] as? String,
@@ -121,7 +121,7 @@ class LocationEvent(private val event: com.dorbefen.locationmanager.event.Locati
      */
     val battery: Battery? by lazy {
         (event.toMap()["battery"] as? Map<String, Any?>)?.let { item ->
-            return@lazy Battery(
+            Battery(
                 level = (item["level"] as? Number)?.toFloat(),
                 isCharging = item["is_charging"] as? Boolean
             )
@@ -134,7 +134,7 @@ class LocationEvent(private val event: com.dorbefen.locationmanager.event.Locati
      */
     val activity: Activity? by lazy {
         (event.toMap()["activity"] as? Map<String, Any?>)?.let { item ->
-            return@lazy Activity(
+            Activity(
                 type = item["type"] as? String,
                 confidence = (item["confidence"] as? Number)?.toInt(),
                 activities = (item["activities"] as? List<*>)?.map { it.toString() } ?: (item["type"] as? String)?.let { listOf(it) } ?: emptyList()
