@@ -98,7 +98,7 @@ class BGGeo private constructor(private val context: Context) {
         /** Body of the authorization listener registered by [onAuthorization]. */
         @JvmStatic
         fun dispatchAuthorization(
-            callback: Function1<AuthorizationEvent, Unit>,
+            callback: (AuthorizationEvent) -> Unit,
             event: com.dorbefen.locationmanager.event.AuthorizationEvent
         ) {
             callback(AuthorizationEvent(event))
@@ -122,7 +122,7 @@ class BGGeo private constructor(private val context: Context) {
     suspend fun ready(
         isFirstRun: Boolean = true,
         transistorAuthorizationToken: TransistorToken? = null,
-        configureFn: Function1<ConfigEditor, Unit>
+        configureFn: (ConfigEditor) -> Unit
     ) = suspendCancellableCoroutine { cont ->
         val tsConfig = TSConfig.getInstance(context)
 
@@ -295,8 +295,8 @@ class BGGeo private constructor(private val context: Context) {
         timeout: Int = 60,
         persist: Boolean? = null,
         extras: Map<String, Any>? = null,
-        success: Function1<LocationEvent, Unit>,
-        failure: Function1<Int, Unit>
+        success: (LocationEvent) -> Unit,
+        failure: (Int) -> Unit
     ): EventSubscription {
         val builder = TSWatchPositionRequest.Builder(context)
             .setInterval(interval)
@@ -368,7 +368,7 @@ class BGGeo private constructor(private val context: Context) {
     // ── Event Subscriptions ─────────────────────────────────────────────────
 
     /** Subscribe to location recordings. */
-    fun onLocation(callback: Function1<LocationEvent, Unit>): EventSubscription {
+    fun onLocation(callback: (LocationEvent) -> Unit): EventSubscription {
         val subscription = adapter.onLocation(
             object : TSLocationCallback {
                 override fun onLocation(location: com.dorbefen.locationmanager.event.LocationEvent) {
@@ -386,13 +386,13 @@ class BGGeo private constructor(private val context: Context) {
     }
 
     /** Subscribe to location-filter events. */
-    fun onLocationFilter(callback: Function1<LocationFilterEvent, Unit>): EventSubscription {
+    fun onLocationFilter(callback: (LocationFilterEvent) -> Unit): EventSubscription {
         val subscription = adapter.onLocationFilter { e -> callback(LocationFilterEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to motion-change events. */
-    fun onMotionChange(callback: Function1<LocationEvent, Unit>): EventSubscription {
+    fun onMotionChange(callback: (LocationEvent) -> Unit): EventSubscription {
         val subscription = adapter.onMotionChange(
             object : TSLocationCallback {
                 override fun onLocation(location: com.dorbefen.locationmanager.event.LocationEvent) {
@@ -407,50 +407,50 @@ class BGGeo private constructor(private val context: Context) {
     }
 
     /** Subscribe to activity-change events. */
-    fun onActivityChange(callback: Function1<ActivityChangeEvent, Unit>): EventSubscription {
+    fun onActivityChange(callback: (ActivityChangeEvent) -> Unit): EventSubscription {
         val subscription = adapter.onActivityChange { e -> callback(ActivityChangeEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to location-provider changes. */
-    fun onProviderChange(callback: Function1<ProviderChangeEvent, Unit>): EventSubscription {
+    fun onProviderChange(callback: (ProviderChangeEvent) -> Unit): EventSubscription {
         val subscription = adapter.onLocationProviderChange { e -> callback(ProviderChangeEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to geofence events. */
-    fun onGeofence(callback: Function1<GeofenceEvent, Unit>): EventSubscription {
+    fun onGeofence(callback: (GeofenceEvent) -> Unit): EventSubscription {
         val subscription = adapter.onGeofence { e -> callback(GeofenceEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to geofence-set change events. */
-    fun onGeofencesChange(callback: Function1<GeofencesChangeEvent, Unit>): EventSubscription {
+    fun onGeofencesChange(callback: (GeofencesChangeEvent) -> Unit): EventSubscription {
         val subscription = adapter.onGeofencesChange { e -> callback(GeofencesChangeEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to heartbeat events. */
-    fun onHeartbeat(callback: Function1<HeartbeatEvent, Unit>): EventSubscription {
+    fun onHeartbeat(callback: (HeartbeatEvent) -> Unit): EventSubscription {
         val subscription = adapter.onHeartbeat { e -> callback(HeartbeatEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to HTTP response events. */
-    fun onHttp(callback: Function1<HttpEvent, Unit>): EventSubscription {
+    fun onHttp(callback: (HttpEvent) -> Unit): EventSubscription {
         val subscription = adapter.onHttp { e -> callback(HttpEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to schedule events. */
-    fun onSchedule(callback: Function1<ScheduleEvent, Unit>): EventSubscription {
+    fun onSchedule(callback: (ScheduleEvent) -> Unit): EventSubscription {
         // Only the event's state is forwarded, and the rest of the event is not exposed.
         val subscription = adapter.onSchedule { e -> callback(ScheduleEvent(e.state)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to power save mode changes. */
-    fun onPowerSaveChange(callback: Function1<PowerSaveChangeEvent, Unit>): EventSubscription {
+    fun onPowerSaveChange(callback: (PowerSaveChangeEvent) -> Unit): EventSubscription {
         // The raw boolean is wrapped in the SDK event type so PowerSaveChangeEvent can be built
         // the same way as the other wrappers.
         val subscription = adapter.onPowerSaveChange { isPowerSave ->
@@ -460,13 +460,13 @@ class BGGeo private constructor(private val context: Context) {
     }
 
     /** Subscribe to connectivity changes. */
-    fun onConnectivityChange(callback: Function1<ConnectivityChangeEvent, Unit>): EventSubscription {
+    fun onConnectivityChange(callback: (ConnectivityChangeEvent) -> Unit): EventSubscription {
         val subscription = adapter.onConnectivityChange { e -> callback(ConnectivityChangeEvent(e)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to authorization events. */
-    fun onAuthorization(callback: Function1<AuthorizationEvent, Unit>): EventSubscription {
+    fun onAuthorization(callback: (AuthorizationEvent) -> Unit): EventSubscription {
         // Authorization events go through EventManager rather than the adapter, keyed by the
         // string "authorization".
         val eventManager = EventManager.getInstance(context)
@@ -478,13 +478,13 @@ class BGGeo private constructor(private val context: Context) {
     }
 
     /** Subscribe to enabled/disabled events. */
-    fun onEnabledChange(callback: Function1<EnabledChangeEvent, Unit>): EventSubscription {
+    fun onEnabledChange(callback: (EnabledChangeEvent) -> Unit): EventSubscription {
         val subscription = adapter.onEnabledChange { enabled -> callback(EnabledChangeEvent(enabled)) }
         return EventSubscription { subscription.close() }
     }
 
     /** Subscribe to notification action events. */
-    fun onNotificationAction(callback: Function1<String, Unit>): EventSubscription {
+    fun onNotificationAction(callback: (String) -> Unit): EventSubscription {
         val subscription = adapter.onNotificationAction(NotificationActionForwarder(callback))
         return EventSubscription { subscription.close() }
     }
