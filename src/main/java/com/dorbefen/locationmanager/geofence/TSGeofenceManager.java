@@ -30,6 +30,7 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.FgsLaunchGate;
 import com.dorbefen.locationmanager.util.Util;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class TSGeofenceManager {
             EventManager.getInstance(context).emit(BackgroundGeolocation.EVENT_GEOFENCE,
                     new GeofenceEvent(fence, action, LocationEvent.buildWithTSLocation(tsLocation)));
             DataStore.getInstance(context).tryPersist(tsLocation, false);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return fence;
@@ -244,7 +245,7 @@ public class TSGeofenceManager {
                 ? db.rawQuery("SELECT json FROM geofences ORDER BY rowid", null)
                 : db.rawQuery("SELECT json FROM geofences WHERE identifier = ?", new String[] {identifier})) {
             while (c.moveToNext()) out.add(TSGeofence.fromJson(new JSONObject(c.getString(0))));
-        } catch (org.json.JSONException | TSGeofence.Exception e) {
+        } catch (JSONException | TSGeofence.Exception e) {
             throw new IllegalStateException(e);
         }
         return out;

@@ -3,6 +3,7 @@ package com.dorbefen.locationmanager.location;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.SystemClock;
 
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.LocationFilterState;
@@ -11,6 +12,8 @@ import com.dorbefen.locationmanager.location.filter.LocationFilterResult;
 import com.dorbefen.locationmanager.location.filter.LocationMetrics;
 import com.dorbefen.locationmanager.location.filter.LocationMetricsEngine;
 import com.dorbefen.locationmanager.logger.TSLog;
+
+import java.util.Locale;
 
 /**
  * Tracks total distance using noise-filtered location updates.
@@ -111,7 +114,7 @@ public final class Odometer {
                 loc.setTime(prefs.getLong(LAST_TIME_KEY, 0));
                 // The stored elapsed-realtime value would mean nothing after a reboot, so the
                 // restored fix is stamped with the current clock.
-                loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+                loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             }
             this.lastLocation = loc;
         } else {
@@ -133,7 +136,7 @@ public final class Odometer {
         editor.putInt(ODOMETER_ERROR_KEY, Float.floatToIntBits((float) odometerError));
         // Locale.US keeps '.' as the decimal separator in the log line whatever the device locale
         // is.
-        String odometerText = String.format(java.util.Locale.US, "Update odometer: %.2f (± %.2fm)", odometer, odometerError);
+        String odometerText = String.format(Locale.US, "Update odometer: %.2f (± %.2fm)", odometer, odometerError);
         TSLog.logger.info(TSLog.info(odometerText));
 
         if (lastLocation != null) {

@@ -31,6 +31,7 @@ import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.LocationEvent;
 import com.dorbefen.locationmanager.event.LocationFilterEvent;
 import com.dorbefen.locationmanager.event.LocationUpdate;
+import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.geofence.StationaryGeofenceMonitor;
 import com.dorbefen.locationmanager.location.filter.LocationFilter;
 import com.dorbefen.locationmanager.location.filter.LocationFilterPolicy;
@@ -70,7 +71,7 @@ public class SlcLocationProvider {
     // Request codes for the SLC PendingIntents.
     public static final int   MOVING_GEOFENCE_REQUEST_CODE        = 2;
     public static final int   LOCATION_REQUEST_CODE               = 0;
-    public static final java.lang.String MOVING_GEOFENCE_ID             =
+    public static final String MOVING_GEOFENCE_ID             =
             "tslocationmanager:slc:moving";
 
     // ── Defaults ──────────────────────────────────────────────────────────────
@@ -84,7 +85,7 @@ public class SlcLocationProvider {
     public float distanceFilter = DEFAULT_DISTANCE_FILTER;
 
     public static final long MAX_FIX_AGE_MS = 60_000L;
-    public final ArrayDeque<java.lang.String> ghostCoordinates = new ArrayDeque<>(MAX_GHOST_HISTORY);
+    public final ArrayDeque<String> ghostCoordinates = new ArrayDeque<>(MAX_GHOST_HISTORY);
     public static final long STALE_FIX_AGE_MS = 300_000L;
     public static final long PENDING_STATIONARY_TIMEOUT_MS = 30_000L;
     public static final long FASTEST_INTERVAL_MS = 10_000L;
@@ -404,12 +405,12 @@ public class SlcLocationProvider {
      * handed to {@link #handleMotionChange}.
      */
     public final void onSingleLocationEvent(Object event) {
-        if (!(event instanceof com.dorbefen.locationmanager.event.SingleLocationResult)) {
+        if (!(event instanceof SingleLocationResult)) {
             return;
         }
 
-        com.dorbefen.locationmanager.event.SingleLocationResult result =
-                (com.dorbefen.locationmanager.event.SingleLocationResult) event;
+        SingleLocationResult result =
+                (SingleLocationResult) event;
 
         // Results are handled only while running and only for action 1, the action used by the
         // stationary enqueues in this class.
@@ -456,7 +457,7 @@ public class SlcLocationProvider {
         // One journal entry from the last 24 hours (86,400,000 ms). With none, the backstop does
         // nothing.
         ArrayList<Location> accepted =
-                (ArrayList<Location>) LocationJournal.getInstance(context)
+                LocationJournal.getInstance(context)
                         .getRecent(86_400_000L, 1);
 
         if (accepted.isEmpty()) return;
@@ -472,7 +473,7 @@ public class SlcLocationProvider {
                 + (ageMs / 60_000L) + "min (journal stale)"
                 + " — transitioning to stationary"));
 
-        LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
         Data inputData = new Data(values);
@@ -535,7 +536,7 @@ public class SlcLocationProvider {
             // Ghost keys are the plain string forms of the latitude and longitude doubles, for
             // example "45.5,-73.6". Only bit-identical coordinates match, so a fix differing in
             // the last digit is not a ghost.
-            java.lang.String key = location.getLatitude() + "," + location.getLongitude();
+            String key = location.getLatitude() + "," + location.getLongitude();
             // A repeated low-accuracy coordinate is rejected before the tracking filter runs. It
             // therefore never reaches bestLocation or the ghost list a second time.
             if (location.getAccuracy() > DEFAULT_ACCURACY_THRESHOLD && ghostCoordinates.contains(key)) {
@@ -581,7 +582,7 @@ public class SlcLocationProvider {
             return;
         }
         TSLog.logger.info(TSLog.notice("SLC stationary check — transitioning to stationary"));
-        LinkedHashMap<java.lang.String, java.lang.Object> values = new LinkedHashMap<>();
+        LinkedHashMap<String, Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST,   Boolean.TRUE);
         Data inputData = new Data(values);
@@ -932,7 +933,7 @@ public class SlcLocationProvider {
         if (!location.hasAccuracy() || location.getAccuracy() <= DEFAULT_ACCURACY_THRESHOLD) {
             return false;
         }
-        java.lang.String key = location.getLatitude() + "," + location.getLongitude();
+        String key = location.getLatitude() + "," + location.getLongitude();
         return ghostCoordinates.contains(key);
     }
 
@@ -959,7 +960,7 @@ public class SlcLocationProvider {
         // timeout window; its age is only logged.
         Location location = bestLocation != null ? bestLocation : movingGeofenceCenter;
         long ageMs = (location != null) ? (System.currentTimeMillis() - location.getTime()) : -1L;
-        java.lang.String ageStr = (location != null)
+        String ageStr = (location != null)
                 ? ("fallback hAcc=" + String.format("%.1f", location.getAccuracy()) + "m (age=" + (ageMs / 1000) + "s)")
                 : "no location (null-guard will handle)";
 
@@ -1012,7 +1013,7 @@ public class SlcLocationProvider {
         BackgroundGeolocation.getUiHandler().post(() -> callback.onSuccess());
     }
 
-    public static java.lang.String priorityName(int priority) {
+    public static String priorityName(int priority) {
         switch (priority) {
             case LocationRequest.PRIORITY_HIGH_ACCURACY:        return "HIGH_ACCURACY";
             case LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY: return "BALANCED";
