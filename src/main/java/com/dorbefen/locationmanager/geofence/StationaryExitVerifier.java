@@ -165,9 +165,9 @@ public class StationaryExitVerifier {
                 }
 
                 @Override
-                public void onError(Integer integer) {
+                public void onError(Integer errorCode) {
                     // Any error code, including null, takes the same inconclusive path.
-                    onProbeError(context, geofenceManager, integer);
+                    onProbeError(context, geofenceManager, errorCode);
                 }
             }).build();
 

@@ -122,7 +122,7 @@ public class SlcLocationProvider {
         // The singleton keeps the application context, so no Activity is held for its lifetime.
         this.context          = context.getApplicationContext();
         this.stationaryMonitor = new StationaryGeofenceMonitor(
-                this.context, "tslocationmanager:slc:stationary");
+                this.context, StationaryGeofenceMonitor.STATIONARY_GEOFENCE_ID);
     }
 
     /**
@@ -374,17 +374,17 @@ public class SlcLocationProvider {
                         // callers always hear back once.
                         postCallback(successBlock);
                     })
-                    .addOnFailureListener(lkl -> {
+                    .addOnFailureListener(e -> {
                         TSLog.logger.error(TSLog.error(
                                 "SlcLocationProvider.requestMotionChange: getLastLocation failure: "
-                                        + lkl.getMessage()));
+                                        + e.getMessage()));
                         TSConfig.getInstance(context).setIsMoving(isMoving);
                         postCallback(successBlock);
                     });
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error(
                     "SlcLocationProvider.requestMotionChange: getLastLocation SecurityException: "
-                            + e2.getMessage()));
+                            + e.getMessage()));
             TSConfig.getInstance(context).setIsMoving(isMoving);
             postCallback(successBlock);
         }

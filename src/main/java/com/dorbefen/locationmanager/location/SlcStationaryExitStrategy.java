@@ -24,7 +24,7 @@ public class SlcStationaryExitStrategy implements StationaryExitStrategy {
     /**
      * Optional job enqueuer; when {@code null}, {@link SingleLocationJob} is used directly.
      */
-    public interface JobEnqueuer { void enqueue(Context ctx, int trigger, Data job); }
+    public interface JobEnqueuer { void enqueue(Context ctx, int action, Data inputData); }
     /**
      * Static and shared by every instance. Setting it redirects all exits, and null restores
      * direct enqueueing.
@@ -40,17 +40,17 @@ public class SlcStationaryExitStrategy implements StationaryExitStrategy {
 
         // Job input: isMoving=true, persist=true
         Map<String, Object> values = new LinkedHashMap<>();
-        values.put("isMoving", true);
-        values.put("persist",  true);
-        Data job = new Data(values);
-        Data.checkValueTypes(job);
+        values.put(SlcLocationProvider.EXTRA_IS_MOVING, true);
+        values.put(SlcLocationProvider.EXTRA_PERSIST,   true);
+        Data inputData = new Data(values);
+        Data.checkValueTypes(inputData);
 
         // Use the injected enqueuer if set, else enqueue directly via SingleLocationJob
         if (jobEnqueuer != null) {
-            // Both paths use trigger 1 and the same job data.
-            jobEnqueuer.enqueue(context, 1, job);
+            // Both paths use action 1 and the same input data.
+            jobEnqueuer.enqueue(context, 1, inputData);
         } else {
-            SingleLocationJob.enqueue(context, 1, job);
+            SingleLocationJob.enqueue(context, 1, inputData);
         }
     }
 }
