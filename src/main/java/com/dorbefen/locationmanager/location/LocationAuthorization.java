@@ -41,7 +41,7 @@ public final class LocationAuthorization {
     }
 
     /** Asks for location; then goes on with the follow-ups in {@code list}, or answers the denial. */
-    public static void runPermissionListRequest(Context context, ArrayList list, PermissionListener listener) {
+    public static void runPermissionListRequest(Context context, ArrayList<String> list, PermissionListener listener) {
         PermissionManager.getInstance(context).requestPermissions(Arrays.asList(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
                 new PermissionListener() {
@@ -59,12 +59,12 @@ public final class LocationAuthorization {
     }
 
     /** Location is granted: asks the next follow-up in {@code list} (removing it), or answers onGranted. */
-    public static void runPermissionListCallback(Context context, ArrayList list, PermissionListener listener) {
+    public static void runPermissionListCallback(Context context, ArrayList<String> list, PermissionListener listener) {
         if (list.isEmpty()) {
             listener.onGranted();
             return;
         }
-        String permission = (String) list.remove(0);
+        String permission = list.remove(0);
         PermissionManager.getInstance(context).requestPermissions(Collections.singletonList(permission),
                 new PermissionListener() {
                     @Override public void onGranted() {

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 public final class LocationAuthorizationListTask implements Runnable {
     public final int mode;
     public final Context context;
-    public final ArrayList list;
+    public final ArrayList<String> list;
     public final PermissionListener callback;
 
-    public LocationAuthorizationListTask(Context context, ArrayList list, PermissionListener callback, int mode) {
+    public LocationAuthorizationListTask(Context context, ArrayList<String> list, PermissionListener callback, int mode) {
         this.mode = mode;
         this.context = context;
         this.list = list;

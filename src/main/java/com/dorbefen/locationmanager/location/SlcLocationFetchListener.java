@@ -10,7 +10,7 @@ import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 /**
  * Forwards the result of a location task to {@link SlcLocationProvider}.
  */
-public final class SlcLocationFetchListener implements OnSuccessListener, OnFailureListener {
+public final class SlcLocationFetchListener implements OnSuccessListener<Location>, OnFailureListener {
     public final SlcLocationProvider provider;
     public final FusedLocationProviderClient client;
     public final boolean persist;
@@ -47,12 +47,11 @@ public final class SlcLocationFetchListener implements OnSuccessListener, OnFail
     }
 
     /**
-     * A null result is passed through as null. A non-Location result throws ClassCastException
-     * here.
+     * A null result is passed through as null.
      */
-    @Override public void onSuccess(Object location) {
+    @Override public void onSuccess(Location location) {
         provider.onCurrentLocation(isMoving, persist, callback,
-                this.client, (Location) location);
+                this.client, location);
     }
 
     @Override public void onFailure(Exception e) {

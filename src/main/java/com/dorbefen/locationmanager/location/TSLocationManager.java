@@ -87,7 +87,6 @@ public class TSLocationManager {
     }
 
     /** The newest last-known device fix; null reaches {@code callback} as a failure. */
-    @SuppressWarnings("unchecked")
     public void getLastLocation(LocationCallback callback) {
         TSLocationManagerCallbackListener listener = new TSLocationManagerCallbackListener(this, callback);
         LocationServices.getFusedLocationProviderClient(context).getLastLocation()

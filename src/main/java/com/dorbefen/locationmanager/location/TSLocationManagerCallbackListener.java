@@ -5,7 +5,7 @@ import android.location.Location;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class TSLocationManagerCallbackListener implements OnSuccessListener, OnFailureListener {
+public final class TSLocationManagerCallbackListener implements OnSuccessListener<Location>, OnFailureListener {
     public final TSLocationManager manager;
     public final TSLocationManager.LocationCallback callback;
 
@@ -20,8 +20,8 @@ public final class TSLocationManagerCallbackListener implements OnSuccessListene
         manager.onLocationFailure(callback, exception);
     }
 
-    @Override public void onSuccess(Object location) {
-        // The result is cast without a check. A null Location is passed through as is.
-        manager.onLocationSuccess(callback, (Location) location);
+    @Override public void onSuccess(Location location) {
+        // A null Location is passed through as is.
+        manager.onLocationSuccess(callback, location);
     }
 }
