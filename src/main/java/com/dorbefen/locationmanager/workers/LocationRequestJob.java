@@ -24,6 +24,7 @@ import app.tasks.RequestBuilder;
 import app.tasks.WorkRequest;
 
 import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.Granularity;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.CancellationTokenSource;
@@ -37,6 +38,7 @@ import com.dorbefen.locationmanager.location.LocationRequestProcessor;
 import com.dorbefen.locationmanager.location.SingleLocationRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.service.AbstractService;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,7 +102,7 @@ public class LocationRequestJob extends ListenableWorker {
     }
 
     public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(AbstractService.NOTIFICATION_ID, notification, 0));
         return "LocationRequestJob.getForegroundInfoAsync";
     }
 
@@ -142,7 +144,7 @@ public class LocationRequestJob extends ListenableWorker {
         // TIMEOUT_MS.
         CurrentLocationRequest locationRequest = new CurrentLocationRequest.Builder()
                 .setPriority(LocationRequestProcessor.resolvePriority(ctx))
-                .setGranularity(0 /* GRANULARITY_PERMISSION_LEVEL */)
+                .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
                 .setMaxUpdateAgeMillis(0L)
                 .setDurationMillis(TIMEOUT_MS)
                 .build();

@@ -20,7 +20,9 @@ import app.tasks.WorkRequest;
 
 import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Granularity;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
@@ -28,6 +30,7 @@ import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.service.AbstractService;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,8 +58,8 @@ public class SingleLocationJob extends ListenableWorker {
     /**
      * Defaults apply when the key is absent from the input data.
      */
-    public static final int    DEFAULT_PRIORITY            = 100;
-    public static final int    DEFAULT_GRANULARITY         = 2;
+    public static final int    DEFAULT_PRIORITY            = Priority.PRIORITY_HIGH_ACCURACY;
+    public static final int    DEFAULT_GRANULARITY         = Granularity.GRANULARITY_FINE;
     public static final long   DEFAULT_MAX_UPDATE_AGE_MS   = 0L;
     public static final long   DEFAULT_DURATION_MS         = 30_000L;
     public static final long   DEFAULT_FALLBACK_MAX_AGE_MS = 60_000L;
@@ -86,7 +89,7 @@ public class SingleLocationJob extends ListenableWorker {
     }
 
     public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(AbstractService.NOTIFICATION_ID, notification, 0));
         return "SingleLocationJob.getForegroundInfoAsync";
     }
 
@@ -226,15 +229,13 @@ public class SingleLocationJob extends ListenableWorker {
 
     public static WorkRequest buildWorkRequest(Context ctx, int action, Data extras) {
         Data.Builder dataBuilder = new Data.Builder();
-        Integer actionValue = action;
-        dataBuilder.values.put(KEY_ACTION, actionValue);
+        dataBuilder.values.put(KEY_ACTION, action);
         if (extras != null) dataBuilder.putAll(extras.values);
 
         RequestBuilder builder = new PeriodicRequestBuilder(SingleLocationJob.class);
         // The whole input data, action included, later becomes the inputExtras passed to
         // SingleLocationResult.
-        Data input = dataBuilder.build();
-        builder.getWorkSpec().input = input;
+        builder.getWorkSpec().input = dataBuilder.build();
         // Mark the work expedited when allowed.
         if (LocationAuthorization.canRunExpeditedWork(ctx)) {
             builder.getWorkSpec().expedited = true;
