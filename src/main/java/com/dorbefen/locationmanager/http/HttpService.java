@@ -78,7 +78,7 @@ public class HttpService {
         if (!batch.isEmpty()) {
             try {
                 int status = post(batch);
-                if (status == 401 && refresh()) status = post(batch);
+                if (status == HttpURLConnection.HTTP_UNAUTHORIZED && refresh()) status = post(batch);
                 if (status >= 200 && status < 300) store.destroy(batch);
                 else error = "HTTP " + status;
             } catch (IOException | JSONException e) {

@@ -13,6 +13,7 @@ import app.background.JobResolver;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
+import com.dorbefen.locationmanager.service.AbstractService;
 
 /**
  * Worker that holds the process (under the foreground notification when expedited) while a
@@ -41,7 +42,7 @@ public class BackgroundTaskWorker extends ListenableWorker {
     }
 
     public static Object provideForegroundInfo(Notification notification, Completer foregroundCompleter) {
-        foregroundCompleter.set(new ForegroundInfo(9942585, notification, 0));
+        foregroundCompleter.set(new ForegroundInfo(AbstractService.NOTIFICATION_ID, notification, 0));
         return "BackgroundTaskWorker.getForegroundInfoAsync";
     }
 }
