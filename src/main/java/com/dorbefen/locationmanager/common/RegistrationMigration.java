@@ -178,7 +178,7 @@ public final class RegistrationMigration {
 
     public static int cancelStaleRegistrations(Context context) {
         int       cancelled    = 0;
-        Object    arClient     = null;
+        ActivityRecognitionClients.ActivityClient arClient = null;
 
 
         for (Registration reg : getRegistrations()) {
@@ -203,10 +203,8 @@ public final class RegistrationMigration {
                         arClient = ActivityRecognitionClients.getClient(context);
                     }
                     if (arClient != null) {
-                        ((ActivityRecognitionClients.ActivityClient) arClient)
-                                .removeActivityUpdates(pi);
-                        ((ActivityRecognitionClients.ActivityClient) arClient)
-                                .removeActivityTransitionUpdates(pi);
+                        arClient.removeActivityUpdates(pi);
+                        arClient.removeActivityTransitionUpdates(pi);
                     }
                 }
 
@@ -263,9 +261,7 @@ public final class RegistrationMigration {
             return;
         }
         try {
-            com.google.android.gms.location.FusedLocationProviderClient client =
-                LocationServices.getFusedLocationProviderClient(context);
-            client.removeLocationUpdates(pi);
+            LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(pi);
         } catch (Exception e) {
             TSLog.logger.warn(TSLog.warn(
                 "Registration migration: removeLocationUpdates failed: " + e.getMessage()

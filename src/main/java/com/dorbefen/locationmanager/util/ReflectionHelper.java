@@ -203,10 +203,7 @@ public class ReflectionHelper {
 
     /** Lifts a FieldAccessor into a single-hop ChainedAccessor. */
     public static ChainedAccessor lift(FieldAccessor accessor) {
-        return (Object target) -> {
-            Object first = accessor.get(target);
-            return first == null ? null : first;
-        };
+        return (Object target) -> accessor.get(target);
     }
 
     /** Returns a ChainedAccessor that always yields null — no-op reader. */
@@ -274,7 +271,7 @@ public class ReflectionHelper {
     public static <K, V> V getOrComputeCached(ConcurrentHashMap<K, V> cache, K key, ValueFactory<K, V> factory) {
         // If the factory throws, nothing is stored. The factory must not modify this same map,
         // because ConcurrentHashMap forbids that inside computeIfAbsent.
-        return cache.computeIfAbsent(key, key1 -> factory.apply(key1));
+        return cache.computeIfAbsent(key, factory::apply);
     }
 
     @FunctionalInterface

@@ -263,9 +263,8 @@ public final class SpecIndex {
         }
 
         // Range / format
-        ValidationResult vr = checkValue(flat, coerced, s);
         // A failed check returns the spec's default (or an error) in place of the coerced value.
-        return vr;
+        return checkValue(flat, coerced, s);
     }
 
     public final ValidationResult checkValue(String flat, Object coerced, Spec s) {

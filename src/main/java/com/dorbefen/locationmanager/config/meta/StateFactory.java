@@ -166,7 +166,7 @@ public final class StateFactory {
      */
     public static Object nestedDefaults(FieldIndex.Meta f) {
         try {
-            return defaultsOf((Class<?>) f.javaType, f.nestedGroup);
+            return defaultsOf(f.javaType, f.nestedGroup);
         } catch (Throwable inner) {
             Log.w(TAG, "Failed to build nested defaults for group '" + f.nestedGroup + "'", inner);
             return null;
