@@ -368,9 +368,9 @@ public final class PermissionManager {
             current = null;
         }
         // With TIMEOUT_MS of 300000, the message reads "300s".
-        String platformMessage = "PermissionManager: no result after " +
+        String message = "PermissionManager: no result after " +
                 (TIMEOUT_MS / 1000) + "s — abandoning request " + req.permissions;
-        TSLog.logger.warn(TSLog.warn(platformMessage));
+        TSLog.logger.warn(TSLog.warn(message));
         dispatchResult(req);
         handler.post(this::processNext);
     }
@@ -418,8 +418,8 @@ public final class PermissionManager {
     }
 
     /** Records and persists that ACTIVITY_RECOGNITION got a result, if it is among the given permissions. */
-    public void onGrantedPermissions(Iterable<String> granted) {
-        for (String perm : granted) {
+    public void onGrantedPermissions(Iterable<String> permissions) {
+        for (String perm : permissions) {
             // Matches by key only, so a denial also sets the flag and persists it.
             if (Manifest.permission.ACTIVITY_RECOGNITION.equals(perm)) {
                 activityRecognitionGranted.set(true);

@@ -6,12 +6,12 @@ import java.util.List;
 
 @SuppressWarnings("Convert2Lambda")
 public class PlatformPermissionRequester implements PermissionRequester {
-    public final PermissionHostFragment.PlatformPermissionHostFragment platformRequester;
+    public final PermissionHostFragment.PlatformPermissionHostFragment host;
 
     public PlatformPermissionRequester(Activity activity) {
         // Attaching in the constructor reuses any host already on the activity, so all requesters
         // for it share one callback slot.
-        this.platformRequester = PermissionHostFragment.PlatformPermissionHostFragment.attach(activity);
+        this.host = PermissionHostFragment.PlatformPermissionHostFragment.attach(activity);
     }
 
     public static PermissionRequester forActivity(Activity activity) {
@@ -20,6 +20,6 @@ public class PlatformPermissionRequester implements PermissionRequester {
 
     @Override
     public void requestPermissions(List<String> permissions, ResultCallback onResult) {
-        platformRequester.askPermissions(permissions, onResult);
+        host.askPermissions(permissions, onResult);
     }
 }

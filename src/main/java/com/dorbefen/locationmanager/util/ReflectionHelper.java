@@ -87,12 +87,12 @@ public class ReflectionHelper {
          * key.
          */
         public FieldAccessorImpl(Field f) { this.field = f; f.setAccessible(true); }
-        @Override public Object get(Object i) {
-            try { return field.get(i); }
+        @Override public Object get(Object instance) {
+            try { return field.get(instance); }
             catch (IllegalAccessException e) { throw new RuntimeException("Field get failed: " + field.getName(), e); }
         }
-        @Override public void set(Object i, Object v) {
-            try { field.set(i, v); }
+        @Override public void set(Object instance, Object value) {
+            try { field.set(instance, value); }
             catch (IllegalAccessException e) { throw new RuntimeException("Field set failed: " + field.getName(), e); }
         }
     }
@@ -101,23 +101,23 @@ public class ReflectionHelper {
 
     /** Two-hop accessor; a null first hop yields null. */
     public static class ChainedAccessorImpl implements ChainedAccessor {
-        public final FieldAccessor f1, f2;
-        public ChainedAccessorImpl(FieldAccessor a, FieldAccessor b) {
-            this.f1 = a;
-            this.f2 = b;
+        public final FieldAccessor outer, inner;
+        public ChainedAccessorImpl(FieldAccessor outer, FieldAccessor inner) {
+            this.outer = outer;
+            this.inner = inner;
         }
         @Override public Object invoke(Object target) {
-            // A null first hop short-circuits. The target itself goes to f1.get unchecked.
-            Object first = f1.get(target);
-            return first == null ? null : f2.get(first);
+            // A null first hop short-circuits. The target itself goes to outer.get unchecked.
+            Object first = outer.get(target);
+            return first == null ? null : inner.get(first);
         }
     }
 
     /** Provider that always returns the value it was built with. */
     public static class ConstantProviderImpl implements ConstantProvider {
-        public final Object v;
-        public ConstantProviderImpl(Object a) { this.v = a; }
-        @Override public Object invoke(Object... args) { return v; }
+        public final Object value;
+        public ConstantProviderImpl(Object value) { this.value = value; }
+        @Override public Object invoke(Object... args) { return value; }
     }
 
     /**

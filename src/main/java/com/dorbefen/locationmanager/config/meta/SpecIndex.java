@@ -41,8 +41,8 @@ public final class SpecIndex {
     }
 
     /** Returns default for a given field/spec; null if none. */
-    public static Object defaultFor(Spec swm) {
-        return defaultFor(swm.meta);
+    public static Object defaultFor(Spec spec) {
+        return defaultFor(spec.meta);
     }
 
     public static Object defaultFor(FieldIndex.Meta meta) {
@@ -308,11 +308,11 @@ public final class SpecIndex {
         return ValidationResult.ok(n);
     }
 
-    public final ValidationResult checkFormat(String flat, String s1, Spec s) {
+    public final ValidationResult checkFormat(String flat, String value, Spec s) {
         ConfigSpec cs = s.spec;
         String rx = cs.regex();
         // matches() needs the whole string to match the pattern, not a substring.
-        if (!rx.isEmpty() && !s1.matches(rx)) {
+        if (!rx.isEmpty() && !value.matches(rx)) {
             Object dv = defaultFor(s);
             return dv != null ? ValidationResult.ok(dv) : ValidationResult.error("Invalid format for '" + flat + "'");
         }
@@ -321,14 +321,14 @@ public final class SpecIndex {
             boolean found = false;
             for (String o : oneOf) {
                 // The comparison is exact and case-sensitive, unlike coerce(Meta, Object).
-                if (o.equals(s1)) { found = true; break; }
+                if (o.equals(value)) { found = true; break; }
             }
             if (!found) {
                 Object dv = defaultFor(s);
                 return dv != null ? ValidationResult.ok(dv) : ValidationResult.error("Invalid value for '" + flat + "'");
             }
         }
-        return ValidationResult.ok(s1);
+        return ValidationResult.ok(value);
     }
 
     public final ValidationResult checkOneOf(String flat, Object v, Spec s) {
