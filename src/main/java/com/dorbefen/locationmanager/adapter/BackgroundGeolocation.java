@@ -34,6 +34,7 @@ import com.dorbefen.locationmanager.common.ActivityRecognitionClients;
 import com.dorbefen.locationmanager.common.BootDetector;
 import com.dorbefen.locationmanager.common.ForegroundNotificationFactory;
 import com.dorbefen.locationmanager.common.ItemSet;
+import com.dorbefen.locationmanager.common.LocationStore;
 import com.dorbefen.locationmanager.common.MotionActivityDispatcher;
 import com.dorbefen.locationmanager.common.PermissionListener;
 import com.dorbefen.locationmanager.common.PermissionManager;
@@ -402,37 +403,37 @@ public class BackgroundGeolocation {
 
     public void getLocations(LocationQuery query, TSGetLocationsCallback callback) {
         getThreadPool().execute(() -> {
-            var records = com.dorbefen.locationmanager.common.LocationStore.getInstance(context).query(query);
+            var records = LocationStore.getInstance(context).query(query);
             getUiHandler().post(() -> callback.onSuccess(records));
         });
     }
 
     public int getCount() {
-        return com.dorbefen.locationmanager.common.LocationStore.getInstance(context).count();
+        return LocationStore.getInstance(context).count();
     }
 
     public void insertLocation(JSONObject json, TSInsertLocationCallback callback) {
         getThreadPool().execute(() -> {
             try {
-                String uuid = com.dorbefen.locationmanager.common.LocationStore.getInstance(context).insert(json);
+                String uuid = LocationStore.getInstance(context).insert(json);
                 getUiHandler().post(() -> callback.onSuccess(uuid));
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 getUiHandler().post(() -> callback.onFailure(e.getMessage()));
             }
         });
     }
 
     public void destroyLocation(String uuid) {
-        getThreadPool().execute(() -> com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroy(uuid));
+        getThreadPool().execute(() -> LocationStore.getInstance(context).destroy(uuid));
     }
 
     public void destroyLocations() {
-        getThreadPool().execute(() -> com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroyAll());
+        getThreadPool().execute(() -> LocationStore.getInstance(context).destroyAll());
     }
 
     public void destroyLocations(TSCallback callback) {
         getThreadPool().execute(() -> {
-            com.dorbefen.locationmanager.common.LocationStore.getInstance(context).destroyAll();
+            LocationStore.getInstance(context).destroyAll();
             getUiHandler().post(callback::onSuccess);
         });
     }

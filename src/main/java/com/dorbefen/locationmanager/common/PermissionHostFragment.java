@@ -108,7 +108,7 @@ public class PermissionHostFragment extends androidx.fragment.app.Fragment {
         @SuppressWarnings("deprecation")
         public static PlatformPermissionHostFragment attach(Activity activity) {
             FragmentManager fm = activity.getFragmentManager();
-            android.app.Fragment existing =
+            Fragment existing =
                     fm.findFragmentByTag(PLATFORM_FRAGMENT_TAG);
             if (existing instanceof PlatformPermissionHostFragment) {
                 return (PlatformPermissionHostFragment) existing;

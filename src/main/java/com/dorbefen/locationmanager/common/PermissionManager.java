@@ -110,7 +110,7 @@ public final class PermissionManager {
     /**
      * The most recent set of permissions sent to the system permission dialog.
      * */
-    public static volatile java.util.List<String> lastRequestedPermissions = null;
+    public static volatile List<String> lastRequestedPermissions = null;
     public static PermissionManager instance;
     public final Context context;
 
@@ -287,7 +287,7 @@ public final class PermissionManager {
         // Record ACTIVITY_RECOGNITION if it is among the results
         onGrantedPermissions(results.keySet());
 
-        java.util.ArrayList<PermissionRequest> cascadeHeads = new ArrayList<>();
+        ArrayList<PermissionRequest> cascadeHeads = new ArrayList<>();
 
         synchronized (lock) {
             if (current != req) return;

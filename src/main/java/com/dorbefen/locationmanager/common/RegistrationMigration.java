@@ -301,7 +301,7 @@ public final class RegistrationMigration {
                 // getForegroundService exists only from API 26, so on older devices this kind
                 // yields null and is skipped.
                 case KIND_FGS:
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         return PendingIntent.getForegroundService(context, reg.requestCode, intent, flags);
                     }
                     return null;
@@ -325,7 +325,7 @@ public final class RegistrationMigration {
         try {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return info.getLongVersionCode();
             } else {
                 return info.versionCode;

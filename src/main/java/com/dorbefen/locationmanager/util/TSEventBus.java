@@ -1,6 +1,7 @@
 package com.dorbefen.locationmanager.util;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -30,7 +31,7 @@ public final class TSEventBus {
     public synchronized String on(String topic, Listener listener) {
         String token = UUID.randomUUID().toString();
         Map<String, Listener> listeners = topics.get(topic);
-        Map<String, Listener> copy = new java.util.LinkedHashMap<>();
+        Map<String, Listener> copy = new LinkedHashMap<>();
         if (listeners != null) copy.putAll(listeners);
         copy.put(token, listener);
         topics.put(topic, copy);
@@ -40,7 +41,7 @@ public final class TSEventBus {
     public synchronized void off(String topic, String token) {
         Map<String, Listener> listeners = topics.get(topic);
         if (listeners == null || token == null || !listeners.containsKey(token)) return;
-        Map<String, Listener> copy = new java.util.LinkedHashMap<>(listeners);
+        Map<String, Listener> copy = new LinkedHashMap<>(listeners);
         copy.remove(token);
         topics.put(topic, copy);
     }
