@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  */
 public interface PermissionListener {
     /** The request was given up before a result arrived. */
-    default  void onAbandoned() {};
+    default void onAbandoned() {}
 
     /** All required permissions were granted. */
     void onGranted();

@@ -585,10 +585,9 @@ public class FgsLaunchGate extends BroadcastReceiver {
             // Mirror launchQueuedServices: the gate stays closed until every launched
             // service reports. sLaunchQueueDrained=true is required so
             // maybeReopenIfBurstComplete can open once readiness lands.
-            AtomicBoolean drained = sLaunchQueueDrained;
-            drained.set(false);
+            sLaunchQueueDrained.set(false);
             startService(context, serviceIntent);
-            drained.set(true);
+            sLaunchQueueDrained.set(true);
             for (String early : sEarlyReadyServices) {
                 if (sExpectedServiceNames.contains(early)) sReadyServices.add(early);
             }
@@ -662,8 +661,7 @@ public class FgsLaunchGate extends BroadcastReceiver {
     /** Drains {@link #sPendingServiceIntents} into {@link #startService} synchronously. */
     private void launchQueuedServices(Context context) {
         synchronized (sQueueLock) {
-            AtomicBoolean drained = sLaunchQueueDrained;
-            drained.set(false);
+            sLaunchQueueDrained.set(false);
             sLaunchQueueDrainedLatch = new CountDownLatch(1);
             // Reset the per-burst ledgers before draining.
             sExpectedServiceNames.clear();
@@ -688,7 +686,7 @@ public class FgsLaunchGate extends BroadcastReceiver {
                 startService(context, queued);
             }
             sExpectedServiceCount.set(sExpectedServiceNames.size());
-            if (drained.compareAndSet(false, true)) {
+            if (sLaunchQueueDrained.compareAndSet(false, true)) {
                 sLaunchQueueDrainedLatch.countDown();
             }
             // Apply readiness/failure reports that arrived during the drain.

@@ -525,7 +525,7 @@ public final class SpecIndex {
 
     /**
      * Spec-aware coercion + validation.
-     * - Joins comma lists (@CommaList; JSON array string or collection) into a whitespace-free CSV string
+     * - Joins comma lists (ConfigSpec.commaList; JSON array string or collection) into a whitespace-free CSV string
      * - Coerces to field type (String/numeric/boolean/Map/List)
      * - Clamps to @ConfigSpec range (and optional enum guard)
      * - Returns defaults from @ConfigSpec on failure
