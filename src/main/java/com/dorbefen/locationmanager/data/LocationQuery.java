@@ -26,7 +26,6 @@ public class LocationQuery {
     public int order = ORDER_NONE;
 
     public LocationQuery() {
-        super();
     }
 
     /**
