@@ -110,7 +110,7 @@ public final class PermissionManager {
     /**
      * The most recent set of permissions sent to the system permission dialog.
      * */
-    public static volatile java.util.List<String> lastRequestedPermissions = null;
+    public static volatile List<String> lastRequestedPermissions = null;
     public static PermissionManager instance;
     public final Context context;
 
@@ -287,7 +287,7 @@ public final class PermissionManager {
         // Record ACTIVITY_RECOGNITION if it is among the results
         onGrantedPermissions(results.keySet());
 
-        java.util.ArrayList<PermissionRequest> cascadeHeads = new ArrayList<>();
+        ArrayList<PermissionRequest> cascadeHeads = new ArrayList<>();
 
         synchronized (lock) {
             if (current != req) return;
@@ -368,9 +368,9 @@ public final class PermissionManager {
             current = null;
         }
         // With TIMEOUT_MS of 300000, the message reads "300s".
-        String platformMessage = "PermissionManager: no result after " +
+        String message = "PermissionManager: no result after " +
                 (TIMEOUT_MS / 1000) + "s — abandoning request " + req.permissions;
-        TSLog.logger.warn(TSLog.warn(platformMessage));
+        TSLog.logger.warn(TSLog.warn(message));
         dispatchResult(req);
         handler.post(this::processNext);
     }
@@ -418,8 +418,8 @@ public final class PermissionManager {
     }
 
     /** Records and persists that ACTIVITY_RECOGNITION got a result, if it is among the given permissions. */
-    public void onGrantedPermissions(Iterable<String> granted) {
-        for (String perm : granted) {
+    public void onGrantedPermissions(Iterable<String> permissions) {
+        for (String perm : permissions) {
             // Matches by key only, so a denial also sets the flag and persists it.
             if (Manifest.permission.ACTIVITY_RECOGNITION.equals(perm)) {
                 activityRecognitionGranted.set(true);

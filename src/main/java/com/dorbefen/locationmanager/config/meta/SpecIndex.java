@@ -41,8 +41,8 @@ public final class SpecIndex {
     }
 
     /** Returns default for a given field/spec; null if none. */
-    public static Object defaultFor(Spec swm) {
-        return defaultFor(swm.meta);
+    public static Object defaultFor(Spec spec) {
+        return defaultFor(spec.meta);
     }
 
     public static Object defaultFor(FieldIndex.Meta meta) {
@@ -263,9 +263,8 @@ public final class SpecIndex {
         }
 
         // Range / format
-        ValidationResult vr = checkValue(flat, coerced, s);
         // A failed check returns the spec's default (or an error) in place of the coerced value.
-        return vr;
+        return checkValue(flat, coerced, s);
     }
 
     public final ValidationResult checkValue(String flat, Object coerced, Spec s) {
@@ -309,11 +308,11 @@ public final class SpecIndex {
         return ValidationResult.ok(n);
     }
 
-    public final ValidationResult checkFormat(String flat, String s1, Spec s) {
+    public final ValidationResult checkFormat(String flat, String value, Spec s) {
         ConfigSpec cs = s.spec;
         String rx = cs.regex();
         // matches() needs the whole string to match the pattern, not a substring.
-        if (!rx.isEmpty() && !s1.matches(rx)) {
+        if (!rx.isEmpty() && !value.matches(rx)) {
             Object dv = defaultFor(s);
             return dv != null ? ValidationResult.ok(dv) : ValidationResult.error("Invalid format for '" + flat + "'");
         }
@@ -322,14 +321,14 @@ public final class SpecIndex {
             boolean found = false;
             for (String o : oneOf) {
                 // The comparison is exact and case-sensitive, unlike coerce(Meta, Object).
-                if (o.equals(s1)) { found = true; break; }
+                if (o.equals(value)) { found = true; break; }
             }
             if (!found) {
                 Object dv = defaultFor(s);
                 return dv != null ? ValidationResult.ok(dv) : ValidationResult.error("Invalid value for '" + flat + "'");
             }
         }
-        return ValidationResult.ok(s1);
+        return ValidationResult.ok(value);
     }
 
     public final ValidationResult checkOneOf(String flat, Object v, Spec s) {
@@ -526,7 +525,7 @@ public final class SpecIndex {
 
     /**
      * Spec-aware coercion + validation.
-     * - Joins comma lists (@CommaList; JSON array string or collection) into a whitespace-free CSV string
+     * - Joins comma lists (ConfigSpec.commaList; JSON array string or collection) into a whitespace-free CSV string
      * - Coerces to field type (String/numeric/boolean/Map/List)
      * - Clamps to @ConfigSpec range (and optional enum guard)
      * - Returns defaults from @ConfigSpec on failure
