@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.dorbefen.locationmanager.logger.TSLog;
 
 /**
- * The target type of DispatchRunnable kind 9. Nothing in the tree creates one or posts kind 9, so
- * nothing tells what it handles; kept minimal.
+ * The target type of DispatchRunnable kind 9: it is handed an intent, which it reports as
+ * unhandled.
  */
 public class IntentTarget {
     /** Kind 9's task: reports the intent it was handed, which nothing here handles. */

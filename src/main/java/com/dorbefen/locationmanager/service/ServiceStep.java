@@ -1,8 +1,8 @@
 package com.dorbefen.locationmanager.service;
 
 /**
- * A step a service posts through app/dispatch's TargetActionRunnable (kind 1). Nothing in the tree
- * tells more, so {@link #runStep()} runs the step it holds.
+ * A step a service posts through app/dispatch's TargetActionRunnable (kind 1): {@link #runStep()}
+ * runs the step it holds.
  */
 public class ServiceStep {
     private final Runnable step;

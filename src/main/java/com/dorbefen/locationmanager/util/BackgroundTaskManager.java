@@ -20,9 +20,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BackgroundTaskManager {
     /**
      * One background task: its body runs on the SDK's pool while a {@link BackgroundTaskWorker} unique work
-     * item (expedited under the foreground notification when allowed) holds the process. Nothing in the SDK
-     * names the steps; read plainly, as posted through BackgroundTaskRunnable: kind 0 start, 1 run the body, 2 finish,
-     * 3 expire, else cancel.
+     * item (expedited under the foreground notification when allowed) holds the process. Its steps, as posted
+     * through BackgroundTaskRunnable: kind 0 start, 1 run the body, 2 finish, 3 expire, else cancel.
      */
     public static class Task {
         public final Context context;
