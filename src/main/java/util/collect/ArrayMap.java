@@ -20,8 +20,6 @@ public final class ArrayMap extends BaseArrayMap implements Map {
      */
     public ArrayMap(BaseArrayMap other) {
         super(0);
-        int i;
-        i = 0;
         int oSize = other.size;
         allocate(super.size + oSize);
         if (super.size == 0) {
@@ -33,7 +31,7 @@ public final class ArrayMap extends BaseArrayMap implements Map {
                 super.size = oSize;
             }
         } else {
-            for (; i < oSize; i++) {
+            for (int i = 0; i < oSize; i++) {
                 put(other.keyAt(i), other.valueAt(i));
             }
         }
@@ -66,14 +64,11 @@ public final class ArrayMap extends BaseArrayMap implements Map {
 
     public final boolean removeAllKeys(Collection keys) {
         int oSize = this.size;
-        for (Object obj : keys) {
-            super.remove(obj);
+        for (Object key : keys) {
+            super.remove(key);
         }
         // Reports a change only if the size dropped, so keys absent from the map give false.
-        if (oSize != this.size) {
-            return true;
-        }
-        return false;
+        return oSize != this.size;
     }
 
     @Override
@@ -97,10 +92,7 @@ public final class ArrayMap extends BaseArrayMap implements Map {
             }
             i--;
         }
-        if (oSize != this.size) {
-            return true;
-        }
-        return false;
+        return oSize != this.size;
     }
 
     @Override

@@ -35,31 +35,28 @@ public final class CollectionIterator implements Iterator, KMappedMarker {
 
     @Override
     public final boolean hasNext() {
-        if (this.index < this.size) {
-            return true;
-        }
-        return false;
+        return this.index < this.size;
     }
 
     @Override
     public final Object next() {
-        Object obj;
+        Object element;
         if (hasNext()) {
             int i = this.index;
             switch (this.kind) {
                 case 0:
-                    obj = ((ArrayMap) this.collection).keyAt(i);
+                    element = ((ArrayMap) this.collection).keyAt(i);
                     break;
                 case 1:
-                    obj = ((ArrayMap) this.collection).valueAt(i);
+                    element = ((ArrayMap) this.collection).valueAt(i);
                     break;
                 default:
-                    obj = ((ArraySet) this.collection).array[i];
+                    element = ((ArraySet) this.collection).array[i];
                     break;
             }
             this.index++;
             this.canRemove = true;
-            return obj;
+            return element;
         }
         throw new NoSuchElementException();
     }
