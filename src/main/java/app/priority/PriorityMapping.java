@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import transport.Priority;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Two-way table between Priority and int. The reverse array is filled from the forward map, so
@@ -16,34 +15,32 @@ public abstract class PriorityMapping {
     public static final SparseArray<Priority> VALUES;
 
     static {
-        SparseArray sparseArray = new SparseArray();
-        VALUES = sparseArray;
+        VALUES = new SparseArray<>();
 
-        HashMap hashMap = new HashMap();
-        VALUE_BY_PRIORITY = hashMap;
-        hashMap.put(Priority.DEFAULT, 0);
+        VALUE_BY_PRIORITY = new HashMap<>();
+        VALUE_BY_PRIORITY.put(Priority.DEFAULT, 0);
 
-        hashMap.put(Priority.VERY_LOW, 1);
+        VALUE_BY_PRIORITY.put(Priority.VERY_LOW, 1);
 
-        hashMap.put(Priority.HIGHEST, 2);
+        VALUE_BY_PRIORITY.put(Priority.HIGHEST, 2);
 
         // Reverse lookup from value to priority
-        for (Priority priority : (Set<Priority>) hashMap.keySet()) {
-            sparseArray.append(((Integer) hashMap.get(priority)).intValue(), priority);
+        for (Priority priority : VALUE_BY_PRIORITY.keySet()) {
+            VALUES.append(VALUE_BY_PRIORITY.get(priority), priority);
         }
     }
 
     public static int getPriorityValue(Priority priority) {
-        Integer localInteger = (Integer) VALUE_BY_PRIORITY.get(priority);
-        if (localInteger == null) {
+        Integer value = VALUE_BY_PRIORITY.get(priority);
+        if (value == null) {
             // A null priority, or one absent from the map, throws instead of defaulting to 0.
             throw new IllegalStateException("PriorityMapping is missing known Priority value " + priority);
         }
-        return localInteger.intValue();
+        return value;
     }
 
     public static Priority getPriority(int value) {
-        Priority priority = (Priority) VALUES.get(value);
+        Priority priority = VALUES.get(value);
         // Only 0, 1 and 2 resolve. Any other value, for example 3, throws.
         if (priority == null) {
             throw new IllegalArgumentException("Unknown Priority for value " + value);
