@@ -3,8 +3,6 @@ package app.tasks
 import com.dorbefen.locationmanager.workers.StationaryWatchdogJob
 import model.WorkSpec
 
-import java.util.LinkedHashSet
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,17 +22,16 @@ class PeriodicRequestBuilder: RequestBuilder {
     constructor() : super(StationaryWatchdogJob::class.java) {
         kind = 1
         val unit = TimeUnit.MINUTES
-        val spec = workSpec as WorkSpec
+        val spec = workSpec
         // 30 minutes is 1,800,000 ms, above the 900,000 ms floor, so the interval is kept as is.
         val intervalMillis = unit.toMillis(30L)
         // 10 minutes is 600,000 ms, inside [300,000, 1,800,000], so the flex is kept as is.
         var flexMillis = unit.toMillis(10L)
         val tag = WorkSpec.TAG
-        val minInterval = 900000L
         if (intervalMillis < 900000L) {
             WorkLogger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000")
         }
-        spec.intervalDuration = if (intervalMillis >= 900000L) intervalMillis else minInterval
+        spec.intervalDuration = if (intervalMillis >= 900000L) intervalMillis else 900000L
         if (flexMillis < 300000L) {
             WorkLogger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000")
         }
@@ -58,15 +55,15 @@ class PeriodicRequestBuilder: RequestBuilder {
 
     override fun createRequest(): WorkRequest {
         when (kind) {
-            0 -> return OneTimeRequest(id as UUID, workSpec as WorkSpec, tags as LinkedHashSet<String>)
+            0 -> return OneTimeRequest(id, workSpec, tags)
             else -> {
-                val spec = workSpec as WorkSpec
+                val spec = workSpec
                 // A periodic spec marked expedited is rejected when the request is built, not when
                 // the builder is made.
                 if (spec.expedited) {
                     throw IllegalArgumentException("PeriodicWorkRequests cannot be expedited")
                 }
-                return PeriodicRequest(id as UUID, spec, tags as LinkedHashSet<String>)
+                return PeriodicRequest(id, spec, tags)
             }
         }
     }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.CancellationException
 
 /**
- * Suspend block that runs [block] in the given scope and completes [schedule] with its
+ * Suspend block that runs [block] in the given scope and completes [completer] with its
  * result, with its failure, or as cancelled.
  */
 class ResumingCoroutine(
     val block: suspend (scope: CoroutineScope) -> Any?,
-    val schedule: Completer<Any?>
+    val completer: Completer<Any?>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
@@ -19,11 +19,11 @@ class ResumingCoroutine(
         // order, a cancellation would be reported to setException() as a failure.
         try {
             val result = block(coroutineScope)
-            schedule.set(result)
+            completer.set(result)
         } catch (e: CancellationException) {
-            schedule.setCancelled()
+            completer.setCancelled()
         } catch (th: Throwable) {
-            schedule.setException(th)
+            completer.setException(th)
         }
     }
 
