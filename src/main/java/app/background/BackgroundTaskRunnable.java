@@ -3,34 +3,34 @@ package app.background;
 import com.dorbefen.locationmanager.util.BackgroundTaskManager;
 
 /**
- * Invokes one of five manager methods chosen by kind. Any value other than 0 to 3 runs cancel().
+ * Invokes one of five task methods chosen by kind. Any value other than 0 to 3 runs cancel().
  */
 public final class BackgroundTaskRunnable implements Runnable {
     public final int kind;
-    public final BackgroundTaskManager.Task manager;
+    public final BackgroundTaskManager.Task task;
 
-    public BackgroundTaskRunnable(BackgroundTaskManager.Task manager, int kind) {
+    public BackgroundTaskRunnable(BackgroundTaskManager.Task task, int kind) {
         this.kind = kind;
-        this.manager = manager;
+        this.task = task;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.manager.start();
+                this.task.start();
                 return;
             case 1:
-                this.manager.runBody();
+                this.task.runBody();
                 return;
             case 2:
-                this.manager.finish();
+                this.task.finish();
                 return;
             case 3:
-                this.manager.expire();
+                this.task.expire();
                 return;
             default:
-                this.manager.cancel();
+                this.task.cancel();
                 return;
         }
     }

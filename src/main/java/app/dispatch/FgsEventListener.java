@@ -15,13 +15,13 @@ public final class FgsEventListener implements TSEventBus.Listener {
     }
 
     @Override
-    public final void onEvent(Object obj) {
+    public final void onEvent(Object event) {
         switch (this.kind) {
             case 0:
-                FgsLaunchGate.handleFgsLaunched(obj);
+                FgsLaunchGate.handleFgsLaunched(event);
                 return;
             default:
-                FgsLaunchGate.handleFgsLaunchFailed(obj);
+                FgsLaunchGate.handleFgsLaunchFailed(event);
                 return;
         }
     }

@@ -11,9 +11,9 @@ public final class ServiceIndexRunnable implements Runnable {
     public final int index;
     public final AbstractService service;
 
-    public ServiceIndexRunnable(AbstractService abstractService, int index, int kind) {
+    public ServiceIndexRunnable(AbstractService service, int index, int kind) {
         this.kind = kind;
-        this.service = abstractService;
+        this.service = service;
         this.index = index;
     }
 

@@ -10,9 +10,9 @@ public final class ServiceTaskRunnable implements Runnable {
     public final int kind;
     public final AbstractService service;
 
-    public ServiceTaskRunnable(AbstractService abstractService, int kind) {
+    public ServiceTaskRunnable(AbstractService service, int kind) {
         this.kind = kind;
-        this.service = abstractService;
+        this.service = service;
     }
 
     @Override

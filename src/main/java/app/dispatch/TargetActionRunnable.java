@@ -13,9 +13,9 @@ public final class TargetActionRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TargetActionRunnable(int kind, Object obj) {
+    public TargetActionRunnable(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

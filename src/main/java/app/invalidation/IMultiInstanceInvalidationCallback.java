@@ -9,5 +9,5 @@ public interface IMultiInstanceInvalidationCallback extends IInterface {
      */
     public static final String DESCRIPTOR = "androidx$room$IMultiInstanceInvalidationCallback".replace('$', '.');
 
-    public void onInvalidation(String[] strArr) throws RemoteException;
+    public void onInvalidation(String[] tables) throws RemoteException;
 }

@@ -15,7 +15,7 @@ public final class NoProxySelector extends ProxySelector {
      * Nothing to record here, because select() never chooses a proxy.
      */
     @Override
-    public final void connectFailed(URI uri, SocketAddress socketAddress, IOException iOException) {
+    public final void connectFailed(URI uri, SocketAddress socketAddress, IOException ioe) {
     }
 
     @Override

@@ -16,8 +16,8 @@ import io.flutter.util.ViewUtils;
 public final class SingleJobCompleter implements Resolver, ViewUtils.ViewVisitor {
     public final Object target;
 
-    public SingleJobCompleter(Object job) {
-        this.target = job;
+    public SingleJobCompleter(Object target) {
+        this.target = target;
     }
 
     @Override
