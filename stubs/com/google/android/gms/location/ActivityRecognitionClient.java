@@ -1,4 +1,4 @@
-// Stand-in for Play services' ActivityRecognitionClient (a device service): records the PendingIntent registrations.
+// Stand-in for Play services' ActivityRecognitionClient (a device service): accepts the PendingIntent registrations.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -7,48 +7,23 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * A device without motion sensing here: registrations are only recorded (process-wide). Tests
- * deliver results by sending an intent filled by {@link ActivityRecognitionResult#writeTo} or
- * {@link ActivityTransitionResult#writeTo}.
+ * A device without motion sensing here: registrations succeed and nothing is detected. Tests
+ * deliver results by sending an intent filled by {@link ActivityRecognitionResult#writeTo}.
  */
 public class ActivityRecognitionClient {
-    private static final Map<PendingIntent, Long> ACTIVITY_UPDATES = new LinkedHashMap<>();
-    private static final Map<PendingIntent, ActivityTransitionRequest> TRANSITION_UPDATES = new LinkedHashMap<>();
-
     public ActivityRecognitionClient(Context context) {}
 
     public Task<Void> requestActivityUpdates(long detectionIntervalMillis, PendingIntent pendingIntent) {
-        synchronized (ACTIVITY_UPDATES) { ACTIVITY_UPDATES.put(pendingIntent, detectionIntervalMillis); }
         return done();
     }
 
     public Task<Void> removeActivityUpdates(PendingIntent pendingIntent) {
-        synchronized (ACTIVITY_UPDATES) { ACTIVITY_UPDATES.remove(pendingIntent); }
-        return done();
-    }
-
-    public Task<Void> requestActivityTransitionUpdates(ActivityTransitionRequest request, PendingIntent pendingIntent) {
-        synchronized (TRANSITION_UPDATES) { TRANSITION_UPDATES.put(pendingIntent, request); }
         return done();
     }
 
     public Task<Void> removeActivityTransitionUpdates(PendingIntent pendingIntent) {
-        synchronized (TRANSITION_UPDATES) { TRANSITION_UPDATES.remove(pendingIntent); }
         return done();
-    }
-
-    /** The detection interval registered for {@code pendingIntent}, or null if none. */
-    public static Long getActivityUpdatesInterval(PendingIntent pendingIntent) {
-        synchronized (ACTIVITY_UPDATES) { return ACTIVITY_UPDATES.get(pendingIntent); }
-    }
-
-    /** The transition request registered for {@code pendingIntent}, or null if none. */
-    public static ActivityTransitionRequest getTransitionRequest(PendingIntent pendingIntent) {
-        synchronized (TRANSITION_UPDATES) { return TRANSITION_UPDATES.get(pendingIntent); }
     }
 
     private static Task<Void> done() {

@@ -58,9 +58,4 @@ public class ActivityRecognitionResult {
         }
         return best != null ? best : new DetectedActivity(DetectedActivity.UNKNOWN, 0);
     }
-
-    public List<DetectedActivity> getProbableActivities() { return probableActivities; }
-    /** Wall-clock time of detection, ms. */
-    public long getTime() { return time; }
-    public long getElapsedRealtimeMillis() { return elapsedRealtimeMillis; }
 }

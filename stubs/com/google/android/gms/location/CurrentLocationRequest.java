@@ -3,19 +3,16 @@ package com.google.android.gms.location;
 
 public class CurrentLocationRequest {
     private final int priority;
-    private final int granularity;
     private final long maxUpdateAgeMillis;
     private final long durationMillis;
 
     CurrentLocationRequest(Builder b) {
         priority = b.priority;
-        granularity = b.granularity;
         maxUpdateAgeMillis = b.maxUpdateAgeMillis;
         durationMillis = b.durationMillis;
     }
 
     public int getPriority() { return priority; }
-    public int getGranularity() { return granularity; }
     /** A last-known fix no older than this may answer the request; 0 asks for a fresh fix. */
     public long getMaxUpdateAgeMillis() { return maxUpdateAgeMillis; }
     /** How long to wait for a fresh fix before answering null. */
@@ -23,12 +20,11 @@ public class CurrentLocationRequest {
 
     public static final class Builder {
         private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
-        private int granularity = Granularity.GRANULARITY_PERMISSION_LEVEL;
         private long maxUpdateAgeMillis = 60_000L;
         private long durationMillis = Long.MAX_VALUE;
 
         public Builder setPriority(int priority) { this.priority = priority; return this; }
-        public Builder setGranularity(int granularity) { this.granularity = granularity; return this; }
+        public Builder setGranularity(int granularity) { return this; }
         public Builder setMaxUpdateAgeMillis(long millis) { this.maxUpdateAgeMillis = millis; return this; }
         public Builder setDurationMillis(long millis) { this.durationMillis = millis; return this; }
         public CurrentLocationRequest build() { return new CurrentLocationRequest(this); }

@@ -96,11 +96,6 @@ public class GeofencingClient {
         return done();
     }
 
-    /** Drops every fence and stops following fixes (for tests). */
-    public static void reset() {
-        synchronized (LOCK) { clear(); app = null; }
-    }
-
     private static Task<Void> done() {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         source.setResult(null);

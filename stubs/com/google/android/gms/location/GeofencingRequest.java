@@ -27,7 +27,6 @@ public final class GeofencingRequest {
         private int initialTrigger = INITIAL_TRIGGER_ENTER;
 
         public Builder addGeofence(Geofence geofence) { geofences.add(geofence); return this; }
-        public Builder addGeofences(List<Geofence> list) { geofences.addAll(list); return this; }
         public Builder setInitialTrigger(int initialTrigger) { this.initialTrigger = initialTrigger; return this; }
         public GeofencingRequest build() { return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger); }
     }

@@ -10,7 +10,6 @@ public class LocationRequest {
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3_600_000L;
     private long fastestInterval = -1L;
-    private long maxWaitTime;
     private float smallestDisplacement;
 
     public static LocationRequest create() { return new LocationRequest(); }
@@ -18,13 +17,11 @@ public class LocationRequest {
     public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
     public LocationRequest setInterval(long millis) { this.interval = millis; return this; }
     public LocationRequest setFastestInterval(long millis) { this.fastestInterval = millis; return this; }
-    public LocationRequest setMaxWaitTime(long millis) { this.maxWaitTime = millis; return this; }
+    public LocationRequest setMaxWaitTime(long millis) { return this; }
     public LocationRequest setSmallestDisplacement(float meters) { this.smallestDisplacement = meters; return this; }
 
     public int getPriority() { return priority; }
-    public long getInterval() { return interval; }
     /** The fastest interval set, else the interval. */
     public long getFastestInterval() { return fastestInterval < 0 ? interval : fastestInterval; }
-    public long getMaxWaitTime() { return maxWaitTime; }
     public float getSmallestDisplacement() { return smallestDisplacement; }
 }

@@ -38,19 +38,6 @@ public class Task<TResult> {
         return add(executor, () -> { if (exception != null) listener.onFailure(exception); });
     }
 
-    public synchronized boolean isComplete() { return complete; }
-
-    public synchronized boolean isSuccessful() { return complete && exception == null; }
-
-    public synchronized Exception getException() { return exception; }
-
-    /** The result; throws IllegalStateException while incomplete, RuntimeException wrapping a failure. */
-    public synchronized TResult getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
-    }
-
     private Task<TResult> add(Executor executor, Runnable run) {
         synchronized (this) {
             if (!complete) { pending.add(() -> executor.execute(run)); return this; }

@@ -15,10 +15,4 @@ public class TaskCompletionSource<TResult> {
     public void setException(Exception e) {
         if (!task.complete(null, e)) throw new IllegalStateException("Task is already complete");
     }
-
-    /** Completes the task with a result unless it is already complete. */
-    public boolean trySetResult(TResult result) { return task.complete(result, null); }
-
-    /** Completes the task with a failure unless it is already complete. */
-    public boolean trySetException(Exception e) { return task.complete(null, e); }
 }
