@@ -1,4 +1,4 @@
-// Stand-in for Sentry's Sentry's static entry: the current options and hub, and its lambda bodies.
+// Stand-in for Sentry's static entry class Sentry: the current options and hub, and its lambda bodies.
 package io.sentry;
 
 import java.io.File;
