@@ -21,14 +21,14 @@ public final class ArrayMap extends BaseArrayMap implements Map {
     public ArrayMap(BaseArrayMap other) {
         super(0);
         int oSize = other.size;
-        allocate(super.size + oSize);
-        if (super.size == 0) {
+        allocate(size + oSize);
+        if (size == 0) {
             // Empty map: copy the backing arrays directly instead of inserting one by one
             if (oSize > 0) {
-                ArraysKt.copyInto(other.hashes, super.hashes, 0, 0, oSize);
+                ArraysKt.copyInto(other.hashes, hashes, 0, 0, oSize);
                 // Each entry takes two array slots, so 3 entries copy 6 slots.
-                ArraysKt.copyInto(other.array, super.array, 0, 0, oSize << 1);
-                super.size = oSize;
+                ArraysKt.copyInto(other.array, array, 0, 0, oSize << 1);
+                size = oSize;
             }
         } else {
             for (int i = 0; i < oSize; i++) {
@@ -55,7 +55,7 @@ public final class ArrayMap extends BaseArrayMap implements Map {
      */
     public final boolean containsAllKeys(Collection keys) {
         for (Object key : keys) {
-            if (!super.containsKey(key)) {
+            if (!containsKey(key)) {
                 return false;
             }
         }
@@ -65,7 +65,7 @@ public final class ArrayMap extends BaseArrayMap implements Map {
     public final boolean removeAllKeys(Collection keys) {
         int oSize = this.size;
         for (Object key : keys) {
-            super.remove(key);
+            remove(key);
         }
         // Reports a change only if the size dropped, so keys absent from the map give false.
         return oSize != this.size;
@@ -85,12 +85,10 @@ public final class ArrayMap extends BaseArrayMap implements Map {
         int oSize = this.size;
         // Walks from the end, so a removal at i cannot move the lower positions still to be
         // checked.
-        int i = oSize - 1;
-        while (i >= 0) {
+        for (int i = oSize - 1; i >= 0; i--) {
             if (!keys.contains(keyAt(i))) {
                 removeAt(i);
             }
-            i--;
         }
         return oSize != this.size;
     }
