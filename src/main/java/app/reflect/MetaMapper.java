@@ -20,16 +20,16 @@ public final class MetaMapper implements Function {
   }
 
   @Override
-  public final Object apply(Object meta) {
+  public final Object apply(Object input) {
     switch (kind) {
       case 0:
-        return FieldIndex.keyOf((FieldIndex.Meta) meta);
+        return FieldIndex.keyOf((FieldIndex.Meta) input);
       case 1:
-        return FieldIndex.typeNameOf((FieldIndex.Meta) meta);
+        return FieldIndex.typeNameOf((FieldIndex.Meta) input);
       case 2:
-        return ((Constructor) meta).toString();
+        return ((Constructor) input).toString();
       default:
-        return ReflectionHelper.newLockObject((String) meta);
+        return ReflectionHelper.newLockObject((String) input);
     }
   }
 }
