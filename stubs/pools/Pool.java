@@ -1,4 +1,4 @@
-// Stand-in for a renamed object-pool type of the bundled database library: a pool of a fixed capacity.
+// Stand-in for an object-pool type of the bundled database library: a pool of a fixed capacity.
 package pools;
 
 public final class Pool {

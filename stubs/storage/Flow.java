@@ -1,4 +1,4 @@
-// Stand-in for a renamed stream type of the bundled database library; its callers only declare it.
+// Stand-in for a stream type of the bundled database library; its callers only declare it.
 package storage;
 
 public interface Flow {

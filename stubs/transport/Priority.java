@@ -1,4 +1,4 @@
-// Stand-in for the transport library's event priority (renamed package).
+// Stand-in for the transport library's event priority.
 package transport;
 
 public enum Priority {

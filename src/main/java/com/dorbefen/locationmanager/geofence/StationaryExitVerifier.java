@@ -3,6 +3,7 @@ package com.dorbefen.locationmanager.geofence;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,8 +16,6 @@ import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.TrackingService;
-
-import support.ElapsedClock;
 
 /**
  * Verifies a native stationary-geofence EXIT by collecting one fresh fix and
@@ -40,7 +39,7 @@ public class StationaryExitVerifier {
      * Public and mutable so the backoff time source can be replaced; probeExit reads it once per
      * call, and all stored probe times come from it.
      */
-    public static Clock clock = new ElapsedClock(6);
+    public static Clock clock = SystemClock::elapsedRealtime;
 
     /** Optional override for requesting the verification fix; when null, {@link TSLocationManager} is used. */
     public interface PositionProvider {
